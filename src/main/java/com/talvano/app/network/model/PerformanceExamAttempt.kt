@@ -1,0 +1,30 @@
+package com.talvano.app.network.model
+
+/** One submitted exam attempt with its marks, timing and weak areas. */
+data class PerformanceExamAttempt(
+    val id: Long = 0,
+    val exam_id: Long = 0,
+    val exam_name: String = "",
+    val submitted_at: String? = null,
+    val submitted_label: String = "",
+    val correct: Int = 0,
+    val wrong: Int = 0,
+    val skipped: Int = 0,
+    val total: Int = 0,
+    val accuracy_pct: Double = 0.0,
+    val score: Double = 0.0,
+    val max_score: Double = 0.0,
+    val percentage: Double = 0.0,
+    val gross_marks: Double = 0.0,
+    val negative_marks: Double = 0.0,
+    val net_marks: Double = 0.0,
+    val duration_seconds: Int? = null,
+    val duration_label: String? = null,
+    val allotted_seconds: Int? = null,
+    val sec_per_question: Double? = null,
+    val pace_label: String = "",
+    val weak_topics: List<PerformanceWeakTopic>? = null,
+    val weak_subjects: List<PerformanceWeakSubject>? = null,
+    val subjects: List<PerformanceSubjectRow>? = null,
+    val review_path: String? = null,
+)

@@ -1,0 +1,8 @@
+package com.talvano.app.ui.student
+
+/**
+ * Not suspending, so it can be called directly from UI callbacks.
+ */
+fun StudentPortalViewModel.closeWebPage() {
+    closeInAppWebPage()
+}

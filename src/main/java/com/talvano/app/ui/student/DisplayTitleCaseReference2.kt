@@ -1,0 +1,10 @@
+package com.talvano.app.ui.student
+
+import com.talvano.app.ui.common.displayTitleCase
+
+/**
+ * A single shared instance, so passing it never creates a new function.
+ */
+internal object DisplayTitleCaseReference2 : Function1<String, String> {
+    override fun invoke(text: String): String = displayTitleCase(text)
+}

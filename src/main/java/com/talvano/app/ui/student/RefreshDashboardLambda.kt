@@ -1,0 +1,8 @@
+package com.talvano.app.ui.student
+
+/**
+ * Suspending call, so callers must launch it from a coroutine scope.
+ */
+internal suspend fun refreshDashboardLambda(portal: StudentPortalViewModel) {
+    portal.refreshDashboardSnapshot()
+}

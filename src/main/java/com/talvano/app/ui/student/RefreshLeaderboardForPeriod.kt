@@ -1,0 +1,8 @@
+package com.talvano.app.ui.student
+
+/**
+ * The period is passed through unchanged, with no validation here.
+ */
+suspend fun StudentPortalViewModel.refreshLeaderboardForPeriod(period: String) {
+    refreshLeaderboardOnly(period)
+}

@@ -1,0 +1,9 @@
+package com.talvano.app.ui.student
+
+import com.talvano.app.network.model.PromotionsPayload
+import kotlin.Result
+
+/**
+ * Passes the repository result through; failures stay inside the Result.
+ */
+internal suspend fun StudentPortalViewModel.loadPromotions(): Result<PromotionsPayload> = repo.myPromotions()

@@ -1,0 +1,11 @@
+package com.talvano.app.ui.student
+
+import com.talvano.app.network.model.ExamSeriesRow
+import com.talvano.app.network.model.ShopListResult
+import kotlin.Result
+
+/**
+ * Passes the repository result through; failures stay inside the Result.
+ */
+internal suspend fun StudentPortalViewModel.loadSeries(): Result<ShopListResult<ExamSeriesRow>> =
+    repo.myExamSeries()

@@ -1,0 +1,9 @@
+package com.talvano.app.ui.student
+
+import com.talvano.app.network.model.ExamSummary
+import kotlin.Result
+
+/**
+ * Makes the same repository call as loadExams and returns its result unchanged.
+ */
+internal suspend fun StudentPortalViewModel.reloadExams(): Result<List<ExamSummary>> = repo.myExams()

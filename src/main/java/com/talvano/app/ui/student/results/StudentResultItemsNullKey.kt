@@ -1,0 +1,8 @@
+package com.talvano.app.ui.student.results
+
+/**
+ * Returns null for every item, whatever is passed in.
+ */
+private object StudentResultItemsNullKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
