@@ -46,7 +46,7 @@ class MahatetApp : Application() {
                     setShowBadge(true)
                 }
             val nm = getSystemService(NotificationManager::class.java)
-            nm.createNotificationChannel(channel)
+            nm?.createNotificationChannel(channel)
         }
     }
 }

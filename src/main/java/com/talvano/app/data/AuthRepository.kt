@@ -44,7 +44,7 @@ class AuthRepository(
                 error(response.message ?: "Login failed. Please check your credentials.")
             }
             sessionStore.saveSession(
-                authToken = token,
+                token = token,
                 userName = userName,
                 userEmail = response.user?.email,
                 userRole = response.user?.role
@@ -92,7 +92,7 @@ class AuthRepository(
             error(response.message ?: defaultErrorMessage)
         }
         sessionStore.saveSession(
-            authToken = token,
+            token = token,
             userName = userName,
             userEmail = response.user?.email,
             userRole = response.user?.role
@@ -124,7 +124,7 @@ class AuthRepository(
                 error(response.message ?: "Registration failed. Please try again.")
             }
             sessionStore.saveSession(
-                authToken = token,
+                token = token,
                 userName = userName,
                 userEmail = response.user?.email,
                 userRole = response.user?.role ?: "student"
@@ -281,7 +281,7 @@ class AuthRepository(
                 runCatching {
                     authApiService.logout(
                         authorization = "Bearer $token",
-                        body = LogoutRequest(deviceToken = deviceToken)
+                        request = LogoutRequest(fcm_token = deviceToken)
                     )
                 }
             }

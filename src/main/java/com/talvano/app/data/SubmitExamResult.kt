@@ -19,4 +19,5 @@ internal suspend fun submitExamResult(
     Log.i("CrackTETExam", "apiSubmit examId=$examId answerCount=${request.answers.size}")
     // Only the nested result is returned, not the response envelope.
     return repository.studentApiService.submitExam(examId, request).data.result
+        ?: error("Empty exam result")
 }

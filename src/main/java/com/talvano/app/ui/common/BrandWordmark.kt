@@ -12,9 +12,9 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
-import com.talvano.app.ui.theme.mahatetCoral
-import com.talvano.app.ui.theme.mahatetCyan
-import com.talvano.app.ui.theme.mahatetNavyMid
+import com.talvano.app.ui.theme.MahatetCoral
+import com.talvano.app.ui.theme.MahatetCyan
+import com.talvano.app.ui.theme.MahatetNavyMid
 
 /**
  * Caller typography applies to the whole word; only colour differs between segments.
@@ -31,9 +31,9 @@ fun BrandWordmark(
 ) {
     // With onDark, fixed literal colours replace the theme colours, which are used on light
     // backgrounds.
-    val myColor = if (onDark) Color.White else mahatetNavyMid
-    val examColor = if (onDark) Color(0xFF67E8F9) else mahatetCyan
-    val mateColor = if (onDark) Color(0xFFFB923C) else mahatetCoral
+    val myColor = if (onDark) Color.White else MahatetNavyMid
+    val examColor = if (onDark) Color(0xFF67E8F9) else MahatetCyan
+    val mateColor = if (onDark) Color(0xFFFB923C) else MahatetCoral
     // The three segments form one unbroken word, each span carrying its own colour.
     val text = buildAnnotatedString {
         withStyle(SpanStyle(color = myColor)) { append("My") }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 import com.talvano.app.ui.common.OfficialExamNotice
 import com.talvano.app.ui.common.uiTitleWords
-import com.talvano.app.ui.theme.mahatetIndigo
+import com.talvano.app.ui.theme.MahatetIndigo
 
 /**
  * Each val is one shared lambda instance that reads no outside state. The screen can therefore
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$FaqScreenKt` {
                     imageVector = Icons.Filled.HelpOutline,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = mahatetIndigo,
+                    tint = MahatetIndigo,
                 )
                 // Colours are ARGB longs. The leading FF makes them fully opaque, and dropping it
                 // would give a transparent colour.

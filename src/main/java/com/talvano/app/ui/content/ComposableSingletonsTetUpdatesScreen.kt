@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 import com.talvano.app.ui.common.OfficialExamNotice
 import com.talvano.app.ui.common.uiTitleWords
-import com.talvano.app.ui.theme.mahatetIndigo
+import com.talvano.app.ui.theme.MahatetIndigo
 
 /**
  * Each val is one shared lambda instance that reads no outside state, so passing it as item
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$TetUpdatesScreenKt` {
                     imageVector = Icons.Filled.NotificationsActive,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = mahatetIndigo,
+                    tint = MahatetIndigo,
                 )
                 // Only this label takes a sky-blue colour. The card fill and border keep the same
                 // indigo set as the FAQ header.

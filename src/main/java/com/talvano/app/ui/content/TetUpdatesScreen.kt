@@ -31,8 +31,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talvano.app.ui.theme.mahatetIndigo
-import com.talvano.app.ui.theme.mahatetTeal
+import com.talvano.app.ui.theme.MahatetIndigo
+import com.talvano.app.ui.theme.MahatetTeal
 
 /**
  * With onOpenLink left null, no card is clickable, whatever links the updates carry.
@@ -159,7 +159,7 @@ private fun TetUpdateCard(
             ) {
                 Text(
                     text = update.dateLabel,
-                    color = mahatetTeal,
+                    color = MahatetTeal,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
                     lineHeight = 14.sp,
@@ -181,7 +181,7 @@ private fun TetUpdateCard(
                 Spacer(Modifier.height(4.dp))
                 Text(
                     text = update.source,
-                    color = mahatetIndigo,
+                    color = MahatetIndigo,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold,
                 )

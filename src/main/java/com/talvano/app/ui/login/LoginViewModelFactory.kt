@@ -19,7 +19,7 @@ class LoginViewModelFactory(private val context: Context) : ViewModelProvider.Fa
         val repository = AuthRepository(
             store,
             onLoggedOut = { ExamAnswerDraftStore(appContext).clearAll() },
-            pushTokenProvider = { PushNotifications.lastToken(appContext) },
+            deviceFcmToken = { PushNotifications.lastToken(appContext) },
         )
         // modelClass is ignored and a LoginViewModel is always built, so asking for another type
         // fails where the result is used.

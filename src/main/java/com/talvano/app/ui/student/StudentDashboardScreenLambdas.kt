@@ -32,10 +32,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvano.app.ui.common.uiTitleWords
 import com.talvano.app.ui.theme.crackTetCtaBrush
-import com.talvano.app.ui.theme.mahatetCardBorder
-import com.talvano.app.ui.theme.mahatetInk
-import com.talvano.app.ui.theme.mahatetMuted
-import com.talvano.app.ui.theme.mahatetNavy
+import com.talvano.app.ui.theme.MahatetCardBorder
+import com.talvano.app.ui.theme.MahatetInk
+import com.talvano.app.ui.theme.MahatetMuted
+import com.talvano.app.ui.theme.MahatetNavy
 
 /**
  * Each lambda is built once and held in this object, so every caller gets the same instance on
@@ -66,9 +66,9 @@ internal object StudentDashboardScreenLambdas {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // Null description because the "Take exam" text next to the icon gives the
                         // label.
-                        Icon(Icons.Filled.PlayArrow, null, Modifier.size(20.dp), tint = mahatetNavy)
+                        Icon(Icons.Filled.PlayArrow, null, Modifier.size(20.dp), tint = MahatetNavy)
                         Spacer(Modifier.width(4.dp))
-                        Text(uiTitleWords("Take exam"), color = mahatetNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                        Text(uiTitleWords("Take exam"), color = MahatetNavy, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }
@@ -120,10 +120,10 @@ internal object StudentDashboardScreenLambdas {
                         // the width left after the 42 dp box and the arrow, which keeps the arrow
                         // at the end.
                         Column(Modifier.weight(1f)) {
-                            Text(uiTitleWords("Leaderboard"), color = mahatetInk, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                            Text(uiTitleWords("Compare ranks with peers"), color = mahatetMuted, fontSize = 12.sp)
+                            Text(uiTitleWords("Leaderboard"), color = MahatetInk, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            Text(uiTitleWords("Compare ranks with peers"), color = MahatetMuted, fontSize = 12.sp)
                         }
-                        Icon(Icons.Filled.KeyboardArrowRight, null, tint = mahatetMuted)
+                        Icon(Icons.Filled.KeyboardArrowRight, null, tint = MahatetMuted)
                     }
                 }
     internal val leaderboardCard: (@Composable () -> Unit) = {
@@ -132,7 +132,7 @@ internal object StudentDashboardScreenLambdas {
                     shape = RoundedCornerShape(16.dp),
                     color = Color.White,
                     shadowElevation = 4.dp,
-                    border = BorderStroke(1.dp, mahatetCardBorder),
+                    border = BorderStroke(1.dp, MahatetCardBorder),
                 ) {
                     // Surface clips its content to its 16 dp shape, so the gradient row gets
                     // rounded corners without clipping it here.
@@ -146,7 +146,7 @@ internal object StudentDashboardScreenLambdas {
                                         .fillMaxWidth()
                                         .height(46.dp)
                                         .clip(RoundedCornerShape(14.dp))
-                                        .background(mahatetNavy),
+                                        .background(MahatetNavy),
                                     contentAlignment = Alignment.Center,
                                 ) {
                                     Text(uiTitleWords("Open exams"), color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)

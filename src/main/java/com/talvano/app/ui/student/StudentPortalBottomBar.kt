@@ -50,10 +50,10 @@ import androidx.compose.ui.unit.sp
 
 import com.talvano.app.ui.common.uiTitleWords
 import com.talvano.app.ui.theme.crackTetNavBarBrush
-import com.talvano.app.ui.theme.mahatetBrand
-import com.talvano.app.ui.theme.mahatetCardBorder
-import com.talvano.app.ui.theme.mahatetMuted
-import com.talvano.app.ui.theme.mahatetNavy
+import com.talvano.app.ui.theme.MahatetBrand
+import com.talvano.app.ui.theme.MahatetCardBorder
+import com.talvano.app.ui.theme.MahatetMuted
+import com.talvano.app.ui.theme.MahatetNavy
 
 /**
  * Only destinations listed in the set show the bar. TakeExam and ExamReview, and any destination
@@ -114,7 +114,7 @@ fun StudentPortalBottomBar(
             modifier = Modifier
                 .fillMaxWidth()
                 .shadow(18.dp, RoundedCornerShape(28.dp), clip = false)
-                .border(1.dp, mahatetCardBorder.copy(alpha = 0.9f), RoundedCornerShape(28.dp)),
+                .border(1.dp, MahatetCardBorder.copy(alpha = 0.9f), RoundedCornerShape(28.dp)),
             shape = RoundedCornerShape(28.dp),
             color = Color.Transparent,
         ) {
@@ -171,7 +171,7 @@ private fun BottomNavItem(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val primary = mahatetBrand
+    val primary = MahatetBrand
     // The pill fades between alpha 0 and 1, scaled by 0.95. A fully selected pill is drawn at 95%
     // opacity.
     val pillAlpha by animateFloatAsState(
@@ -186,12 +186,12 @@ private fun BottomNavItem(
         label = "navScale",
     )
     val iconTint by animateColorAsState(
-        targetValue = if (selected) Color.White else mahatetMuted,
+        targetValue = if (selected) Color.White else MahatetMuted,
         animationSpec = tween(220),
         label = "navIcon",
     )
     val textTint by animateColorAsState(
-        targetValue = if (selected) mahatetNavy else mahatetMuted,
+        targetValue = if (selected) MahatetNavy else MahatetMuted,
         animationSpec = tween(220),
         label = "navText",
     )

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.talvano.app.ui.common.MateScreenHero
 import com.talvano.app.ui.common.uiTitleWords
-import com.talvano.app.ui.theme.mahatetMuted
+import com.talvano.app.ui.theme.MahatetMuted
 
 // Stateless composable lambdas shared by the student exam list screen.
 internal object ComposableSingletons {
@@ -45,7 +45,7 @@ internal object ComposableSingletons {
     /**
      * A null description leaves the icon decorative, so screen readers ignore it.
      */
-    val searchIcon: @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null, tint = mahatetMuted) }
+    val searchIcon: @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null, tint = MahatetMuted) }
 
     val startFreshLabel: @Composable RowScope.() -> Unit = { Text("Start fresh".uiTitleWords(), fontWeight = FontWeight.SemiBold) }
 
@@ -61,9 +61,9 @@ internal object ComposableSingletons {
         ) {
             // A null contentDescription makes accessibility services skip the icon and announce
             // only the "Locked" text beside it.
-            Icon(Icons.Filled.Lock, contentDescription = null, modifier = Modifier.size(18.dp), tint = mahatetMuted)
+            Icon(Icons.Filled.Lock, contentDescription = null, modifier = Modifier.size(18.dp), tint = MahatetMuted)
             Spacer(Modifier.width(8.dp))
-            Text("Locked".uiTitleWords(), color = mahatetMuted, fontWeight = FontWeight.SemiBold)
+            Text("Locked".uiTitleWords(), color = MahatetMuted, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -60,12 +60,12 @@ import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.app.ui.common.formatListedExamPriceRupee
 import com.talvano.app.ui.common.uiTitleWords
 import com.talvano.app.ui.theme.crackTetCtaBrush
-import com.talvano.app.ui.theme.mahatetBrand
-import com.talvano.app.ui.theme.mahatetBrandSoft
-import com.talvano.app.ui.theme.mahatetCardBorder
-import com.talvano.app.ui.theme.mahatetInk
-import com.talvano.app.ui.theme.mahatetMuted
-import com.talvano.app.ui.theme.mahatetNavy
+import com.talvano.app.ui.theme.MahatetBrand
+import com.talvano.app.ui.theme.MahatetBrandSoft
+import com.talvano.app.ui.theme.MahatetCardBorder
+import com.talvano.app.ui.theme.MahatetInk
+import com.talvano.app.ui.theme.MahatetMuted
+import com.talvano.app.ui.theme.MahatetNavy
 
 /**
  * An explicit zero question count counts as coming soon, but a null count does not.
@@ -233,11 +233,11 @@ fun StudentExamListScreen(
                 singleLine = true,
                 shape = RoundedCornerShape(16.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = mahatetBrand,
-                    unfocusedBorderColor = mahatetCardBorder,
+                    focusedBorderColor = MahatetBrand,
+                    unfocusedBorderColor = MahatetCardBorder,
                     focusedContainerColor = Color.White,
                     unfocusedContainerColor = Color.White,
-                    cursorColor = mahatetBrand,
+                    cursorColor = MahatetBrand,
                 ),
             )
         }
@@ -354,7 +354,7 @@ private fun StudentExamAccessCard(
     val solveQuestions = testQuestions.coerceAtMost(questionCount.takeIf { it > 0 } ?: Int.MAX_VALUE)
     val modeLabel = if (access.isPractice) uiTitleWords("Practice") else uiTitleWords("Single attempt")
     // Accent alternates by position: even rows use the brand colour, odd rows use teal.
-    val accent = if (index % 2 == 0) mahatetBrand else Color(0xFF0D9488)
+    val accent = if (index % 2 == 0) MahatetBrand else Color(0xFF0D9488)
     val statusLabel: String
     val statusTint: Color
     val statusBg: Color
@@ -395,7 +395,7 @@ private fun StudentExamAccessCard(
         access.needsPurchase -> {
             statusLabel = uiTitleWords("Unlock")
             statusTint = Color(0xFF0369A1)
-            statusBg = mahatetBrandSoft
+            statusBg = MahatetBrandSoft
             statusIcon = Icons.Filled.Lock
         }
 
@@ -419,7 +419,7 @@ private fun StudentExamAccessCard(
             .fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
         color = Color.White,
-        border = BorderStroke(1.dp, mahatetCardBorder),
+        border = BorderStroke(1.dp, MahatetCardBorder),
         shadowElevation = 4.dp,
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
@@ -428,7 +428,7 @@ private fun StudentExamAccessCard(
                     .fillMaxWidth()
                     .height(4.dp)
                     .background(
-                        Brush.horizontalGradient(listOf(accent, accent.copy(alpha = 0.55f), mahatetNavy)),
+                        Brush.horizontalGradient(listOf(accent, accent.copy(alpha = 0.55f), MahatetNavy)),
                     ),
             )
             Column(
@@ -456,7 +456,7 @@ private fun StudentExamAccessCard(
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
                             exam.name.displayTitleCase(),
-                            color = mahatetInk,
+                            color = MahatetInk,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.ExtraBold,
                             lineHeight = 21.sp,
@@ -513,7 +513,7 @@ private fun StudentExamAccessCard(
                                     .fillMaxWidth()
                                     .height(44.dp),
                                 shape = RoundedCornerShape(14.dp),
-                                border = BorderStroke(1.5.dp, mahatetBrand),
+                                border = BorderStroke(1.5.dp, MahatetBrand),
                                 colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFF0369A1)),
                             ) {
                                 Icon(Icons.Filled.Refresh, contentDescription = null, modifier = Modifier.size(16.dp))
@@ -541,7 +541,7 @@ private fun StudentExamAccessCard(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(14.dp),
                         color = Color(0xFFF8FAFC),
-                        border = BorderStroke(1.dp, mahatetCardBorder),
+                        border = BorderStroke(1.dp, MahatetCardBorder),
                     ) {
                         Row(
                             modifier = Modifier.padding(vertical = 12.dp),
@@ -592,7 +592,7 @@ private fun MiniMeta(icon: ImageVector?, text: String) {
     Surface(
         shape = RoundedCornerShape(8.dp),
         color = Color(0xFFF8FAFC),
-        border = BorderStroke(1.dp, mahatetCardBorder),
+        border = BorderStroke(1.dp, MahatetCardBorder),
     ) {
         Row(
             modifier = Modifier.padding(horizontal = 7.dp, vertical = 4.dp),
@@ -601,7 +601,7 @@ private fun MiniMeta(icon: ImageVector?, text: String) {
         ) {
             // The icon is optional. Without one, the mode label is text only.
             if (icon != null) {
-                Icon(icon, contentDescription = null, modifier = Modifier.size(12.dp), tint = mahatetMuted)
+                Icon(icon, contentDescription = null, modifier = Modifier.size(12.dp), tint = MahatetMuted)
             }
             Text(text, color = Color(0xFF334155), fontSize = 11.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
         }
