@@ -1,6 +1,7 @@
 package com.talvano.app.network
 
 import com.google.gson.Gson
+import com.talvano.app.BuildConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -12,6 +13,11 @@ object NetworkModule {
 
     @Suppress("unused")
     private val prodHosts = listOf("www.study-portal.example", "study-portal.example")
+
+    /** BuildConfig.API_BASE_URL, unless the JVM system property `app.apiBaseUrl` points elsewhere. */
+    private val apiBaseUrl: String by lazy {
+        System.getProperty("app.apiBaseUrl")?.takeIf { it.isNotBlank() } ?: BuildConfig.API_BASE_URL
+    }
 
     private val gson: Gson by lazy { Gson() }
     private val gsonConverter: GsonConverterFactory by lazy { GsonConverterFactory.create(gson) }
@@ -39,7 +45,7 @@ object NetworkModule {
         // Retrofit requires the base URL to end with "/". Endpoint paths are relative, so
         // "auth/login" resolves to .../api/v1/auth/login.
         Retrofit.Builder()
-            .baseUrl("https://www.study-portal.example/api/v1/")
+            .baseUrl(apiBaseUrl)
             .client(sharedClient)
             .addConverterFactory(gsonConverter)
             .build()
@@ -63,7 +69,7 @@ object NetworkModule {
 
     private val studentRetrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://www.study-portal.example/api/v1/")
+            .baseUrl(apiBaseUrl)
             .client(studentClient)
             .addConverterFactory(gsonConverter)
             .build()
@@ -89,7 +95,7 @@ object NetworkModule {
 
     private val adminRetrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl("https://www.study-portal.example/api/v1/")
+            .baseUrl(apiBaseUrl)
             .client(adminClient)
             .addConverterFactory(gsonConverter)
             .build()
