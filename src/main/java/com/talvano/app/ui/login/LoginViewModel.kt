@@ -33,9 +33,9 @@ class LoginViewModel(
             val defaultName = if (UserRoles.isAdmin(role)) "Admin" else "Student"
             uiState = uiState.copy(
                 isLoggedIn = true,
-                userName = authRepository.currentUserName().orEmpty().ifBlank { defaultName },
-                userRole = role,
-                message = "Session restored."
+                loggedInUserName = authRepository.currentUserName().orEmpty().ifBlank { defaultName },
+                loggedInUserRole = role.orEmpty(),
+                successMessage = "Session restored."
             )
         }
     }
@@ -55,27 +55,27 @@ class LoginViewModel(
     }
 
     fun onEmailChanged(value: String) {
-        uiState = uiState.copy(email = value, errorMessage = null, message = null)
+        uiState = uiState.copy(email = value, errorMessage = null, successMessage = null)
     }
 
     fun onPasswordChanged(value: String) {
-        uiState = uiState.copy(password = value, errorMessage = null, message = null)
+        uiState = uiState.copy(password = value, errorMessage = null, successMessage = null)
     }
 
     fun onResetTokenChanged(value: String) {
-        uiState = uiState.copy(resetToken = value, errorMessage = null, message = null)
+        uiState = uiState.copy(resetToken = value, errorMessage = null, successMessage = null)
     }
 
     fun onFullNameChanged(value: String) {
-        uiState = uiState.copy(fullName = value, errorMessage = null, message = null)
+        uiState = uiState.copy(fullName = value, errorMessage = null, successMessage = null)
     }
 
     fun onPhoneChanged(value: String) {
-        uiState = uiState.copy(phone = value, errorMessage = null, message = null)
+        uiState = uiState.copy(phone = value, errorMessage = null, successMessage = null)
     }
 
     fun onConfirmPasswordChanged(value: String) {
-        uiState = uiState.copy(confirmPassword = value, errorMessage = null, message = null)
+        uiState = uiState.copy(confirmPassword = value, errorMessage = null, successMessage = null)
     }
 
     /**
@@ -87,7 +87,7 @@ class LoginViewModel(
     }
 
     fun onRegistrationTermsAcceptedChanged(value: Boolean) {
-        uiState = uiState.copy(registrationTermsAccepted = value, errorMessage = null, message = null)
+        uiState = uiState.copy(registrationTermsAccepted = value, errorMessage = null, successMessage = null)
     }
 
     fun onPasswordVisibilityToggled() {
@@ -108,7 +108,7 @@ class LoginViewModel(
             isForgotPasswordMode = false,
             isResetPasswordMode = false,
             errorMessage = null,
-            message = null,
+            successMessage = null,
             confirmPassword = if (register) uiState.confirmPassword else "",
             registrationTermsAccepted = false
         )
@@ -123,7 +123,7 @@ class LoginViewModel(
             resetToken = "",
             confirmPassword = "",
             errorMessage = null,
-            message = null,
+            successMessage = null,
             registrationTermsAccepted = false
         )
     }
@@ -140,7 +140,7 @@ class LoginViewModel(
             password = "",
             confirmPassword = "",
             errorMessage = null,
-            message = null,
+            successMessage = null,
             registrationTermsAccepted = false
         )
     }
@@ -154,7 +154,7 @@ class LoginViewModel(
             password = "",
             confirmPassword = "",
             errorMessage = null,
-            message = null,
+            successMessage = null,
             registrationTermsAccepted = false
         )
     }
@@ -176,7 +176,7 @@ class LoginViewModel(
                     password = "",
                     confirmPassword = "",
                     errorMessage = null,
-                    message = if (link.email != null) {
+                    successMessage = if (link.email != null) {
                         "Email filled. Enter the 6-digit code from your email and a new password."
                     } else {
                         "Enter the email for this account and your new password below."
@@ -205,7 +205,7 @@ class LoginViewModel(
         viewModelScope.launch {
             // Validation has already passed synchronously before the launch. isLoading is set true
             // only once the coroutine starts.
-            uiState = uiState.copy(isLoading = true, errorMessage = null, message = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, successMessage = null)
             var result = authRepository.loginWithGoogle(idToken)
             // Fall back to Firebase sign-in; keep the first error if that fails too.
             if (result.isFailure) {
@@ -223,9 +223,9 @@ class LoginViewModel(
                     uiState = uiState.copy(
                         isLoading = false,
                         isLoggedIn = true,
-                        userName = name,
-                        userRole = role,
-                        message = "Signed in with Google.",
+                        loggedInUserName = name,
+                        loggedInUserRole = role.orEmpty(),
+                        successMessage = "Signed in with Google.",
                         isRegisterMode = false,
                         isForgotPasswordMode = false,
                         isResetPasswordMode = false
@@ -255,7 +255,7 @@ class LoginViewModel(
         uiState = uiState.copy(
             isLoading = true,
             errorMessage = null,
-            message = null
+            successMessage = null
         )
     }
 
@@ -266,14 +266,14 @@ class LoginViewModel(
             return
         }
         viewModelScope.launch {
-            uiState = uiState.copy(isLoading = true, errorMessage = null, message = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, successMessage = null)
             // On success the form moves straight to reset mode, keeping the email for the code
             // step. A blank server message is replaced by the default text.
             authRepository.requestPasswordResetLink(email)
                 .onSuccess { message ->
                     uiState = uiState.copy(
                         isLoading = false,
-                        message = message.ifBlank {
+                        successMessage = message.ifBlank {
                             "Reset code sent to your email from noreply@mailer.example. Enter the 6-digit code and a new password."
                         },
                         isForgotPasswordMode = false,
@@ -317,14 +317,14 @@ class LoginViewModel(
         }
 
         viewModelScope.launch {
-            uiState = uiState.copy(isLoading = true, errorMessage = null, message = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, successMessage = null)
             // On success the form returns to login mode with password, confirmation and code
             // cleared. The email is kept.
             authRepository.resetPassword(email, token, password, confirmPassword)
                 .onSuccess { message ->
                     uiState = uiState.copy(
                         isLoading = false,
-                        message = message.ifBlank { "Password reset successful. Please sign in." },
+                        successMessage = message.ifBlank { "Password reset successful. Please sign in." },
                         isForgotPasswordMode = false,
                         isResetPasswordMode = false,
                         password = "",
@@ -350,7 +350,7 @@ class LoginViewModel(
             return
         }
         viewModelScope.launch {
-            uiState = uiState.copy(isLoading = true, errorMessage = null, message = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, successMessage = null)
             authRepository.login(email, password)
                 .onSuccess { name ->
                     val role = authRepository.currentUserRole()
@@ -366,9 +366,9 @@ class LoginViewModel(
                     uiState = uiState.copy(
                         isLoading = false,
                         isLoggedIn = true,
-                        userName = displayName,
-                        userRole = role,
-                        message = successMessage
+                        loggedInUserName = displayName,
+                        loggedInUserRole = role.orEmpty(),
+                        successMessage = successMessage
                     )
                 }
                 .onFailure { error ->
@@ -422,7 +422,7 @@ class LoginViewModel(
         }
 
         viewModelScope.launch {
-            uiState = uiState.copy(isLoading = true, errorMessage = null, message = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, successMessage = null)
             authRepository.register(fullName, email, phone, password, confirmPassword)
                 .onSuccess { name ->
                     val role = authRepository.currentUserRole().orEmpty().ifBlank { "student" }
@@ -430,9 +430,9 @@ class LoginViewModel(
                         isLoading = false,
                         isRegisterMode = false,
                         isLoggedIn = true,
-                        userName = name.ifBlank { "Student" },
-                        userRole = role,
-                        message = "Account created. Welcome ${name.ifBlank { "Student" }}. " +
+                        loggedInUserName = name.ifBlank { "Student" },
+                        loggedInUserRole = role,
+                        successMessage = "Account created. Welcome ${name.ifBlank { "Student" }}. " +
                             "A welcome email may also arrive from noreply@mailer.example — check Spam if needed.",
                         confirmPassword = "",
                         registrationTermsAccepted = false
@@ -457,9 +457,9 @@ class LoginViewModel(
             password = "",
             fullName = "",
             phone = "",
-            userName = "",
-            userRole = "",
-            message = "Logged out successfully.",
+            loggedInUserName = "",
+            loggedInUserRole = "",
+            successMessage = "Logged out successfully.",
             errorMessage = null,
             confirmPassword = "",
             registrationTermsAccepted = false
