@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private val backend = TestBackend.prepare()
+
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
