@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @Test
     fun start() {
-        if (System.getProperty("app.apiBaseUrl").isNullOrBlank()) TestBackend.start() else com.talvano.stub.keystore.AndroidKeyStoreStub.install()
+        if (System.getProperty("app.apiBaseUrl").isNullOrBlank()) TestBackend.prepare(onboarded = false) else com.talvano.stub.keystore.AndroidKeyStoreStub.install()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))

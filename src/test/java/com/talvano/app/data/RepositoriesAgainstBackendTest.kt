@@ -18,7 +18,7 @@ class RepositoriesAgainstBackendTest {
 
     @Before
     fun setUp() {
-        TestBackend.start()
+        TestBackend.prepare()
         auth = AuthRepository(SessionManager.get(ApplicationProvider.getApplicationContext()))
     }
 
