@@ -1,6 +1,7 @@
 package com.talvano.app.ui.common
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.OpenInBrowser
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
@@ -12,6 +13,10 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsInAppWebPageScreen {
   val `lambda-1`: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Filled.Refresh, contentDescription = "Reload")
+  }
+
+  val `lambda-2`: @Composable () -> Unit = @Composable {
+    Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back")
   }
 
   val `lambda-3`: @Composable () -> Unit = @Composable {

@@ -32,7 +32,7 @@ import com.talvano.app.ui.theme.MahatetIndigo
  * Each val is one shared lambda instance that reads no outside state. The screen can therefore
  * pass these as item content without making new ones on each recomposition.
  */
-internal object `ComposableSingletons$FaqScreenKt` {
+internal object ComposableSingletonsFaqScreenKt {
     // Content of the header card shown inside the Surface below.
     internal val `lambda$_1500951261`: @Composable () -> Unit = {
         Column(

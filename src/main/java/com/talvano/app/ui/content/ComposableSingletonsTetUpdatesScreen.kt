@@ -32,7 +32,7 @@ import com.talvano.app.ui.theme.MahatetIndigo
  * Each val is one shared lambda instance that reads no outside state, so passing it as item
  * content never makes a new one on recomposition.
  */
-internal object `ComposableSingletons$TetUpdatesScreenKt` {
+internal object ComposableSingletonsTetUpdatesScreenKt {
     // Content of the header card shown inside the Surface below.
     internal val `lambda$455631573`: @Composable () -> Unit = {
         Column(

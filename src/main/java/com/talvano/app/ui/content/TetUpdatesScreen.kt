@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Campaign
@@ -35,14 +36,14 @@ import com.talvano.app.ui.theme.MahatetIndigo
 import com.talvano.app.ui.theme.MahatetTeal
 
 /**
- * With onOpenLink left null, no card is clickable, whatever links the updates carry.
+ * With openLink left null, no card is clickable, whatever links the updates carry.
  */
 @Composable
 fun TetUpdatesScreen(
     modifier: Modifier = Modifier,
     updates: List<CracktetContentData.TetUpdateItem> = CracktetContentData.tetUpdates,
     keyDatesBanner: String = CracktetContentData.keyDatesBanner,
-    onOpenLink: ((String) -> Unit)? = null,
+    openLink: ((String) -> Unit)? = null,
 ) {
     LazyColumn(
         modifier = modifier
@@ -64,24 +65,10 @@ fun TetUpdatesScreen(
         ),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        // The header, subtitle and banner are list items, so the 12dp spacing applies between them
+        // The header, notice and banner are list items, so the 12dp spacing applies between them
         // and the cards too.
-        item {
-            Text(
-                text = "Latest UP TET news",
-                color = Color(0xFF212121),
-                fontSize = 18.sp,
-                fontWeight = FontWeight.ExtraBold,
-            )
-        }
-        item {
-            Text(
-                text = "Notifications, exam dates, results, and Shiksha Vibhag updates.",
-                color = Color(0xFF5F6368),
-                fontSize = 13.sp,
-                lineHeight = 18.sp,
-            )
-        }
+        item(content = ComposableSingletonsTetUpdatesScreenKt.`lambda$1768854714`)
+        item(content = ComposableSingletonsTetUpdatesScreenKt.`lambda$_225462351`)
         item {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
@@ -119,7 +106,7 @@ fun TetUpdatesScreen(
                 update = item,
                 // Cards are only clickable when they have a link and a handler is given
                 onOpenLink = item.linkUrl?.let { url ->
-                    onOpenLink?.let { open -> remember(open, url) { { open(url) } } }
+                    openLink?.let { open -> remember(open, url) { { open(url) } } }
                 },
             )
         }

@@ -24,7 +24,7 @@ object PortalDeepLink {
     )
 
     fun webTabForPath(relativePath: String): String =
-        "$WEB_TAB_PREFIX${relativePath.trimStart(*charArrayOf())}"
+        "$WEB_TAB_PREFIX${relativePath.trimStart('/')}"
 
     private fun isTalvanoHost(host: String): Boolean {
         val h = host.lowercase(Locale.US)
@@ -34,7 +34,7 @@ object PortalDeepLink {
 
     fun absoluteUrl(raw: String, webBaseUrl: String): String {
         val trimmed = raw.trim()
-        if (trimmed.isEmpty()) return webBaseUrl.trimEnd(*charArrayOf())
+        if (trimmed.isEmpty()) return webBaseUrl.trimEnd('/')
         if (trimmed.startsWith("http://", ignoreCase = true)) {
             val httpHost = runCatching { URI(trimmed).host }.getOrNull().orEmpty().lowercase(Locale.US)
             if (httpHost == "studyhub.example" || httpHost.endsWith(".studyhub.example")) {
@@ -46,7 +46,7 @@ object PortalDeepLink {
         if (trimmed.contains('.') && !trimmed.contains(' ') && !trimmed.startsWith('/')) {
             return "${if (webBaseUrl.startsWith("https", ignoreCase = true)) "https" else "http"}://$trimmed"
         }
-        return "${webBaseUrl.trimEnd(*charArrayOf())}/${trimmed.trimStart(*charArrayOf())}"
+        return "${webBaseUrl.trimEnd('/')}/${trimmed.trimStart('/')}"
     }
 
     fun parsePasswordReset(uri: Uri?): PasswordResetParts? {
@@ -87,7 +87,7 @@ object PortalDeepLink {
     private fun resolveKnownPortalTab(hostRaw: String?, pathRaw: String?): String? {
         val host = hostRaw.orEmpty().lowercase(Locale.US)
         var path = pathRaw.orEmpty().trim().lowercase(Locale.US)
-        if (path.length > 1) path = path.trimEnd(*charArrayOf())
+        if (path.length > 1) path = path.trimEnd('/')
         if (host.isEmpty() || !isTalvanoHost(host)) return null
         // Auth, admin and staff pages are never mapped to a portal tab.
         if (path.contains("/reset-password") || path.contains("/forgot-password") ||
@@ -101,7 +101,7 @@ object PortalDeepLink {
         val noticeSlug = Regex("""^/mahatet/notices/([^/]+)$""").find(path)
         if (noticeSlug != null) return webTabForPath("mahatet/notices/${noticeSlug.groupValues[1]}")
 
-        landingWebPaths[path]?.let { return webTabForPath(path.trimStart(*charArrayOf())) }
+        landingWebPaths[path]?.let { return webTabForPath(path.trimStart('/')) }
 
         return when {
             path.contains("/privacy") -> "legal_privacy"
@@ -134,7 +134,6 @@ object PortalDeepLink {
             path.contains("/analytics") -> "analytics"
             path.contains("/syllabus") && path.contains("2") -> "syllabus_paper_2"
             path.contains("/syllabus") -> "syllabus_paper_1"
-            path.contains("") -> ""
             path.contains("/about") -> "about_mahatet"
             path == "/mahatet/exam" || path.endsWith("/mahatet/exam") -> "about_mahatet"
             path.contains("/my/exams") -> "list"
@@ -194,7 +193,7 @@ object PortalDeepLink {
     }
 
     private fun titleForWebPath(relative: String): String {
-        val path = "/${relative.trimStart(*charArrayOf())}"
+        val path = "/${relative.trimStart('/')}"
         landingWebPaths[path]?.let { return it }
         if (relative.startsWith("mahatet/notices/")) return "Exam update"
         return relative.substringAfterLast('/').replace('-', ' ')
