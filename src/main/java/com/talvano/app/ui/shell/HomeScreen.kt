@@ -42,6 +42,8 @@ import com.talvano.app.security.IntegrityVerdict
 import com.talvano.app.ui.common.BrandCopy
 import com.talvano.app.ui.common.BrandWordmark
 import com.talvano.app.ui.common.uiTitleWords
+import com.talvano.app.ui.legal.CracktetLegalContent
+import com.talvano.app.ui.legal.LegalNativeScreen
 import com.talvano.app.ui.login.LoginCard
 import com.talvano.app.ui.login.LoginViewModel
 import com.talvano.app.ui.login.LoginViewModelFactory
@@ -121,35 +123,33 @@ private fun ShellContent(
             showOnboarding = false
         })
         !state.isLoggedIn -> {
-            // ---- LEGAL PAGES: enable once ui/legal/LegalNativeScreen compiles ----
-            // when (legalPage) {
-            //     "privacy" -> LegalNativeScreen(
-            //         UiTitleWordsRef("Privacy policy"),
-            //         CracktetLegalContent.privacyHeadline,
-            //         CracktetLegalContent.privacySubtitle,
-            //         CracktetLegalContent.privacySections,
-            //         { legalPage = null },
-            //         Modifier.fillMaxSize(),
-            //         false,
-            //     )
-            //     "terms" -> LegalNativeScreen(
-            //         UiTitleWordsRef("Terms and conditions"),
-            //         CracktetLegalContent.termsHeadline,
-            //         CracktetLegalContent.termsSubtitle,
-            //         CracktetLegalContent.termsSections,
-            //         { legalPage = null },
-            //         Modifier.fillMaxSize(),
-            //         false,
-            //     )
-            //     else -> ...the BrandBackdrop below
-            // }
-            BrandBackdrop {
-                LoginCard(
-                    viewModel = loginVm,
-                    onOpenPrivacy = { legalPage = "privacy" },
-                    onOpenTerms = { legalPage = "terms" },
-                    modifier = Modifier.padding(top = 24.dp),
+            when (legalPage) {
+                "privacy" -> LegalNativeScreen(
+                    UiTitleWordsRef("Privacy policy"),
+                    CracktetLegalContent.privacyHeadline,
+                    CracktetLegalContent.privacySubtitle,
+                    CracktetLegalContent.privacySections,
+                    { legalPage = null },
+                    Modifier.fillMaxSize(),
+                    false,
                 )
+                "terms" -> LegalNativeScreen(
+                    UiTitleWordsRef("Terms and conditions"),
+                    CracktetLegalContent.termsHeadline,
+                    CracktetLegalContent.termsSubtitle,
+                    CracktetLegalContent.termsSections,
+                    { legalPage = null },
+                    Modifier.fillMaxSize(),
+                    false,
+                )
+                else -> BrandBackdrop {
+                    LoginCard(
+                        viewModel = loginVm,
+                        onOpenPrivacy = { legalPage = "privacy" },
+                        onOpenTerms = { legalPage = "terms" },
+                        modifier = Modifier.padding(top = 24.dp),
+                    )
+                }
             }
         }
         // ---- AREAS: replace each SignedInPlaceholder by the call above it once the area compiles ----
