@@ -58,7 +58,7 @@ class RepositoriesAgainstBackendTest {
 
     @Test
     fun secondTrialIsRefused() = runBlocking {
-        val repo = student("rahul@example.com", "Rahul@1234")
+        val repo = student("sneha@example.com", "Sneha@1234")
         assertTrue(repo.startSubscriptionTrial(1).isSuccess)
         assertTrue(repo.startSubscriptionTrial(1).isFailure)
     }
