@@ -19,8 +19,8 @@ suspend fun CoroutineScope.loadExamSeriesPurchase(
     Result<PaymentHistoryPayload>,
     > {
     val examsDeferred = async { viewModel.fetchExamSeriesExams() }
-    val seriesDeferred = async { viewModel.fetchExamSeriesRows() }
-    val paymentsDeferred = async { viewModel.fetchExamSeriesPayments() }
+    val seriesDeferred = async { viewModel.fetchExamSeries() }
+    val paymentsDeferred = async { viewModel.fetchPayments() }
     // Triple order is exams, series, payments, so callers must destructure in that order.
     return Triple(examsDeferred.await(), seriesDeferred.await(), paymentsDeferred.await())
 }

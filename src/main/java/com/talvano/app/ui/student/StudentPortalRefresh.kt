@@ -9,13 +9,13 @@ internal suspend fun CoroutineScope.loadSeriesPurchaseRefresh(
     // All four requests start before the first await, so they overlap and the total wait is the
     // slowest one.
     val e = async { viewModel.repo.myExams() }
-    val s = async { viewModel.repo.shopSeries() }
-    val cp = async { viewModel.repo.mySubscriptionPapers() }
+    val s = async { viewModel.repo.myExamSeries() }
+    val cp = async { viewModel.repo.myCompletePaper() }
     val p = async { viewModel.repo.myPayments() }
     return SeriesPurchaseRefresh(
         exams = e.await(),
         series = s.await(),
-        subscriptions = cp.await(),
+        completePaper = cp.await(),
         payments = p.await(),
     )
 }

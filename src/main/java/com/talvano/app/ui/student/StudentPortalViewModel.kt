@@ -1,20 +1,38 @@
 package com.talvano.app.ui.student
 
+import android.app.Activity
 import android.app.Application
+import android.os.Build
 import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
+import com.razorpay.Checkout
+import com.talvano.app.BuildConfig
 import com.talvano.app.data.SessionManager
 import com.talvano.app.data.StudentExamRepository
 import com.talvano.app.data.exam.ExamAnswerDraftStore
+import com.talvano.app.data.exam.ExamSessionLogic
 import com.talvano.app.network.NetworkModule
 import com.talvano.app.network.model.InAppPopupPayload
 import com.talvano.app.payment.RazorpayCoordinator
+import com.talvano.app.payment.RazorpayPaymentEvent
+import com.talvano.app.ui.common.displayTitleCase
+import com.talvano.app.ui.common.mergeUserVisibleErrors
+import com.talvano.app.ui.common.userVisibleMessage
 import com.talvano.app.ui.content.CracktetContentData
+import com.talvano.app.ui.shell.PortalDeepLink
+import java.net.URI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 class StudentPortalViewModel(
     application: Application,
@@ -30,9 +48,17 @@ class StudentPortalViewModel(
 
     private val catalogApi = NetworkModule.catalogApiService
 
+    /**
+     * Every change replaces the whole state with `copy`, so Compose sees a new value and
+     * recomposes.
+     */
     var uiState by mutableStateOf(StudentPortalUiState())
         internal set
 
+    /**
+     * Incremented on every beginExam, so each start, fresh or resumed, gets a new number, which is
+     * also logged.
+     */
     private var examDetailLoadGeneration = 0L
 
     private var dismissedInAppPopupId: Long? = null
@@ -54,7 +80,7 @@ class StudentPortalViewModel(
         }
         viewModelScope.launch {
             // Payment events are collected for the whole life of the ViewModel.
-            RazorpayCoordinator.events.collect { ev -> handleRazorpayEvent(ev) }
+            RazorpayCoordinator.events.collect(PaymentEventCollector(this@StudentPortalViewModel))
         }
     }
 
@@ -63,7 +89,7 @@ class StudentPortalViewModel(
         // in the state.
         runCatching { catalogApi.mahatetExam().data.exam_date?.takeIf { it.isNotBlank() } }
             .onSuccess { examDate ->
-                uiState = uiState.copy(mahatetCatalogExamDate = examDate)
+                uiState = uiState.copy(mahatetExamDateIso = examDate)
                 Log.i(
                     "CrackTETStudent",
                     "MAHATET catalog exam_date=${examDate ?: "(empty — client default)"}",
@@ -83,19 +109,19 @@ class StudentPortalViewModel(
     }
 
     private suspend fun loadMahatetNotices() {
-        uiState = uiState.copy(mahatetNoticesLoading = true)
+        uiState = uiState.copy(tetUpdatesLoading = true)
         runCatching { catalogApi.mahatetNotices().data }
             .onSuccess { rows ->
                 uiState = uiState.copy(
-                    mahatetNoticesLoading = false,
-                    mahatetNoticesCatalog = CracktetContentData.tetUpdatesFromNotices(rows),
+                    tetUpdatesLoading = false,
+                    tetUpdates = CracktetContentData.tetUpdatesFromNotices(rows),
                 )
             }
             .onFailure {
                 Log.w("CrackTETStudent", "MAHATET catalog notices fetch failed", it)
                 // The loading flag is cleared on failure as well, so the earlier notices catalog
                 // stays in place.
-                uiState = uiState.copy(mahatetNoticesLoading = false)
+                uiState = uiState.copy(tetUpdatesLoading = false)
             }
     }
 
@@ -122,27 +148,27 @@ class StudentPortalViewModel(
      * merges the results into the UI state and registers the device's FCM token.
      */
     suspend fun bootstrapAfterLogin() {
-        // With a blank token nothing runs, and isBootstrapping is never set or cleared.
+        // With a blank token nothing runs, and isLoading is never set or cleared.
         if (authToken.isBlank()) return
-        uiState = uiState.copy(isBootstrapping = true)
+        uiState = uiState.copy(isLoading = true)
         var loadErrors: String? = null
         try {
             // Cached session values are shown first so the profile stays filled if the server call
             // fails. A successful response overwrites them.
             uiState = uiState.copy(
                 profileName = sessionManager.userName(),
-                profileDateOfBirth = sessionManager.profileDateOfBirth(),
+                profileDob = sessionManager.profileDateOfBirth(),
                 profileAddress = sessionManager.profileAddress(),
-                profileMobileNumber = sessionManager.profileMobileNumber(),
+                profileMobile = sessionManager.profileMobileNumber(),
                 profileEmail = sessionManager.userEmail(),
             )
             repo.myProfile()
                 .onSuccess { p ->
                     uiState = uiState.copy(
                         profileName = p.name,
-                        profileDateOfBirth = p.date_of_birth,
+                        profileDob = p.date_of_birth,
                         profileAddress = p.address,
-                        profileMobileNumber = p.mobile_number,
+                        profileMobile = p.mobile_number,
                         profileEmail = p.email,
                     )
                     sessionManager.saveProfile(
@@ -155,7 +181,7 @@ class StudentPortalViewModel(
                 }
                 .onFailure { e ->
                     Log.w("CrackTETStudent", "myProfile failed during bootstrap", e)
-                    loadErrors = (loadErrors.mergeUserVisibleErrors(e.userVisibleMessage("Could not load profile from server.")))
+                    loadErrors = (mergeUserVisibleErrors(loadErrors, e.userVisibleMessage("Could not load profile from server.")))
                 }
 
             // Any exception thrown out of one async cancels the other three and jumps to the catch
@@ -181,40 +207,40 @@ class StudentPortalViewModel(
             }
             examsResult.exceptionOrNull()?.let { e ->
                 Log.w("CrackTETStudent", "myExams failed during bootstrap", e)
-                loadErrors = (loadErrors.mergeUserVisibleErrors(e.userVisibleMessage("Could not load exams.")))
+                loadErrors = (mergeUserVisibleErrors(loadErrors, e.userVisibleMessage("Could not load exams.")))
             }
             purchasedPapersResult.onSuccess { list ->
                 next = next.copy(
-                    purchasedPapers = list.items,
-                    isDummyBillingEnabled = list.dummyPurchaseEnabled,
+                    subscriptionPapers = list.items,
+                    dummyPurchaseEnabledPapers = list.dummyPurchaseEnabled,
                 )
             }
             purchasedPapersResult.exceptionOrNull()?.let { e ->
                 Log.w("CrackTETStudent", "mySubscriptionPapers failed during bootstrap", e)
-                loadErrors = (loadErrors.mergeUserVisibleErrors(e.userVisibleMessage("Could not load paper details.")))
+                loadErrors = (mergeUserVisibleErrors(loadErrors, e.userVisibleMessage("Could not load paper details.")))
             }
             examSeriesResult.onSuccess { bundle ->
                 next = next.copy(
-                    examSeriesBundles = bundle.items,
-                    isSeriesDummyBillingEnabled = bundle.dummyPurchaseEnabled,
+                    examSeriesList = bundle.items,
+                    dummyPurchaseEnabledExamSeries = bundle.dummyPurchaseEnabled,
                 )
             }
             examSeriesResult.exceptionOrNull()?.let { e ->
                 Log.w("CrackTETStudent", "myExamSeries failed during bootstrap", e)
-                loadErrors = (loadErrors.mergeUserVisibleErrors(e.userVisibleMessage("Could not load exam series.")))
+                loadErrors = (mergeUserVisibleErrors(loadErrors, e.userVisibleMessage("Could not load exam series.")))
             }
             promotionsResult.onSuccess { p ->
-                next = next.copy(promotions = p)
+                next = next.copy(promotionsPayload = p)
             }
             promotionsResult.exceptionOrNull()?.let { e ->
                 Log.w("CrackTETStudent", "myPromotions failed during bootstrap", e)
-                loadErrors = (loadErrors.mergeUserVisibleErrors(e.userVisibleMessage("Could not load offers.")))
+                loadErrors = (mergeUserVisibleErrors(loadErrors, e.userVisibleMessage("Could not load offers.")))
             }
             val withToken = next
-            val combined = withToken.errorMessage.mergeUserVisibleErrors(loadErrors ?: "")
+            val combined = mergeUserVisibleErrors(withToken.errorMessage, loadErrors ?: "")
             // The dashboard is shown even when some loads failed. A blank combined message becomes
             // null, so no error is shown.
-            next = withToken.copy(currentScreen = "dashboard", errorMessage = combined.ifBlank { null })
+            next = withToken.copy(selectedTab = "dashboard", errorMessage = combined.ifBlank { null })
             // State is published before token registration, so a slow FCM lookup never delays the
             // dashboard.
             uiState = next
@@ -228,7 +254,7 @@ class StudentPortalViewModel(
                     if (!token.isNullOrBlank()) {
                         // A null or blank model name falls back to "Android".
                         val deviceType = (Build.MODEL ?: "").trim().ifEmpty { "Android" }
-                        repo.registerFcmToken(fcmToken = token, deviceType = deviceType)
+                        repo.registerFcmToken(token = token, deviceName = deviceType)
                     }
                 }
             }
@@ -237,12 +263,12 @@ class StudentPortalViewModel(
             // Keeps any message already shown and appends the failure to it.
             val existing = uiState.errorMessage
             val userMsg = error.userVisibleMessage("Could not finish loading. Pull down to refresh.")
-            val msg = existing.mergeUserVisibleErrors(userMsg)
+            val msg = mergeUserVisibleErrors(existing, userMsg)
             uiState = uiState.copy(errorMessage = msg.ifBlank { null })
         } finally {
             // This runs on every exit, including cancellation, so the loading flag cannot stay
             // stuck on.
-            uiState = uiState.copy(isBootstrapping = false)
+            uiState = uiState.copy(isLoading = false)
         }
     }
 
@@ -260,13 +286,13 @@ class StudentPortalViewModel(
                         profileDob = p.date_of_birth,
                         profileAddress = p.address,
                         profileMobile = p.mobile_number,
-                        accountEmail = p.email,
+                        profileEmail = p.email,
                     )
                     sessionManager.saveProfile(
                         name = p.name,
-                        dob = p.date_of_birth,
+                        dateOfBirth = p.date_of_birth,
                         address = p.address,
-                        mobile = p.mobile_number,
+                        mobileNumber = p.mobile_number,
                         email = p.email,
                     )
                 },
@@ -274,7 +300,7 @@ class StudentPortalViewModel(
                     Log.w("CrackTETStudent", "myProfile failed during reconnect refresh", e)
                     reconnectErr = mergeUserVisibleErrors(
                         reconnectErr,
-                        userVisibleMessage(e, "Could not refresh profile from server."),
+                        e.userVisibleMessage("Could not refresh profile from server."),
                     )
                 },
             )
@@ -298,7 +324,7 @@ class StudentPortalViewModel(
                     Log.w("CrackTETStudent", "myExams failed during reconnect refresh", e)
                     reconnectErr = mergeUserVisibleErrors(
                         reconnectErr,
-                        userVisibleMessage(e, "Could not load exams."),
+                        e.userVisibleMessage("Could not load exams."),
                     )
                 },
             )
@@ -307,27 +333,27 @@ class StudentPortalViewModel(
             papersResult.fold(
                 onSuccess = { papersPayload ->
                     afterReconnect = afterReconnect.copy(
-                        papersFromServer = papersPayload.items,
-                        dummyPapersPurchaseAllowed = papersPayload.dummyPurchaseEnabled,
+                        subscriptionPapers = papersPayload.items,
+                        dummyPurchaseEnabledPapers = papersPayload.dummyPurchaseEnabled,
                     )
                 },
                 onFailure = { e ->
                     Log.w("CrackTETStudent", "mySubscriptionPapers failed during reconnect refresh", e)
                     reconnectErr = mergeUserVisibleErrors(
                         reconnectErr,
-                        userVisibleMessage(e, "Could not load paper details."),
+                        e.userVisibleMessage("Could not load paper details."),
                     )
                 },
             )
             promosResult.fold(
                 onSuccess = { promos ->
-                    afterReconnect = afterReconnect.copy(promotions = promos)
+                    afterReconnect = afterReconnect.copy(promotionsPayload = promos)
                 },
                 onFailure = { e ->
                     Log.w("CrackTETStudent", "myPromotions failed during reconnect refresh", e)
                     reconnectErr = mergeUserVisibleErrors(
                         reconnectErr,
-                        userVisibleMessage(e, "Could not load offers."),
+                        e.userVisibleMessage("Could not load offers."),
                     )
                 },
             )
@@ -337,7 +363,7 @@ class StudentPortalViewModel(
                 mergeUserVisibleErrors(afterReconnect.errorMessage, reconnectErr ?: "")
                     .takeIf { it.isNotBlank() }
             uiState = afterReconnect.copy(
-                statusMessage =
+                infoMessage =
                     if (combinedErr == null)
                         "Back online — your data has been refreshed."
                     else null,
@@ -348,7 +374,7 @@ class StudentPortalViewModel(
             val err =
                 mergeUserVisibleErrors(
                     uiState.errorMessage,
-                    userVisibleMessage(e, "Reconnect refresh failed. Try again."),
+                    e.userVisibleMessage("Reconnect refresh failed. Try again."),
                 )
             // An empty merge is stored as null rather than a blank error.
             uiState = uiState.copy(errorMessage = err.ifBlank { null })
@@ -363,7 +389,7 @@ class StudentPortalViewModel(
      */
     fun markOfflineSession() {
         uiState = uiState.copy(
-            statusMessage = null,
+            infoMessage = null,
             errorMessage = null,
             hadOfflineSession = true,
         )
@@ -387,7 +413,7 @@ class StudentPortalViewModel(
         val loadGen = ++examDetailLoadGeneration
         Log.i("CrackTETExam", "loadExamDetail start examId=$examId generation=$loadGen")
         uiState = uiState.copy(
-            examDetailLoading = true,
+            isLoading = true,
             errorMessage = null,
         )
         try {
@@ -411,7 +437,7 @@ class StudentPortalViewModel(
                             selectedTab = "list",
                             selectedExamId = null,
                             examDetail = null,
-                            examDetailLoading = false,
+                            isLoading = false,
                             infoMessage = "Coming soon",
                             errorMessage = null,
                         )
@@ -446,7 +472,7 @@ class StudentPortalViewModel(
                         ?: uiState.remainingSeconds
                         ?: durationSeconds
                     val displayCache = withContext(Dispatchers.Default) {
-                        ExamSessionLogic.buildCorrectAnswerDisplayCache(payload)
+                        buildDisplayCache(payload)
                     }
                     // Checked again because the IO and Default switches above suspend, and during
                     // them another load or a selection change may have happened. No take or timer
@@ -460,14 +486,14 @@ class StudentPortalViewModel(
                     uiState = uiState.copy(
                         selectedTab = "take",
                         examDetail = payload,
-                        examCorrectAnswerDisplayById = displayCache,
-                        validQuestionIds = validIds,
+                        examDisplayCache = displayCache,
+                        examSessionQuestionIds = validIds,
                         selectedAnswers = answers,
                         currentQuestion = initialQuestion,
                         remainingSeconds = initialClock,
-                        examSubmitting = false,
-                        examResultSnapshot = null,
-                        reviewAnswers = emptyMap(),
+                        examSubmitInProgress = false,
+                        submittedResult = null,
+                        examReviewAnswers = emptyMap(),
                     )
                     examTimer.set(initialClock)
                     persistExamDraftIfActive()
@@ -483,7 +509,7 @@ class StudentPortalViewModel(
                         return@onFailure
                     }
                     Log.w("CrackTETExam", "loadExamDetail failed examId=$examId", error)
-                    val message = userVisibleMessage(error, "Could not load exam details.")
+                    val message = error.userVisibleMessage("Could not load exam details.")
                     // A failure whose message reads "Coming soon" is treated the same way as an
                     // empty payload.
                     val isComingSoon = message.equals("Coming soon", ignoreCase = true)
@@ -499,7 +525,7 @@ class StudentPortalViewModel(
             // Only the latest load clears the loading flag, so a stale load finishing cannot hide
             // a newer load's progress.
             if (loadGen == examDetailLoadGeneration) {
-                uiState = uiState.copy(examDetailLoading = false)
+                uiState = uiState.copy(isLoading = false)
             }
         }
     }
@@ -508,7 +534,7 @@ class StudentPortalViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val ids = examDraftStore.draftExamIds()
             withContext(Dispatchers.Main.immediate) {
-                setUiState(uiState.copy(draftExamIds = ids))
+                refreshDraftExamIds(ids)
             }
         }
     }
@@ -518,11 +544,10 @@ class StudentPortalViewModel(
         // coming_soon is nullable, so only an explicit true blocks the exam. An exam missing from
         // the list is not blocked here.
         if (listExam != null && (listExam.coming_soon == true || listExam.questions_count == 0)) {
-            setUiState(
+            uiState =
                 uiState.copy(
-                    examDetailError = "Coming soon",
-                ),
-            )
+                    infoMessage = "Coming soon",
+                )
             return
         }
         examDetailLoadGeneration += 1L
@@ -538,20 +563,15 @@ class StudentPortalViewModel(
         )
         // A resumed exam skips the instructions and loads the detail at once. A fresh start waits
         // for confirmExamInstructions to load it.
-        setUiState(
+        uiState =
             uiState.copy(
                 selectedTab = if (resume) "take" else "instructions",
                 selectedExamId = examId,
-                currentQuestionIndex = 0,
-                examAnswerSaveError = null,
+                currentQuestion = 0,
                 examDetail = null,
                 selectedAnswers = emptyMap(),
-                markedForReview = emptySet(),
-                answerSyncStatus = emptyMap(),
                 remainingSeconds = null,
                 examSubmitInProgress = false,
-                examResponse = null,
-                examResponseDetails = emptyMap(),
                 draftExamIds =
                     if (resume) {
                         uiState.draftExamIds
@@ -560,8 +580,7 @@ class StudentPortalViewModel(
                         // for refreshDraftExamIds.
                         uiState.draftExamIds - examId
                     },
-            ),
-        )
+            )
         examTake.clear()
         examTimer.clear()
         if (resume) {
@@ -576,12 +595,11 @@ class StudentPortalViewModel(
         // Only the instructions tab can confirm, so a repeated call does not reload the detail.
         if (uiState.selectedTab != "instructions") return
         Log.i("CrackTETExam", "confirmExamInstructions examId=$examId")
-        setUiState(
+        uiState =
             uiState.copy(
                 selectedTab = "take",
                 examDetail = null,
-            ),
-        )
+            )
         examTake.clear()
         examTimer.clear()
         viewModelScope.launch {
@@ -598,20 +616,15 @@ class StudentPortalViewModel(
             // examDetail and examTake and returns early once they are cleared.
             persistExamDraftIfActive()
         }
-        setUiState(
+        uiState =
             uiState.copy(
                 selectedExamId = null,
                 examDetail = null,
                 selectedAnswers = emptyMap(),
-                markedForReview = emptySet(),
-                answerSyncStatus = emptyMap(),
-                currentQuestionIndex = 0,
+                currentQuestion = 0,
                 remainingSeconds = null,
                 examSubmitInProgress = false,
-                examResponse = null,
-                examResponseDetails = emptyMap(),
-            ),
-        )
+            )
         examTake.clear()
         examTimer.clear()
         refreshDraftExamIds()
@@ -633,7 +646,7 @@ class StudentPortalViewModel(
             examDraftStore.save(
                 examId = examId,
                 answers = answers,
-                questionIndex = questionIndex,
+                currentQuestion = questionIndex,
                 remainingSeconds = seconds,
                 questionIds = questionIds,
             )
@@ -660,7 +673,7 @@ class StudentPortalViewModel(
         if (expired) {
             Log.i("CrackTETExam", "timerExpired examId=${uiState.selectedExamId} — auto-submit")
             // Ticks never write the UI state, so the display is set to 0 here before the submit.
-            setUiState(uiState.copy(remainingSeconds = 0))
+            uiState = uiState.copy(remainingSeconds = 0)
             viewModelScope.launch {
                 submitCurrentExam()
             }
@@ -694,7 +707,7 @@ class StudentPortalViewModel(
             if (clearDraft) {
                 examId?.let(examDraftStore::clear)
             } else if (uiState.selectedTab == "take") {
-                // This is called before setUiState(next), while the tab is still "take". Otherwise
+                // This is called before uiState = next, while the tab is still "take". Otherwise
                 // the tab check in persistExamDraftIfActive would skip the save.
                 persistExamDraftIfActive()
             }
@@ -703,18 +716,14 @@ class StudentPortalViewModel(
                     selectedExamId = null,
                     examDetail = null,
                     selectedAnswers = emptyMap(),
-                    markedForReview = emptySet(),
-                    answerSyncStatus = emptyMap(),
-                    currentQuestionIndex = 0,
+                    currentQuestion = 0,
                     remainingSeconds = null,
                     examSubmitInProgress = false,
-                    examResponse = null,
-                    examResponseDetails = emptyMap(),
                 )
             examTake.clear()
             examTimer.clear()
         }
-        setUiState(next)
+        uiState = next
         if (shouldResetTake) {
             refreshDraftExamIds()
         }
@@ -785,13 +794,10 @@ class StudentPortalViewModel(
 
     fun handleSystemBack() {
         when (StudentPortalDestination.fromRoute(uiState.selectedTab)) {
-            // On Login and Register the state is left unchanged.
-            StudentPortalDestination.Login,
-            StudentPortalDestination.Register -> Unit
             StudentPortalDestination.Payment -> applyNavigation(StudentPortalDestination.ExamList)
-            StudentPortalDestination.ExamList -> applyNavigation(StudentPortalDestination.PaymentHistory)
-            StudentPortalDestination.ExamSeries -> applyNavigation(StudentPortalDestination.PaymentHistory)
-            StudentPortalDestination.CompletePaper -> applyNavigation(StudentPortalDestination.PaymentHistory)
+            StudentPortalDestination.ExamList -> applyNavigation(StudentPortalDestination.Payments)
+            StudentPortalDestination.ExamSeries -> applyNavigation(StudentPortalDestination.Payments)
+            StudentPortalDestination.CompletePaper -> applyNavigation(StudentPortalDestination.Payments)
             StudentPortalDestination.Web -> closeInAppWebPage()
             StudentPortalDestination.SyllabusPaper1,
             StudentPortalDestination.SyllabusPaper2 -> applyNavigation(StudentPortalDestination.AboutMahatet)
@@ -808,8 +814,8 @@ class StudentPortalViewModel(
         val host = runCatching { URI(fullUrl).host }.getOrNull()?.removePrefix("www.")
         uiState = uiState.copy(
             selectedTab = StudentPortalDestination.Web.route,
-            webPageUrl = fullUrl,
-            webPageTitle = title?.takeIf { it.isNotBlank() } ?: host,
+            inAppBrowserUrl = fullUrl,
+            inAppBrowserTitle = title?.takeIf { it.isNotBlank() } ?: host,
         )
     }
 
@@ -819,8 +825,8 @@ class StudentPortalViewModel(
     fun closeInAppWebPage() {
         uiState = uiState.copy(
             selectedTab = StudentPortalDestination.Dashboard.route,
-            webPageUrl = null,
-            webPageTitle = null,
+            inAppBrowserUrl = null,
+            inAppBrowserTitle = null,
         )
     }
 
@@ -828,7 +834,7 @@ class StudentPortalViewModel(
         uiState = uiState.copy(
             paymentExamId = null,
             selectedTab = StudentPortalDestination.Plans.route,
-            operationMessage = "Unlock this exam with a paper plan or exam-series subscription.",
+            infoMessage = "Unlock this exam with a paper plan or exam-series subscription.",
         )
     }
 
@@ -868,7 +874,7 @@ class StudentPortalViewModel(
 
     suspend fun saveProfileDraftToServer() {
         // Old messages are cleared before the call, so only this attempt's outcome is shown.
-        uiState = uiState.copy(loading = true, operationMessage = null, error = null)
+        uiState = uiState.copy(isLoading = true, infoMessage = null, errorMessage = null)
         val nameText = uiState.profileName.trim()
         val emailText = uiState.profileEmail.trim()
         val mobileText = uiState.profileMobile.trim()
@@ -884,7 +890,7 @@ class StudentPortalViewModel(
                 profileMobile = payload.mobile_number,
                 profileDob = payload.date_of_birth,
                 profileAddress = payload.address,
-                operationMessage = "Profile updated in database."
+                infoMessage = "Profile updated in database."
             )
             // The saved session copy mirrors the server response, not the local draft.
             sessionManager.saveProfile(
@@ -896,25 +902,25 @@ class StudentPortalViewModel(
             )
         }.onFailure { err ->
             Log.w(TAG, "updateProfile failed", err)
-            uiState = uiState.copy(error = userVisibleMessage(err, "Could not update profile."))
+            uiState = uiState.copy(errorMessage = err.userVisibleMessage("Could not update profile."))
         }
         // This is reached after either branch, so loading ends whether the update succeeded or
         // failed.
-        uiState = uiState.copy(loading = false)
+        uiState = uiState.copy(isLoading = false)
     }
 
     suspend fun updateMyPassword(currentPassword: String, newPassword: String, newPasswordConfirmation: String) {
-        // These checks run before `loading` is set, so a rejected input never shows a spinner. The
+        // These checks run before `isLoading` is set, so a rejected input never shows a spinner. The
         // length check applies to the untrimmed new password.
         if (newPassword.length < 8) {
-            uiState = uiState.copy(error = "Password must be at least 8 characters.")
+            uiState = uiState.copy(errorMessage = "Password must be at least 8 characters.")
             return
         }
         if (newPassword != newPasswordConfirmation) {
-            uiState = uiState.copy(error = "New passwords do not match.")
+            uiState = uiState.copy(errorMessage = "New passwords do not match.")
             return
         }
-        uiState = uiState.copy(loading = true, operationMessage = null, error = null)
+        uiState = uiState.copy(isLoading = true, infoMessage = null, errorMessage = null)
         // A blank current password, such as "  ", is sent as null rather than as an empty string.
         val repositoryCurrentPassword = currentPassword.trim().ifEmpty { null }
         repo.updateMyPassword(
@@ -922,40 +928,38 @@ class StudentPortalViewModel(
             newPassword,
             newPasswordConfirmation,
         ).onSuccess { message ->
-            uiState = uiState.copy(operationMessage = message.ifBlank { "Password updated successfully." })
+            uiState = uiState.copy(infoMessage = message.ifBlank { "Password updated successfully." })
         }.onFailure { err ->
             Log.w(TAG, "updateMyPassword failed", err)
-            uiState = uiState.copy(error = userVisibleMessage(err, "Could not update password."))
+            uiState = uiState.copy(errorMessage = err.userVisibleMessage("Could not update password."))
         }
-        uiState = uiState.copy(loading = false)
+        uiState = uiState.copy(isLoading = false)
     }
 
-
     suspend fun deleteMyAccount(password: String): Boolean {
-        setUiState(getUiState().copy(isLoading = true, message = null, error = null))
+        uiState = uiState.copy(isLoading = true, infoMessage = null, errorMessage = null)
         // An empty password is sent as no password at all
         val pw = password.ifEmpty { null }
         val result = repo.deleteMyAccount(pw)
         result.exceptionOrNull()?.let { err ->
             Log.w("CrackTETStudent", "deleteMyAccount failed", err)
-            setUiState(
-                getUiState().copy(
-                    error = userVisibleMessage(err, "Could not delete your account."),
-                ),
-            )
+            uiState =
+                uiState.copy(
+                    errorMessage = err.userVisibleMessage("Could not delete your account."),
+                )
         }
         // Runs on success and failure alike; a failure keeps the error set above.
-        setUiState(getUiState().copy(isLoading = false))
+        uiState = uiState.copy(isLoading = false)
         return result.isSuccess
     }
 
     fun onAnswerSelected(questionId: Long, answer: String) {
         // Answers are frozen while submitting, so the submitted set cannot change.
-        if (getUiState().examSubmitInProgress) {
+        if (uiState.examSubmitInProgress) {
             Log.w("CrackTETExam", "answerIgnored — submit in progress questionId=$questionId")
             return
         }
-        val sessionQuestionIds = getUiState().examSessionQuestionIds
+        val sessionQuestionIds = uiState.examSessionQuestionIds
         // An empty id list turns this check off, so any question id is accepted before session ids
         // are set.
         if (sessionQuestionIds.isNotEmpty() && questionId !in sessionQuestionIds) {
@@ -979,8 +983,8 @@ class StudentPortalViewModel(
     }
 
     fun setCurrentQuestion(index: Int) {
-        if (getUiState().examSubmitInProgress) return
-        val total = getUiState().examDetail?.questions?.size ?: 0
+        if (uiState.examSubmitInProgress) return
+        val total = uiState.examDetail?.questions?.size ?: 0
         val safe = ExamSessionLogic.coerceQuestionIndex(index, total)
         // Compared after coercion, so an index that maps to the current question does nothing.
         if (safe == examTake.currentQuestion) return
@@ -1042,7 +1046,7 @@ class StudentPortalViewModel(
                             // Building the review cache is CPU work, so it runs on the Default
                             // dispatcher instead of the caller's thread.
                             withContext(Dispatchers.Default) {
-                                reviewDisplayCache(reviewDetail)
+                                buildReviewDisplayCache(reviewDetail)
                             }
                         } else {
                             // When no question has a correct option, the plain result screen is
@@ -1050,19 +1054,19 @@ class StudentPortalViewModel(
                             emptyMap()
                         }
                     var nextState = uiState.copy(
-                        screen = if (canOpenPostSubmitReview) "exam_review" else "result",
+                        selectedTab = if (canOpenPostSubmitReview) "exam_review" else "result",
                         selectedExamId = null,
                         examDetail = null,
-                        reviewExplainMap = explainMap,
+                        examDisplayCache = explainMap,
                         examSessionQuestionIds = emptySet(),
                         selectedAnswers = emptyMap(),
-                        examCurrentIndex = 0,
-                        examRemainingSeconds = null,
-                        resultReviewFeedback = "Exam submitted successfully.",
-                        submitResult = result,
-                        submitSuccessExamName = examNameSnapshot,
-                        reviewExamDetail = if (canOpenPostSubmitReview) reviewDetail else null,
-                        reviewSelectedAnswers = if (canOpenPostSubmitReview) answers.mapValues { it.value } else emptyMap(),
+                        currentQuestion = 0,
+                        remainingSeconds = null,
+                        infoMessage = "Exam submitted successfully.",
+                        submittedResult = result,
+                        submittedExamName = examNameSnapshot,
+                        examReviewDetail = if (canOpenPostSubmitReview) reviewDetail else null,
+                        examReviewAnswers = if (canOpenPostSubmitReview) answers.mapValues { it.value } else emptyMap(),
                     )
                     examTake.clear()
                     examTimer.clear()
@@ -1077,28 +1081,28 @@ class StudentPortalViewModel(
                         }
                     examsRes.fold(
                         onSuccess = { exams ->
-                            nextState = nextState.copy(availableExams = exams)
+                            nextState = nextState.copy(exams = exams)
                         },
                         onFailure = {
                             Log.w("CrackTETStudent", "myExams refresh after submit failed", it)
                             nextState = nextState.copy(
                                 errorMessage = mergeUserVisibleErrors(
                                     nextState.errorMessage,
-                                    userVisibleMessage(it, "Exam submitted but the exam list could not refresh."),
+                                    it.userVisibleMessage("Exam submitted but the exam list could not refresh."),
                                 ),
                             )
                         },
                     )
                     resultsRes.fold(
                         onSuccess = { results ->
-                            nextState = nextState.copy(myResults = results)
+                            nextState = nextState.copy(resultHistory = results)
                         },
                         onFailure = {
                             Log.w("CrackTETStudent", "myResults refresh after submit failed", it)
                             nextState = nextState.copy(
                                 errorMessage = mergeUserVisibleErrors(
                                     nextState.errorMessage,
-                                    userVisibleMessage(it, "Exam submitted but results history could not refresh."),
+                                    it.userVisibleMessage("Exam submitted but results history could not refresh."),
                                 ),
                             )
                         },
@@ -1107,7 +1111,7 @@ class StudentPortalViewModel(
                 },
                 onFailure = { t ->
                     Log.w("CrackTETExam", "submitFailed examId=$id", t)
-                    uiState = uiState.copy(errorMessage = userVisibleMessage(t, "Could not submit exam."))
+                    uiState = uiState.copy(errorMessage = t.userVisibleMessage("Could not submit exam."))
                 },
             )
         } finally {
@@ -1122,21 +1126,21 @@ class StudentPortalViewModel(
             // Clears messages from the previous action so only this trial's outcome is shown.
             uiState = uiState.copy(
                 errorMessage = null,
-                successMessage = null,
-                trialBusy = true,
+                infoMessage = null,
+                isLoading = true,
             )
             repo.startSubscriptionTrial(paperId)
                 .onSuccess { data ->
                     val successLine = data.message.ifBlank { "Trial started." }
                     uiState = uiState.copy(
-                        successMessage = successLine,
-                        trialEndsAt = data.ends_at,
+                        infoMessage = successLine,
+                        paperTrialAccessEndsAtIso = data.ends_at,
                     )
                     repo.mySubscriptionPapers()
                         .onSuccess { r ->
                             uiState = uiState.copy(
-                                subscriptionPapersList = r.items,
-                                subscriptionDummyPurchase = r.dummyPurchaseEnabled,
+                                subscriptionPapers = r.items,
+                                dummyPurchaseEnabledPapers = r.dummyPurchaseEnabled,
                             )
                         }
                         .onFailure { e ->
@@ -1160,9 +1164,9 @@ class StudentPortalViewModel(
                     )
                 }
             // Runs after the start call and any follow-up refresh have finished, on success or
-            // failure, so trialBusy stays true for the whole sequence.
+            // failure, so isLoading stays true for the whole sequence.
             uiState = uiState.copy(
-                trialBusy = false,
+                isLoading = false,
             )
         }
     }
@@ -1171,8 +1175,8 @@ class StudentPortalViewModel(
         viewModelScope.launch {
             uiState = uiState.copy(
                 errorMessage = null,
-                successMessage = null,
-                trialBusy = true,
+                infoMessage = null,
+                isLoading = true,
             )
             // Complete-paper series start their trial through a separate endpoint.
             val isCompleteSeries = uiState.completePaperList.any { it.id == seriesId } ||
@@ -1189,13 +1193,13 @@ class StudentPortalViewModel(
                 .onSuccess { data ->
                     val successLine = data.message.ifBlank { "Trial started." }
                     uiState = uiState.copy(
-                        successMessage = successLine,
+                        infoMessage = successLine,
                     )
                     repo.myExamSeries()
                         .onSuccess { r ->
                             uiState = uiState.copy(
                                 examSeriesList = r.items,
-                                examSeriesDummyPurchase = r.dummyPurchaseEnabled,
+                                dummyPurchaseEnabledExamSeries = r.dummyPurchaseEnabled,
                             )
                         }
                         .onFailure { e ->
@@ -1214,7 +1218,7 @@ class StudentPortalViewModel(
                         .onSuccess { r ->
                             uiState = uiState.copy(
                                 completePaperList = r.items,
-                                completePaperDummyPurchase = r.dummyPurchaseEnabled,
+                                dummyPurchaseEnabledCompletePaper = r.dummyPurchaseEnabled,
                             )
                         }
                 }
@@ -1227,7 +1231,7 @@ class StudentPortalViewModel(
             // Cleared only after the start call and both list refreshes have finished, whichever
             // way they ended.
             uiState = uiState.copy(
-                trialBusy = false,
+                isLoading = false,
             )
         }
     }
@@ -1236,14 +1240,14 @@ class StudentPortalViewModel(
         paperId: Long,
         fromPendingResume: Boolean,
         paperDisplayName: String,
-        onPendingPaperPurchaseChange: (paperId: Long) -> Unit,
+        onPendingPaperPurchaseChange: (paperId: Long?) -> Unit,
     ) {
         viewModelScope.launch {
-            beginPaperPurchaseFlow(
-                paperId = paperId,
-                fromPendingResume = fromPendingResume,
-                paperDisplayName = paperDisplayName,
-                onPendingPaperPurchaseChange = onPendingPaperPurchaseChange,
+            runPaperPurchase(
+                pid = paperId,
+                fromResume = fromPendingResume,
+                paperTitle = paperDisplayName,
+                setPendingPaperId = onPendingPaperPurchaseChange,
             )
         }
     }
@@ -1252,7 +1256,7 @@ class StudentPortalViewModel(
      * Null means no checkout navigation is pending.
      */
     fun consumePaperCheckoutRequest() {
-        uiState = uiState.copy(navigateToPaperCheckout = null)
+        uiState = uiState.copy(pendingPaperCheckout = null)
     }
 
     suspend fun refreshPaymentsOnly() {
@@ -1267,10 +1271,10 @@ class StudentPortalViewModel(
             }
             .onFailure { e ->
                 android.util.Log.w("CrackTETStudent", "refreshPaymentsOnly failed", e)
-                // All four refreshes write the same dashboardError, so the latest failure replaces
+                // All four refreshes write the same errorMessage, so the latest failure replaces
                 // any earlier message, and a later success does not clear it.
                 uiState = uiState.copy(
-                    dashboardError = e.userVisibleMessage("Could not load payment history.")
+                    errorMessage = e.userVisibleMessage("Could not load payment history.")
                 )
             }
         // Reached after both success and failure, so the spinner clears either way; on failure the
@@ -1289,7 +1293,7 @@ class StudentPortalViewModel(
             .onFailure { e ->
                 android.util.Log.w("CrackTETStudent", "refreshPromotionsOnly failed", e)
                 uiState = uiState.copy(
-                    dashboardError = e.userVisibleMessage("Could not load offers.")
+                    errorMessage = e.userVisibleMessage("Could not load offers.")
                 )
             }
         uiState = uiState.copy(promotionsLoading = false)
@@ -1311,7 +1315,7 @@ class StudentPortalViewModel(
             .onFailure { e ->
                 android.util.Log.w("CrackTETStudent", "refreshLeaderboardOnly failed", e)
                 uiState = uiState.copy(
-                    dashboardError = e.userVisibleMessage("Could not load leaderboard.")
+                    errorMessage = e.userVisibleMessage("Could not load leaderboard.")
                 )
             }
         uiState = uiState.copy(leaderboardLoading = false)
@@ -1326,16 +1330,117 @@ class StudentPortalViewModel(
         repo.myAnalyticsReport(p)
             .onSuccess { report ->
                 uiState = uiState.copy(
-                    performanceReportPayload = report,
+                    performanceReport = report,
                 )
             }
             .onFailure { e ->
                 android.util.Log.w("CrackTETStudent", "refreshPerformanceReportOnly failed", e)
                 uiState = uiState.copy(
-                    dashboardError = e.userVisibleMessage("Could not load performance report.")
+                    errorMessage = e.userVisibleMessage("Could not load performance report.")
                 )
             }
         uiState = uiState.copy(performanceReportLoading = false)
+    }
+
+    /**
+     * Reloads what the visible tab shows; the UI calls it each time the selected tab changes.
+     * Leaderboard, analytics, payments and offers use their own refresh. The other tabs fetch
+     * their sections in parallel and apply each result on its own, so one failed call leaves the
+     * other sections updated and only adds its message. Tabs with no server data, and the exam
+     * being taken, load nothing.
+     */
+    suspend fun reloadVisibleTab(tab: String) {
+        when (tab) {
+            StudentPortalDestination.Leaderboard.route -> return refreshLeaderboardOnly()
+            StudentPortalDestination.Analytics.route -> return refreshPerformanceReportOnly()
+            StudentPortalDestination.Payments.route -> return refreshPaymentsOnly()
+            StudentPortalDestination.Offers.route -> return refreshPromotionsOnly()
+        }
+        val dashboard = tab == StudentPortalDestination.Dashboard.route
+        val plans = tab == StudentPortalDestination.Plans.route
+        val withExams = dashboard || plans || tab == StudentPortalDestination.ExamList.route
+        val withPapers = dashboard || plans || tab == StudentPortalDestination.Subscriptions.route
+        val withSeries = dashboard || tab == StudentPortalDestination.ExamSeries.route ||
+            tab == StudentPortalDestination.MyExams.route
+        val withCompletePaper = tab == StudentPortalDestination.CompletePaper.route
+        val withResults = tab == StudentPortalDestination.Result.route
+        if (!withExams && !withPapers && !withSeries && !withCompletePaper && !withResults) return
+        uiState = uiState.copy(
+            examSeriesLoading = withSeries || uiState.examSeriesLoading,
+            completePaperLoading = withCompletePaper || uiState.completePaperLoading,
+            resultHistoryLoading = withResults || uiState.resultHistoryLoading,
+        )
+        val vm = this
+        try {
+            coroutineScope {
+                if (withExams) launch {
+                    ReloadVisibleTabExamsFetch(vm)(this)
+                        .onSuccess { uiState = uiState.copy(exams = it) }
+                        .onFailure { reloadVisibleTabFailed(tab, it, "Could not load exams.") }
+                }
+                if (withPapers) launch {
+                    ReloadVisibleTabSubscriptionPapersFetch(vm)(this)
+                        .onSuccess {
+                            uiState = uiState.copy(
+                                subscriptionPapers = it.items,
+                                dummyPurchaseEnabledPapers = it.dummyPurchaseEnabled,
+                            )
+                        }
+                        .onFailure { reloadVisibleTabFailed(tab, it, "Could not load paper details.") }
+                }
+                if (withSeries) launch {
+                    ReloadVisibleTabExamSeriesFetch(vm)(this)
+                        .onSuccess {
+                            uiState = uiState.copy(
+                                examSeriesList = it.items,
+                                dummyPurchaseEnabledExamSeries = it.dummyPurchaseEnabled,
+                            )
+                        }
+                        .onFailure { reloadVisibleTabFailed(tab, it, "Could not load exam series.") }
+                }
+                if (dashboard) launch {
+                    ReloadVisibleTabPromotionsFetch(vm)(this)
+                        .onSuccess { uiState = uiState.copy(promotionsPayload = it) }
+                        .onFailure { reloadVisibleTabFailed(tab, it, "Could not load offers.") }
+                }
+                if (withCompletePaper) launch {
+                    fetchCompletePaper()
+                        .onSuccess {
+                            uiState = uiState.copy(
+                                completePaperList = it.items,
+                                dummyPurchaseEnabledCompletePaper = it.dummyPurchaseEnabled,
+                            )
+                        }
+                        .onFailure { reloadVisibleTabFailed(tab, it, "Could not load complete papers.") }
+                }
+                if (withResults) {
+                    // The result screen lists the history and the report's exam attempts.
+                    val resultsDeferred = async { fetchExamResults() }
+                    val reportDeferred = async { fetchPerformanceReport() }
+                    resultsDeferred.await()
+                        .onSuccess { uiState = uiState.copy(resultHistory = it) }
+                        .onFailure { reloadVisibleTabFailed(tab, it, "Could not load results history.") }
+                    reportDeferred.await()
+                        .onSuccess { uiState = uiState.copy(performanceReport = it) }
+                        .onFailure { reloadVisibleTabFailed(tab, it, "Could not load performance report.") }
+                }
+            }
+        } finally {
+            // Clears only the flags this call set, also when the call is cancelled by a newer tab.
+            uiState = uiState.copy(
+                examSeriesLoading = if (withSeries) false else uiState.examSeriesLoading,
+                completePaperLoading = if (withCompletePaper) false else uiState.completePaperLoading,
+                resultHistoryLoading = if (withResults) false else uiState.resultHistoryLoading,
+            )
+        }
+    }
+
+    private fun reloadVisibleTabFailed(tab: String, e: Throwable, fallback: String) {
+        Log.w(TAG, "reloadVisibleTab($tab) failed", e)
+        uiState = uiState.copy(
+            errorMessage = mergeUserVisibleErrors(uiState.errorMessage, e.userVisibleMessage(fallback))
+                .ifBlank { null },
+        )
     }
 
     /**
@@ -1344,11 +1449,11 @@ class StudentPortalViewModel(
      */
     suspend fun refreshDashboardSnapshot() {
         var snapshotError: String? = null
-        setUiState(
+        uiState =
             uiState.copy(
-                isLoading = true
+                isLoading = true,
+                dashboardRefreshing = true,
             )
-        )
         // Set before the try so the catch can still build on the latest known state.
         var next = uiState
         try {
@@ -1358,10 +1463,10 @@ class StudentPortalViewModel(
             val bundle = coroutineScope {
                 // If a fetch throws instead of returning a failed Result, coroutineScope cancels
                 // the other fetches and control goes to the catch.
-                val examsDeferred = async { fetchExamsResult() }
-                val papersDeferred = async { fetchPapersResult() }
-                val promosDeferred = async { fetchPromotionsResult() }
-                val seriesDeferred = async { fetchSeriesResult() }
+                val examsDeferred = async { fetchDashboardExams() }
+                val papersDeferred = async { fetchDashboardSubscriptionPapers() }
+                val promosDeferred = async { fetchDashboardPromotions() }
+                val seriesDeferred = async { fetchDashboardExamSeries() }
                 BootstrapFetchBundle(
                     exams = examsDeferred.await(),
                     papers = papersDeferred.await(),
@@ -1377,34 +1482,34 @@ class StudentPortalViewModel(
                     next = next.copy(exams = exams)
                 }.onFailure { e ->
                     Log.w("CrackTETStudent", "refreshDashboardSnapshot: myExams failed", e)
-                    snapshotError = mergeUserVisibleErrors(snapshotError, userVisibleMessage(e, "Could not refresh exams."))
+                    snapshotError = mergeUserVisibleErrors(snapshotError, e.userVisibleMessage("Could not refresh exams."))
                 }
 
             bundle.papers.onSuccess { papersResult ->
                     next = next.copy(
-                        papers = papersResult.items,
-                        dummyPurchaseEnabled = papersResult.dummyPurchaseEnabled
+                        subscriptionPapers = papersResult.items,
+                        dummyPurchaseEnabledPapers = papersResult.dummyPurchaseEnabled
                     )
                 }.onFailure { e ->
                     Log.w("CrackTETStudent", "refreshDashboardSnapshot: mySubscriptionPapers failed", e)
-                    snapshotError = mergeUserVisibleErrors(snapshotError, userVisibleMessage(e, "Could not refresh papers."))
+                    snapshotError = mergeUserVisibleErrors(snapshotError, e.userVisibleMessage("Could not refresh papers."))
                 }
 
             bundle.series.onSuccess { seriesResult ->
                     next = next.copy(
-                        series = seriesResult.items,
-                        seriesDummyPurchaseEnabled = seriesResult.dummyPurchaseEnabled
+                        examSeriesList = seriesResult.items,
+                        dummyPurchaseEnabledExamSeries = seriesResult.dummyPurchaseEnabled
                     )
                 }.onFailure { e ->
                     Log.w("CrackTETStudent", "refreshDashboardSnapshot: myExamSeries failed", e)
-                    snapshotError = mergeUserVisibleErrors(snapshotError, userVisibleMessage(e, "Could not refresh exam series."))
+                    snapshotError = mergeUserVisibleErrors(snapshotError, e.userVisibleMessage("Could not refresh exam series."))
                 }
 
             bundle.promotions.onSuccess { promotions ->
-                    next = next.copy(promotions = promotions)
+                    next = next.copy(promotionsPayload = promotions)
                 }.onFailure { e ->
                     Log.w("CrackTETStudent", "refreshDashboardSnapshot: myPromotions failed", e)
-                    snapshotError = mergeUserVisibleErrors(snapshotError, userVisibleMessage(e, "Could not refresh offers."))
+                    snapshotError = mergeUserVisibleErrors(snapshotError, e.userVisibleMessage("Could not refresh offers."))
                 }
 
             // An existing errorMessage is kept and merged with this refresh's errors; a blank
@@ -1413,22 +1518,24 @@ class StudentPortalViewModel(
             next = next.copy(
                 errorMessage = mergedError.takeIf { it.isNotBlank() }
             )
-            setUiState(next)
+            uiState = next
         } catch (e: Exception) {
             Log.e("CrackTETStudent", "refreshDashboardSnapshot failed", e)
-            val mergedError = mergeUserVisibleErrors(next.errorMessage, userVisibleMessage(e, "Could not refresh dashboard."))
+            val mergedError = mergeUserVisibleErrors(next.errorMessage, e.userVisibleMessage("Could not refresh dashboard."))
             next = next.copy(
                 isLoading = false,
                 errorMessage = mergedError.takeIf { it.isNotBlank() }
             )
-            setUiState(next)
+            uiState = next
         } finally {
             // Success leaves isLoading true from the first copy, so this is what turns it off.
-            setUiState(uiState.copy(isLoading = false))
+            uiState = uiState.copy(isLoading = false, dashboardRefreshing = false)
         }
     }
 
-    fun clearError() = setUiState(uiState.copy(errorMessage = null))
+    fun clearError() {
+        uiState = uiState.copy(errorMessage = null)
+    }
 
     fun clearInfo() {
         uiState = uiState.copy(infoMessage = null)
@@ -1443,24 +1550,24 @@ class StudentPortalViewModel(
         pendingPaperId: Long,
         onPendingPaperPurchaseChange: (Long?) -> Unit,
     ): Boolean {
-        uiState = uiState.copy(loading = true)
+        uiState = uiState.copy(isLoading = true)
         val profile = repo.myProfile()
         // Loading is cleared before the failure check, so a failed profile call leaves no spinner.
-        uiState = uiState.copy(loading = false)
+        uiState = uiState.copy(isLoading = false)
         if (profile.isFailure) {
             // On failure, the pending id, screen and messages are left unchanged; the caller
             // decides what to do next.
             return false
         }
         uiState = uiState.copy(
-            currentScreen = "dashboard",
+            selectedTab = "dashboard",
             infoMessage = "Session verified. Continuing your pending purchase...",
             errorMessage = null,
         )
         // Falls back to "Selected paper" when the paper is not in the loaded list or its name is
         // blank.
         val displayName = uiState.subscriptionPapers.firstOrNull { it.id == pendingPaperId }?.name
-            ?.takeIf { it.isNotBlank() }?.displayTitleCase() ?: "Selected paper"
+            ?.takeIf { it.isNotBlank() }?.let(::displayTitleCase) ?: "Selected paper"
         beginPaperPurchase(
             paperId = pendingPaperId,
             fromPendingResume = true,
@@ -1482,10 +1589,10 @@ class StudentPortalViewModel(
         if (resumeAttemptedForSession) return
         resumeAttemptedForSession = true
         uiState = uiState.copy(
-            currentScreen = "dashboard",
+            selectedTab = "dashboard",
         )
         val displayName = uiState.subscriptionPapers.firstOrNull { it.id == pendingId }?.name
-            ?.takeIf { it.isNotBlank() }?.displayTitleCase() ?: "Selected paper"
+            ?.takeIf { it.isNotBlank() }?.let(::displayTitleCase) ?: "Selected paper"
         beginPaperPurchase(
             paperId = pendingId,
             fromPendingResume = true,
@@ -1498,7 +1605,7 @@ class StudentPortalViewModel(
         message: String,
         onPendingPaperPurchaseChange: (Long?) -> Unit,
     ) {
-        RazorpayCoordinator.setPendingTarget(null)
+        RazorpayCoordinator.pendingTarget = null
         uiState = uiState.copy(
             pendingPaperCheckout = null,
             errorMessage = message,
@@ -1529,6 +1636,9 @@ class StudentPortalViewModel(
             prefill.put("name", order.student_name ?: "")
             options.put("prefill", prefill)
             options.put("theme.color", "#0EA5E9")
+            // MainActivity reads the target when Razorpay reports back, so it names this paper
+            // before the checkout opens.
+            RazorpayCoordinator.pendingTarget = RazorpayPaymentEvent.Target.Plan(pending.paperId)
             checkout.open(activity, options)
             // The pending id is cleared and the request consumed only after open returns without
             // throwing.
@@ -1537,7 +1647,7 @@ class StudentPortalViewModel(
             true
         } catch (t: Throwable) {
             Log.w("CrackTETStudent", "openPendingPaperCheckout failed", t)
-            RazorpayCoordinator.setPendingTarget(null)
+            RazorpayCoordinator.pendingTarget = null
             val message = t.userVisibleMessage("Could not open payment screen.")
             uiState = uiState.copy(pendingPaperCheckout = null, errorMessage = message)
             onPendingPaperPurchaseChange(null)
@@ -1546,14 +1656,14 @@ class StudentPortalViewModel(
     }
 
     /**
-     * Applies the demo unlock for seriesId, then refreshes the student's lists; shopPurchaseing
+     * Applies the demo unlock for seriesId, then refreshes the student's lists; isLoading
      * stays true until every step below has finished.
      */
     fun requestDummyExamSeriesPurchase(seriesId: Long) {
         viewModelScope.launch {
             // Clears earlier messages so a stale error or success text never shows beside this
             // attempt's result.
-            uiState = uiState.copy(shopPurchaseing = true, errorMessage = null, dummyPurchaseSuccessMessage = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null, infoMessage = null)
             // Treated as a complete paper if the id is in completePaperList or its series entry is
             // flagged; an id in neither list uses the exam series call.
             val completePaperPurchase = uiState.completePaperList.any { it.id == seriesId } ||
@@ -1567,7 +1677,7 @@ class StudentPortalViewModel(
                 .onSuccess { msg ->
                     // Collect all refresh results into one state and publish it once at the end.
                     var updated = uiState.copy(
-                        dummyPurchaseSuccessMessage = msg.ifBlank {
+                        infoMessage = msg.ifBlank {
                             "Demo unlock applied. No real payment was taken."
                         },
                     )
@@ -1589,7 +1699,8 @@ class StudentPortalViewModel(
                             // Merged rather than replaced, so each failed refresh adds its own
                             // message to any earlier one.
                             updated = updated.copy(
-                                errorMessage = updated.errorMessage.mergeUserVisibleErrors(
+                                errorMessage = mergeUserVisibleErrors(
+                                    updated.errorMessage,
                                     e.userVisibleMessage("Demo unlock applied but your exam list could not refresh."),
                                 ),
                             )
@@ -1598,13 +1709,14 @@ class StudentPortalViewModel(
                         .onSuccess { result ->
                             updated = updated.copy(
                                 examSeriesList = result.items,
-                                dummyPurchaseEnabled = result.dummyPurchaseEnabled,
+                                dummyPurchaseEnabledExamSeries = result.dummyPurchaseEnabled,
                             )
                         }
                         .onFailure { e ->
                             Log.w("CrackTETStudent", "myExamSeries refresh after dummy series purchase failed", e)
                             updated = updated.copy(
-                                errorMessage = updated.errorMessage.mergeUserVisibleErrors(
+                                errorMessage = mergeUserVisibleErrors(
+                                    updated.errorMessage,
                                     e.userVisibleMessage("Demo unlock applied but exam series could not refresh."),
                                 ),
                             )
@@ -1615,7 +1727,7 @@ class StudentPortalViewModel(
                         .onSuccess { result ->
                             updated = updated.copy(
                                 completePaperList = result.items,
-                                completePaperDummyPurchaseEnabled = result.dummyPurchaseEnabled,
+                                dummyPurchaseEnabledCompletePaper = result.dummyPurchaseEnabled,
                             )
                         }
                     paymentRes
@@ -1625,7 +1737,8 @@ class StudentPortalViewModel(
                         .onFailure { e ->
                             Log.w("CrackTETStudent", "myPayments refresh after dummy series purchase failed", e)
                             updated = updated.copy(
-                                errorMessage = updated.errorMessage.mergeUserVisibleErrors(
+                                errorMessage = mergeUserVisibleErrors(
+                                    updated.errorMessage,
                                     e.userVisibleMessage("Demo unlock applied but payment history could not refresh."),
                                 ),
                             )
@@ -1643,17 +1756,17 @@ class StudentPortalViewModel(
                 }
             // Runs after both the success and failure branches, so the purchase flag is always
             // reset.
-            uiState = uiState.copy(shopPurchaseing = false)
+            uiState = uiState.copy(isLoading = false)
         }
     }
 
     fun requestDummyPaperPurchase(paperId: Long) {
         viewModelScope.launch {
-            setUiState(uiState.copy(dummyPurchaseLoading = true))
+            uiState = uiState.copy(isLoading = true)
             val purchase = repo.dummySubscriptionPaperPurchase(paperId)
             purchase.onSuccess { message ->
                 var next = uiState.copy(
-                    successMessage = message.ifBlank { "Demo unlock applied. No real payment was taken." },
+                    infoMessage = message.ifBlank { "Demo unlock applied. No real payment was taken." },
                 )
                 // Refresh papers, exams and payments together after the unlock.
                 val (papersResult, examsResult, paymentsResult) = coroutineScope {
@@ -1670,7 +1783,7 @@ class StudentPortalViewModel(
                 papersResult.onSuccess { result ->
                     next = next.copy(
                         subscriptionPapers = result.items,
-                        dummyPaperPurchaseEnabled = result.dummyPurchaseEnabled,
+                        dummyPurchaseEnabledPapers = result.dummyPurchaseEnabled,
                     )
                 }
                 papersResult.exceptionOrNull()?.let { e ->
@@ -1679,19 +1792,19 @@ class StudentPortalViewModel(
                     next = next.copy(
                         errorMessage = mergeUserVisibleErrors(
                             next.errorMessage,
-                            userVisibleMessage(e, "Demo unlock applied but papers could not refresh."),
+                            e.userVisibleMessage("Demo unlock applied but papers could not refresh."),
                         ),
                     )
                 }
                 examsResult.onSuccess { list ->
-                    next = next.copy(studentExams = list)
+                    next = next.copy(exams = list)
                 }
                 examsResult.exceptionOrNull()?.let { e ->
                     Log.w("CrackTETStudent", "myExams refresh after dummy paper purchase failed", e)
                     next = next.copy(
                         errorMessage = mergeUserVisibleErrors(
                             next.errorMessage,
-                            userVisibleMessage(e, "Demo unlock applied but your exam list could not refresh."),
+                            e.userVisibleMessage("Demo unlock applied but your exam list could not refresh."),
                         ),
                     )
                 }
@@ -1703,21 +1816,21 @@ class StudentPortalViewModel(
                     next = next.copy(
                         errorMessage = mergeUserVisibleErrors(
                             next.errorMessage,
-                            userVisibleMessage(e, "Demo unlock applied but payment history could not refresh."),
+                            e.userVisibleMessage("Demo unlock applied but payment history could not refresh."),
                         ),
                     )
                 }
                 // The whole refresh is published in one state update, not three.
-                setUiState(next)
+                uiState = next
             }
             purchase.exceptionOrNull()?.let { e ->
                 Log.w("CrackTETStudent", "dummySubscriptionPaperPurchase failed", e)
                 // A failed unlock replaces any earlier error instead of merging with it.
-                setUiState(uiState.copy(errorMessage = userVisibleMessage(e, "Demo unlock is not available.")))
+                uiState = uiState.copy(errorMessage = e.userVisibleMessage("Demo unlock is not available."))
             }
             // This runs after both the success and failure paths and re-reads uiState, so it
             // clears loading without dropping the message set above.
-            setUiState(uiState.copy(dummyPurchaseLoading = false))
+            uiState = uiState.copy(isLoading = false)
         }
     }
 

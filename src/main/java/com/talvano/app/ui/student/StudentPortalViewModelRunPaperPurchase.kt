@@ -20,22 +20,22 @@ internal suspend fun StudentPortalViewModel.runPaperPurchase(
     } else {
         null
     }
-    uiState = uiState.copy(isLoading = true, error = null, shopInfo = shopInfo)
+    uiState = uiState.copy(isLoading = true, errorMessage = null, infoMessage = shopInfo)
     repo.createSubscriptionPurchaseOrder(pid).fold(
         onSuccess = { order: RazorpayOrderResponse ->
             val ok = !order.order_id.isNullOrBlank() && !order.key.isNullOrBlank()
             if (ok) {
                 // Reached only when both order_id and key are non-blank. The target is set before
                 // the checkout request is published.
-                RazorpayCoordinator.setPendingTarget(RazorpayPaymentEvent.Target.Plan(pid))
+                RazorpayCoordinator.pendingTarget = RazorpayPaymentEvent.Target.Plan(pid)
                 uiState = uiState.copy(
-                    paperCheckoutRequest = PaperCheckoutRequest(pid, order),
+                    pendingPaperCheckout = PaperCheckoutRequest(pid, order),
                 )
             } else {
                 // A null or whitespace-only server message falls back to the generic text.
                 val messageText = order.message
                 uiState = uiState.copy(
-                    error = messageText?.trim()?.takeIf { it.isNotEmpty() }
+                    errorMessage = messageText?.trim()?.takeIf { it.isNotEmpty() }
                         ?: "Could not start payment.",
                 )
                 setPendingPaperId(null)
@@ -43,8 +43,8 @@ internal suspend fun StudentPortalViewModel.runPaperPurchase(
         },
         onFailure = { ex ->
             Log.w("CrackTETStudent", "createSubscriptionPurchaseOrder failed", ex)
-            val msgText = userVisibleMessage(ex, "Could not start paper payment.")
-            uiState = uiState.copy(error = msgText)
+            val msgText = ex.userVisibleMessage("Could not start paper payment.")
+            uiState = uiState.copy(errorMessage = msgText)
             // Keep the pending paper when the session was taken over by another login.
             if (!msgText.equals("Multipal Login Detected .", ignoreCase = true)) {
                 setPendingPaperId(null)
