@@ -30,9 +30,9 @@ import com.talvano.app.ui.common.displayTitleCase
 internal class StudentSubscriptionsItemContent(
     private val items: List<Any>,
     private val onOpenExamList: () -> Unit,
-) : @Composable ((androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit)) {
+) {
     @Composable
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         // Every element of items must be a SubscriptionPaperItem, or this cast throws
         // ClassCastException.
         val item = items[index] as SubscriptionPaperItem
@@ -77,8 +77,9 @@ internal class StudentSubscriptionsItemContent(
                     )
                     Surface(
                         shape = RoundedCornerShape(8.dp),
-                        color = Color(0xFFDCFCE7)
-                    ) {}
+                        color = Color(0xFFDCFCE7),
+                        content = ComposableSingletons.MainActivityKt.`lambda$27772886`
+                    )
                 }
 
                 if (paperDescription.isNotBlank()) {

@@ -12,19 +12,23 @@ internal class ExamSeriesListItemContent(
     private val items: List<ExamSeriesRow>,
     private val titleWords: (String) -> String,
     private val displayTitleCase: (String) -> String,
+    private val formatRupees: (Int) -> String,
+    private val formatIsoDate: (String?) -> String,
     private val onBuySeries: (Long) -> Unit,
     private val onOpenUnlockedExam: (Long) -> Unit,
     private val onStartExamSeriesTrial: (Long) -> Unit,
     private val dummyPurchaseEnabled: Boolean,
     private val dummyConfirmSeriesId: MutableState<Long?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index]
         ExamSeriesCard(
             row = row,
             displayTitleCase = displayTitleCase,
             titleWords = titleWords,
+            formatRupees = formatRupees,
+            formatIsoDate = formatIsoDate,
             onBuySeries = onBuySeries,
             onOpenUnlockedExam = onOpenUnlockedExam,
             onStartTrial = if (row.trial_available) {

@@ -41,7 +41,7 @@ internal suspend fun startExamSeriesPurchase(
     orderResult.onSuccess { res ->
         runCatching {
             // Set before opening checkout and reset to null if opening throws.
-            RazorpayCoordinator.setPendingTarget(RazorpayPaymentEvent.Target.Series(sid))
+            RazorpayCoordinator.pendingTarget = RazorpayPaymentEvent.Target.Series(sid)
             val checkout = Checkout()
             checkout.setKeyID(res.key)
             val options = JSONObject().apply {
@@ -63,7 +63,7 @@ internal suspend fun startExamSeriesPurchase(
             }
             checkout.open(activity, options)
         }.onFailure { e ->
-            RazorpayCoordinator.setPendingTarget(null)
+            RazorpayCoordinator.pendingTarget = null
             localError.value = e.message ?: titleWords("Could not open payment screen.")
         }
     }.onFailure { e ->
