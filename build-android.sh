@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android steps of the Maven build (generate-sources): puts the classes of each AAR on the class
-# paths, packs the resources with Debian's aapt (API 29 framework) into target/resources.ap_,
-# writes the library R classes, and checks aapt's ids for the app against the hand-written R.java.
+# paths, packs the resources and assets (KaTeX from npm included) with Debian's aapt (API 29
+# framework) into target/resources.ap_, writes the library R classes, and checks aapt's ids for the
+# app against the hand-written R.java.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -49,9 +50,24 @@ if [ ! -f "$T/libres/.prepared" ]; then
   touch "$T/libres/.prepared"
 fi
 
-# 3. aapt: the app's resources over the libraries', assets, manifest -> resources.ap_ and R sources.
+# 3. Assets: src/main/assets plus KaTeX (katex.min.js/.css, contrib/auto-render.min.js, fonts/)
+#    from the npm package `katex`, fetched once into target/katex and never committed.
+KATEX_VERSION=0.16.22
+if [ ! -f "$T/katex/.fetched-$KATEX_VERSION" ]; then
+  rm -rf "$T/katex"; mkdir -p "$T/katex"
+  (cd "$T/katex" && npm pack --silent "katex@$KATEX_VERSION" >/dev/null && tar -xzf "katex-$KATEX_VERSION.tgz")
+  touch "$T/katex/.fetched-$KATEX_VERSION"
+fi
+rm -rf "$T/assets"; mkdir -p "$T/assets/katex/contrib"
+cp -R src/main/assets/. "$T/assets/"
+kd="$T/katex/package/dist"
+cp "$kd/katex.min.js" "$kd/katex.min.css" "$T/assets/katex/"
+cp "$kd/contrib/auto-render.min.js" "$T/assets/katex/contrib/"
+cp -R "$kd/fonts" "$T/assets/katex/"
+
+# 4. aapt: the app's resources over the libraries', assets, manifest -> resources.ap_ and R sources.
 gen="$T/generated-sources/aapt"
-rm -rf "$gen"; mkdir -p "$gen" "$T/assets"
+rm -rf "$gen"; mkdir -p "$gen"
 args=()
 for d in "$T"/libres/*/res; do args+=(-S "$d"); done
 pkgs=$(sort -u "$T/libres/packages" | grep -v '^com.talvano.app$' | paste -sd: -)
@@ -59,7 +75,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAME
   -S src/main/res "${args[@]}" -A "$T/assets" --extra-packages "$pkgs" \
   -J "$gen" -F "$T/resources.ap_"
 
-# 4. The app's own R stays the hand-written one: aapt's is moved aside and its ids compared.
+# 5. The app's own R stays the hand-written one: aapt's is moved aside and its ids compared.
 mv "$gen/com/talvano/app/R.java" "$T/aapt-app-R.java"
 fail=0
 while read -r type name id; do

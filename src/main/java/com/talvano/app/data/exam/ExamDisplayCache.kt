@@ -10,7 +10,7 @@ object ExamDisplayCache {
      */
     fun build(questions: List<ExamQuestion>): Map<Long, QuestionDisplayTexts> = questions.associate { question ->
         question.id to QuestionDisplayTexts(
-            question = McqLatex.prepareForKatex(question.question_text ?: ""),
+            questionText = McqLatex.prepareForKatex(question.question_text ?: ""),
             optionA = McqLatex.prepareForKatex(question.option_a ?: ""),
             optionB = McqLatex.prepareForKatex(question.option_b ?: ""),
             optionC = McqLatex.prepareForKatex(question.option_c ?: ""),

@@ -86,10 +86,10 @@ fun McqLatexText(
             if (fontWeight >= FontWeight.SemiBold) "bold" else "normal"
         }
         McqMathView(
-            latex = prepared,
-            fallbackText = plainFallback,
-            textSizePx = fontSizePx,
-            color = colorHex,
+            text = prepared,
+            fallbackPlain = plainFallback,
+            fontSize = fontSizePx,
+            textColor = colorHex,
             fontWeight = weightCss,
             modifier = modifier
         )
@@ -147,14 +147,14 @@ fun ExamMcqLatexText(
         }
         // Only the math view is forced to full width; the plain text keeps the caller's modifier.
         McqMathView(
-            latex = prepared,
-            fallbackText = plainFallback.ifBlank {
+            text = prepared,
+            fallbackPlain = plainFallback.ifBlank {
                 // If the plain fallback is blank, try the prepared text's display form, then the
                 // trimmed raw text.
                 McqLatex.displayText(prepared).ifBlank { raw.trim() }
             },
-            textSizePx = fontSizePx,
-            color = colorHex,
+            fontSize = fontSizePx,
+            textColor = colorHex,
             fontWeight = weightCss,
             modifier = modifier.fillMaxWidth(),
             compact = compact

@@ -34,20 +34,20 @@ internal object ComposableSingletons {
 
     val heroHeaderItem: @Composable LazyItemScope.() -> Unit = {
         MateScreenHero(
-            "Practice".uiTitleWords(),
-            "Your exams".uiTitleWords(),
-            "Search, filter, and start any mock in one tap".uiTitleWords(),
+            uiTitleWords("Practice"),
+            uiTitleWords("Your exams"),
+            uiTitleWords("Search, filter, and start any mock in one tap"),
         )
     }
 
-    val searchLabel: @Composable () -> Unit = { Text("Search exams by name".uiTitleWords()) }
+    val searchLabel: @Composable () -> Unit = { Text(uiTitleWords("Search exams by name")) }
 
     /**
      * A null description leaves the icon decorative, so screen readers ignore it.
      */
     val searchIcon: @Composable () -> Unit = { Icon(Icons.Filled.Search, contentDescription = null, tint = MahatetMuted) }
 
-    val startFreshLabel: @Composable RowScope.() -> Unit = { Text("Start fresh".uiTitleWords(), fontWeight = FontWeight.SemiBold) }
+    val startFreshLabel: @Composable RowScope.() -> Unit = { Text(uiTitleWords("Start fresh"), fontWeight = FontWeight.SemiBold) }
 
     /**
      * fillMaxWidth with Center arrangement centres the icon and label as one group across the
@@ -63,7 +63,7 @@ internal object ComposableSingletons {
             // only the "Locked" text beside it.
             Icon(Icons.Filled.Lock, contentDescription = null, modifier = Modifier.size(18.dp), tint = MahatetMuted)
             Spacer(Modifier.width(8.dp))
-            Text("Locked".uiTitleWords(), color = MahatetMuted, fontWeight = FontWeight.SemiBold)
+            Text(uiTitleWords("Locked"), color = MahatetMuted, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -16,11 +16,9 @@ import com.talvano.app.network.model.ExamQuestion
 import com.talvano.app.ui.common.ExamMcqLatexText
 import com.talvano.app.ui.common.uiTitleWords
 
-/**
- * Private, so only code in this file can call it.
- */
+/** Explanation panel body of one reviewed question. */
 @Composable
-private fun ExamAnswerExplanation(question: ExamQuestion) {
+internal fun StudentExamAnswerExplanation(question: ExamQuestion) {
     // The 10dp padding surrounds both the heading and the body, which stack from the top-left.
     Column(
         modifier = Modifier.padding(10.dp),
@@ -35,9 +33,9 @@ private fun ExamAnswerExplanation(question: ExamQuestion) {
             fontWeight = FontWeight.Bold
         )
 
-        // answer_explanation is passed unchanged as rawText.
+        // answer_explanation is passed unchanged as the text.
         ExamMcqLatexText(
-            rawText = question.answer_explanation,
+            text = question.answer_explanation,
             modifier = Modifier.padding(top = 4.dp),
             fontSize = 13.sp,
             color = Color(0xFF334155),

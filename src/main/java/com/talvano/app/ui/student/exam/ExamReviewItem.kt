@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.talvano.app.data.exam.PassageGroupInfo
 import com.talvano.app.data.exam.QuestionDisplayTexts
 import com.talvano.app.network.model.ExamQuestion
 
@@ -20,9 +21,9 @@ import com.talvano.app.network.model.ExamQuestion
  */
 internal fun ExamReviewItem(
     items: List<Any>,
-    selectedAnswers: Map<String, String>,
-    displayCache: Map<String, QuestionDisplayTexts>,
-    passageGroups: Map<String, com.talvano.app.network.model.ExamPassageGroupWithMembers?>,
+    selectedAnswers: Map<Long, String>,
+    displayCache: Map<Long, QuestionDisplayTexts>,
+    passageGroups: Map<Long, PassageGroupInfo>,
 ): @Composable LazyItemScope.(Int) -> Unit =
     { index ->
         val question = items[index] as ExamQuestion
@@ -45,15 +46,15 @@ internal fun ExamReviewItem(
         ) {
             // selectedAnswer is null when unanswered, and cached is null when the question id has
             // no cache entry.
-            ExamQuestionCard(
+            StudentExamAnswerReviewCardContent(
                 question = question,
-                cached = cached,
+                texts = cached,
                 passageGroups = passageGroups,
-                indexInList = indexInList,
-                isAnswered = isAnswered,
+                qIndex = indexInList,
+                answered = isAnswered,
                 isCorrect = isCorrect,
-                correctOpt = correctOpt,
-                selectedAnswer = selOpt,
+                correct = correctOpt,
+                sel = selOpt,
             )
         }
     }

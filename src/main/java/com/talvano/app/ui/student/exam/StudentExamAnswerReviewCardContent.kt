@@ -94,11 +94,11 @@ internal fun ColumnScope.StudentExamAnswerReviewCardContent(
         // The passage group is looked up by question id. A question outside any group gets null.
         QuestionStemContent(
             question = question,
-            pointerQuestionText = texts?.questionText,
-            passageGroup = passageGroups[question.id],
+            preparedStem = texts?.questionText.orEmpty(),
+            passageInfo = passageGroups[question.id],
             fontSize = 15.sp,
             lineHeight = 21.sp,
-            fontWeight = FontWeight.SemiBold
+            stemWeight = FontWeight.SemiBold
         )
         // Only letters A to D are shown, in that order. A letter also gets a row when it is the
         // correct or selected answer even if the option is absent, so the key and the student's
@@ -150,11 +150,11 @@ internal fun ColumnScope.StudentExamAnswerReviewCardContent(
                         // Blank text is dropped rather than drawn as an empty line, so an
                         // image-only option shows just its image.
                         if (!optText.isNullOrBlank()) {
-                            // Language tag is null when no display texts were passed for this
-                            // question.
+                            // The prepared text is null when no display texts were passed for
+                            // this question.
                             ExamMcqLatexText(
                                 text = optText,
-                                languageTag = texts?.option(opt),
+                                preparedKatexText = texts?.option(opt),
                                 modifier = Modifier.fillMaxWidth(),
                                 fontSize = 14.sp,
                                 color = Color(0xFF334155),
@@ -163,7 +163,7 @@ internal fun ColumnScope.StudentExamAnswerReviewCardContent(
                         }
                         if (optImage != null) {
                             McqImage(
-                                model = optImage,
+                                url = optImage,
                                 maxHeight = 140.dp,
                                 contentDescription = uiTitleWords("Option") + " ${opt}"
                             )

@@ -455,7 +455,7 @@ private fun StudentExamAccessCard(
                     }
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
-                            exam.name.displayTitleCase(),
+                            displayTitleCase(exam.name),
                             color = MahatetInk,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.ExtraBold,

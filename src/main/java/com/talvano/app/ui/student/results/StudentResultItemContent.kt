@@ -10,11 +10,12 @@ import com.talvano.app.ui.common.formatResultSubmittedDisplay
 
 import java.util.Locale
 
-private class StudentResultItemContent(
+internal class StudentResultItemContent(
     private val items: List<ExamResultPayload>,
     private val examName: String,
     private val spotlight: ExamResultPayload?,
     private val selectedAttemptId: MutableState<Long?>,
+    private val onHistoryTap: (ExamResultPayload) -> Unit,
 ) {
     @Composable
     operator fun invoke(
@@ -30,9 +31,14 @@ private class StudentResultItemContent(
         val scoreText = pct?.let { String.format(Locale.US, "%.0f%%", it) } ?: "—"
         // Both ids must be non-null to match, so a spotlight without an id marks no row as top.
         val isTop = spotlight?.id != null && spotlight.id == r.id
-        // Keyed on the state holder and the row, so the click lambda is rebuilt only when either
-        // changes.
-        val onOpen = remember(selectedAttemptId, r) { { selectedAttemptId.value = r.id } }
+        // Keyed on the state holder, the row and the callback, so the click lambda is rebuilt only
+        // when one of them changes.
+        val onOpen = remember(selectedAttemptId, r, onHistoryTap) {
+            {
+                selectedAttemptId.value = r.id
+                onHistoryTap(r)
+            }
+        }
 
         ResultRecentExamRow(
             title = title,

@@ -116,3 +116,13 @@ fun BottomExamBar(
         }
     }
 }
+
+/** Label of the Previous and Next buttons, styled like the Submit label. */
+@Composable
+private fun ExamBarNavLabel(text: String) {
+    Text(
+        text = uiTitleWords(text),
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Bold,
+    )
+}

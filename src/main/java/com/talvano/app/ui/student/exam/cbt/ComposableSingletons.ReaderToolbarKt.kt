@@ -48,5 +48,5 @@ internal val `lambda-5`: @Composable () -> Unit = {
  * come from nearby text.
  */
 internal val `lambda-6`: @Composable () -> Unit = {
-    Icon(Icons.Filled.Flag, contentDescription = null, tint = ExamCbtColors.Muted)
+    Icon(Icons.Filled.Flag, contentDescription = null, tint = ExamCbtColors.muted)
 }

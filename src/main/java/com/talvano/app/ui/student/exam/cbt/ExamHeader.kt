@@ -97,7 +97,7 @@ fun ExamFocusChrome(
                 // It is limited to one line with an ellipsis, so a long exam name cannot grow the
                 // header's height or push the pill aside.
                 Text(
-                    text = examName.displayTitleCase(),
+                    text = displayTitleCase(examName),
                     color = Color.White.copy(alpha = 0.72f),
                     fontSize = 11.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -141,7 +141,7 @@ fun ExamFocusChrome(
                             Box(
                                 modifier = Modifier
                                     .size(6.dp)
-                                    .background(ExamCbtColors.LiveGreen, CircleShape),
+                                    .background(ExamCbtColors.liveGreen, CircleShape),
                             )
                             Text(
                                 text = uiTitleWords("LIVE"),

@@ -30,41 +30,41 @@ internal fun paletteChipItemContent(
     // Indices without a recorded status count as not visited.
     val status = if (index >= 0 && index < statuses.size) statuses[index] else PaletteChipStatus.NotVisited
     val isCurrent = index == currentIndex
-    val isAnswered = status == PaletteChipStatus.Answered || status == PaletteChipStatus.Marked
+    val isAnswered = status == PaletteChipStatus.Answered
     val isMarked = status == PaletteChipStatus.Marked
     val isSkipped = status == PaletteChipStatus.Skipped
 
     val background = when {
         // Current chip comes first, so the selected question always shows the primary fill
         // whatever its status; the rest follow in the order of this when.
-        isCurrent -> ExamCbtColors.Primary
-        isAnswered -> ExamCbtColors.Answered
-        isMarked -> ExamCbtColors.Marked
-        isSkipped -> ExamCbtColors.Skipped
+        isCurrent -> ExamCbtColors.primary
+        isAnswered -> ExamCbtColors.answered
+        isMarked -> ExamCbtColors.marked
+        isSkipped -> ExamCbtColors.skipped
         else -> Color.White
     }
     val borderColor = when {
         // Current chip takes the primary colour here too, and its stroke is drawn 2.dp wide
         // instead of 1.dp.
-        isCurrent -> ExamCbtColors.Primary
-        isAnswered -> ExamCbtColors.AnsweredBorder
-        isMarked -> ExamCbtColors.MarkedBorder
-        isSkipped -> ExamCbtColors.SkippedBorder
-        else -> ExamCbtColors.NotVisited
+        isCurrent -> ExamCbtColors.primary
+        isAnswered -> ExamCbtColors.answeredBorder
+        isMarked -> ExamCbtColors.markedBorder
+        isSkipped -> ExamCbtColors.skippedBorder
+        else -> ExamCbtColors.notVisited
     }
     val textColor = when {
         // White text keeps the number readable on the primary fill of the current chip.
         isCurrent -> Color.White
         isAnswered -> Color(0xFF166534)
         isMarked -> Color(0xFF9A3412)
-        else -> ExamCbtColors.Ink
+        else -> ExamCbtColors.ink
     }
 
     val onClick = remember(onSelect, index) { { onSelect(index) } }
 
     Box(
         modifier = Modifier
-            .size(ExamCbtSpacing.PaletteChip)
+            .size(ExamCbtSpacing.paletteChip)
             .border(BorderStroke(if (isCurrent) 2.dp else 1.dp, borderColor), CircleShape)
             .background(background, CircleShape)
             .clickable(enabled = enabled, onClick = onClick),

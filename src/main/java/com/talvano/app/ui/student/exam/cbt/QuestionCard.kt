@@ -1,8 +1,8 @@
 package com.talvano.app.ui.student.exam.cbt
 
 import androidx.compose.animation.animateColorAsState
-import androidx.compose.animation.animateDpAsState
-import androidx.compose.animation.animateFloatAsState
+import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -115,16 +115,16 @@ fun QuestionCard(
                 verticalArrangement = Arrangement.spacedBy(ExamCbtSpacing.optionGap),
                 horizontalAlignment = Alignment.Start
             ) {
-                // Display is nullable, so the stem may get a null questionDisplay and must fall
-                // back to the question itself.
+                // Display is nullable; a missing entry gives an empty prepared stem, and the stem
+                // then falls back to the question itself.
                 QuestionStemContent(
                     question = question,
-                    questionDisplay = display?.questionText,
+                    preparedStem = display?.questionText.orEmpty(),
                     passageInfo = passageInfo,
                     fontSize = textSize.questionSp.sp,
                     lineHeight = textSize.questionLineSp.sp,
                     modifier = Modifier.wrapContentHeight().padding(bottom = 4.dp),
-                    contentPad = pad
+                    stemPadding = pad
                 )
                 options()
             }
@@ -223,20 +223,18 @@ fun OptionCard(
                 // An option may show text, an image or both. Each part is drawn only when present.
                 if (body.isNotBlank()) {
                     ExamMcqLatexText(
-                        rawText = body,
-                        displayText = preparedOption,
+                        text = body,
+                        preparedKatexText = preparedOption,
                         modifier = Modifier.fillMaxWidth().wrapContentHeight(),
-                        textSize = textSize.optionSp.sp,
+                        fontSize = textSize.optionSp.sp,
                         color = if (selected) ExamCbtColors.ink else Color(0xFF1E293B),
-                        lineHeight = textSize.optionLineSp.sp,
-                        allowExpandHeight = true,
-                        softWrap = true
+                        lineHeight = textSize.optionLineSp.sp
                     )
                 }
                 if (!imageUrl.isNullOrBlank()) {
                     McqImage(
-                        imageUrl = imageUrl,
-                        height = 160.dp,
+                        url = imageUrl,
+                        maxHeight = 160.dp,
                         contentDescription = uiTitleWords("Option") + " $optionKey"
                     )
                 }

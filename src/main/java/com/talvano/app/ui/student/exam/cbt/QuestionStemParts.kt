@@ -74,7 +74,7 @@ fun QuestionStemContent(
         val matchPair = question.match_pair
         // A renderable match pair replaces the plain stem entirely. On this path question_text and
         // preparedStem are not drawn.
-        if (matchPair != null && matchPair.isRenderable) {
+        if (matchPair != null && matchPair.isRenderable()) {
             MatchPairBlock(
                 matchPair = matchPair,
                 fontSize = fontSize,
@@ -82,20 +82,16 @@ fun QuestionStemContent(
                 modifier = Modifier.padding(vertical = stemPadding)
             )
         } else {
-            // The stem turns off list-marker detection, while match-pair items turn it on.
-            // Roman-numeral line breaks are normalised here and in the passage.
             ExamMcqLatexText(
-                raw = question.question_text,
-                prepared = preparedStem,
+                text = question.question_text,
+                preparedKatexText = preparedStem,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = stemPadding),
                 fontSize = fontSize,
                 fontWeight = stemWeight,
                 color = ExamCbtColors.ink,
-                lineHeight = lineHeight,
-                normalizeRomanListBreaks = true,
-                detectListMarkers = false
+                lineHeight = lineHeight
             )
         }
         question.diagramSpec?.let { spec ->
@@ -173,12 +169,11 @@ private fun PassageBlock(
             }
             if (expanded) {
                 ExamMcqLatexText(
-                    raw = passage,
+                    text = passage,
                     modifier = Modifier.fillMaxWidth(),
                     fontSize = fontSize,
                     color = Color(0xFF1E293B),
-                    lineHeight = lineHeight,
-                    normalizeRomanListBreaks = true
+                    lineHeight = lineHeight
                 )
             }
         }
@@ -218,7 +213,7 @@ fun MatchPairBlock(
     ) {
         matchPair.prompt?.takeIf { it.isNotBlank() }?.let { prompt ->
             ExamMcqLatexText(
-                raw = prompt,
+                text = prompt,
                 modifier = Modifier.fillMaxWidth(),
                 fontSize = fontSize,
                 fontWeight = FontWeight.Bold,
@@ -331,12 +326,11 @@ private fun MatchPairColumn(
                             lineHeight = lineHeight
                         )
                         ExamMcqLatexText(
-                            raw = item.text,
+                            text = item.text,
                             modifier = Modifier.weight(1f),
                             fontSize = fontSize,
                             color = Color(0xFF1E293B),
-                            lineHeight = lineHeight,
-                            detectListMarkers = true
+                            lineHeight = lineHeight
                         )
                     }
                 }
@@ -367,7 +361,7 @@ private fun DiagramSpecBlock(spec: String, fontSize: androidx.compose.ui.unit.Te
                 fontWeight = FontWeight.Bold
             )
             ExamMcqLatexText(
-                raw = spec,
+                text = spec,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 4.dp),
