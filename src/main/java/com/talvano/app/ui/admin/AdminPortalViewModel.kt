@@ -24,7 +24,7 @@ class AdminPortalViewModel(
     fun navigate(destination: AdminPortalDestination) {
         // Reselecting the current destination neither clears the error nor reloads.
         if (uiState.destination == destination) return
-        uiState = uiState.copy(destination = destination, error = null)
+        uiState = uiState.copy(destination = destination, errorMessage = null)
         ensureLoaded(destination)
     }
 
@@ -41,7 +41,7 @@ class AdminPortalViewModel(
             val hasContent = uiState.overview != null || uiState.live != null
             // Keeps loaded content on screen: a full loading state only when neither overview nor
             // live data exists yet, otherwise a refresh indicator.
-            uiState = uiState.copy(isLoading = !hasContent, isRefreshing = hasContent, error = null)
+            uiState = uiState.copy(isLoading = !hasContent, isRefreshing = hasContent, errorMessage = null)
             runCatching {
                 // Either failed request cancels the other and is rethrown here, so runCatching
                 // reports it and the coroutine does not crash.
@@ -56,7 +56,7 @@ class AdminPortalViewModel(
                     if (force || needsSecondary(uiState.destination)) loadSecondary(uiState.destination)
                 }
             }.onFailure { error ->
-                uiState = uiState.copy(error = error.userVisibleMessage("Could not load admin reports."))
+                uiState = uiState.copy(errorMessage = error.userVisibleMessage("Could not load admin reports."))
             }
             // Runs after both success and failure, so the indicators never stay on.
             uiState = uiState.copy(isLoading = false, isRefreshing = false)
@@ -64,16 +64,16 @@ class AdminPortalViewModel(
     }
 
     fun clearError() {
-        uiState = uiState.copy(error = null)
+        uiState = uiState.copy(errorMessage = null)
     }
 
     private fun ensureLoaded(destination: AdminPortalDestination) {
         // A report already loaded is shown as is; only refresh(force = true) fetches it again.
         if (!needsSecondary(destination)) return
         viewModelScope.launch {
-            uiState = uiState.copy(isRefreshing = true, error = null)
+            uiState = uiState.copy(isRefreshing = true, errorMessage = null)
             runCatching { loadSecondary(destination) }
-                .onFailure { error -> uiState = uiState.copy(error = error.userVisibleMessage("Could not load report.")) }
+                .onFailure { error -> uiState = uiState.copy(errorMessage = error.userVisibleMessage("Could not load report.")) }
             uiState = uiState.copy(isRefreshing = false)
         }
     }

@@ -177,3 +177,6 @@ fun formatExamValidityShort(validFrom: String?, validUntil: String?): String? {
         "Until ${fmt.format(endDate)}"
     }
 }
+
+@JvmName("displayTitleCaseOf")
+fun String.displayTitleCase(): String = displayTitleCase(this)
