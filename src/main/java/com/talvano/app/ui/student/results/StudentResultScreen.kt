@@ -68,7 +68,7 @@ fun StudentResultScreen(
     reports: List<PerformanceExamAttempt>,
 ) {
     val fallbackName = examName ?: "Exam"
-    val selectedAttemptId = remember { mutableStateOf(report?.id) }
+    val selectedAttemptId = remember(report?.id) { mutableStateOf(report?.id) }
     val selected = history.firstOrNull { it.id != null && it.id == selectedAttemptId.value } ?: report ?: history.firstOrNull()
     // The best percentage of the history is marked as the top attempt.
     val spotlight = history.maxByOrNull { resultPercentage(it) ?: -1.0 }
