@@ -23,10 +23,15 @@ import javax.crypto.spec.SecretKeySpec
 object AndroidKeyStoreStub {
     internal val keys = Collections.synchronizedMap(LinkedHashMap<String, SecretKey>())
 
-    /** Adds the provider once per JVM. */
+    /**
+     * Adds the provider. Each Robolectric sandbox loads this class anew, so a provider that another
+     * sandbox's class loader installed is replaced by this one's.
+     */
     @Synchronized
     fun install() {
-        if (Security.getProvider(NAME) == null) Security.addProvider(StubProvider())
+        if (Security.getProvider(NAME)?.javaClass == StubProvider::class.java) return
+        Security.removeProvider(NAME)
+        Security.addProvider(StubProvider())
     }
 
     private const val NAME = "AndroidKeyStore"

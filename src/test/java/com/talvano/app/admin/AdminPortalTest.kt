@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.MainActivity
+import com.talvano.app.TestBackend
 import com.talvano.app.data.AuthRepository
 import com.talvano.app.data.SessionManager
 import com.talvano.app.data.UserRoles
@@ -35,7 +36,6 @@ import com.talvano.stub.backend.adminTests
 import com.talvano.stub.backend.risk
 import com.talvano.stub.backend.topStudents
 import com.talvano.stub.backend.window
-import com.talvano.stub.keystore.AndroidKeyStoreStub
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -63,14 +63,12 @@ class AdminPortalTest {
     private var loggedOut = 0
 
     companion object {
-        // One stand-in per JVM: NetworkModule reads app.apiBaseUrl once.
-        val backend: StubBackend by lazy { StubBackend().start().also { System.setProperty("app.apiBaseUrl", it.baseUrl) } }
+        val backend: StubBackend get() = TestBackend.backend
     }
 
     @Before
     fun setUp() {
-        backend
-        AndroidKeyStoreStub.install()
+        TestBackend.prepare()
     }
 
     private fun login(email: String, password: String): AuthRepository {
