@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -39,6 +38,7 @@ import com.talvano.app.data.UserRoles
 import com.talvano.app.push.PushNotifications
 import com.talvano.app.security.AppIntegrity
 import com.talvano.app.security.IntegrityVerdict
+import com.talvano.app.ui.admin.AdminArea
 import com.talvano.app.ui.common.BrandCopy
 import com.talvano.app.ui.common.BrandWordmark
 import com.talvano.app.ui.common.uiTitleWords
@@ -48,6 +48,7 @@ import com.talvano.app.ui.login.LoginCard
 import com.talvano.app.ui.login.LoginViewModel
 import com.talvano.app.ui.login.LoginViewModelFactory
 import com.talvano.app.ui.onboarding.OnboardingScreen
+import com.talvano.app.ui.student.StudentArea
 import com.talvano.app.ui.theme.crackTetLoginBackgroundBrush
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -152,39 +153,27 @@ private fun ShellContent(
                 }
             }
         }
-        // ---- AREAS: replace each SignedInPlaceholder by the call above it once the area compiles ----
         UserRoles.isAdmin(state.loggedInUserRole) -> {
-            // AdminArea(
-            //     authToken = loginVm.authToken(),
-            //     adminName = state.loggedInUserName,
-            //     userRole = state.loggedInUserRole,
-            //     onLogout = { loginVm.logout() },
-            //     isOnline = isOnline,
-            // )
-            SignedInPlaceholder(state.loggedInUserName, onLogout = { loginVm.logout() })
+            AdminArea(
+                authToken = loginVm.authToken(),
+                adminName = state.loggedInUserName,
+                userRole = state.loggedInUserRole,
+                onLogout = { loginVm.logout() },
+                isOnline = isOnline,
+            )
         }
         else -> {
-            // StudentArea(
-            //     authToken = loginVm.authToken(),
-            //     studentName = state.loggedInUserName,
-            //     onLogout = { loginVm.logout() },
-            //     isOnline = isOnline,
-            //     pendingPaperPurchaseId = pendingPaperPurchaseId,
-            //     onPendingPaperPurchaseChange = { pendingPaperPurchaseId = it },
-            //     pendingDeepLinkTab = pendingDeepLinkTab,
-            //     onDeepLinkConsumed = onConsumedDeepLink,
-            // )
-            SignedInPlaceholder(state.loggedInUserName, onLogout = { loginVm.logout() })
+            StudentArea(
+                authToken = loginVm.authToken(),
+                studentName = state.loggedInUserName,
+                onLogout = { loginVm.logout() },
+                isOnline = isOnline,
+                pendingPaperPurchaseId = pendingPaperPurchaseId,
+                onPendingPaperPurchaseChange = { pendingPaperPurchaseId = it },
+                pendingDeepLinkTab = pendingDeepLinkTab,
+                onDeepLinkConsumed = onConsumedDeepLink,
+            )
         }
-    }
-}
-
-/** Stand-in for the admin and student areas until they compile; removed when they are joined. */
-@Composable
-private fun SignedInPlaceholder(name: String, onLogout: () -> Unit) {
-    BrandBackdrop {
-        Text("Signed in as $name", color = Color.White)
-        Button(onClick = onLogout) { Text("Logout") }
     }
 }
 

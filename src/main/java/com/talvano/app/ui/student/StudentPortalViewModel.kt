@@ -61,7 +61,8 @@ class StudentPortalViewModel(
      */
     private var examDetailLoadGeneration = 0L
 
-    private var dismissedInAppPopupId: Long? = null
+    // State, so dismissing the popup recomposes the screen that shows it.
+    private var dismissedInAppPopupId by mutableStateOf<Long?>(null)
 
     private var resumeAttemptedForSession = false
 
@@ -238,9 +239,9 @@ class StudentPortalViewModel(
             }
             val withToken = next
             val combined = mergeUserVisibleErrors(withToken.errorMessage, loadErrors ?: "")
-            // The dashboard is shown even when some loads failed. A blank combined message becomes
-            // null, so no error is shown.
-            next = withToken.copy(selectedTab = "dashboard", errorMessage = combined.ifBlank { null })
+            // The tab is left as it is (the dashboard, or a deep link's tab opened meanwhile), even
+            // when some loads failed. A blank combined message becomes null, so no error is shown.
+            next = withToken.copy(errorMessage = combined.ifBlank { null })
             // State is published before token registration, so a slow FCM lookup never delays the
             // dashboard.
             uiState = next
@@ -832,9 +833,8 @@ class StudentPortalViewModel(
 
     fun openExamPayment(examId: Long) {
         uiState = uiState.copy(
-            paymentExamId = null,
-            selectedTab = StudentPortalDestination.Plans.route,
-            infoMessage = "Unlock this exam with a paper plan or exam-series subscription.",
+            paymentExamId = examId,
+            selectedTab = StudentPortalDestination.Payment.route,
         )
     }
 
