@@ -3,9 +3,11 @@ package com.talvano.app.ui.shell
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -45,6 +47,12 @@ class HomeScreenTest {
     private fun type(label: String, value: String) = compose.onNodeWithText(label).performScrollTo().performTextInput(value)
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
+    /** The student area's dashboard: the student's name and the exam-date countdown. */
+    private fun waitForDashboard(name: String) {
+        waitFor(name)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("days to go", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     private fun login(email: String, password: String) {
         waitFor("Sign in")
         type("Email", email)
@@ -69,7 +77,7 @@ class HomeScreenTest {
         TestBackend.prepare()
         launch()
         login("student@example.com", "Student@123")
-        waitFor("Signed in as Asha Student")
+        waitForDashboard("Asha Student")
     }
 
     @Test
@@ -77,7 +85,8 @@ class HomeScreenTest {
         TestBackend.prepare()
         launch()
         login("admin@example.com", "Admin@123")
-        waitFor("Signed in as Portal Admin")
+        waitFor("Total Students")
+        waitFor("Portal Admin")
     }
 
     @Test
@@ -110,7 +119,7 @@ class HomeScreenTest {
         type("Confirm password", "Meera@1234")
         compose.onNode(isToggleable()).performScrollTo().performClick()
         click("Register")
-        waitFor("Signed in as Meera Joshi")
+        waitForDashboard("Meera Joshi")
     }
 
     @Test
@@ -129,7 +138,7 @@ class HomeScreenTest {
         waitFor("Your password has been reset. Please log in.")
         type("Password", "Rahul@5678")
         click("Login")
-        waitFor("Signed in as Rahul Patil")
+        waitForDashboard("Rahul Patil")
     }
 
     @Test
@@ -146,9 +155,9 @@ class HomeScreenTest {
         TestBackend.prepare()
         launch()
         login("student@example.com", "Student@123")
-        waitFor("Signed in as Asha Student")
+        waitForDashboard("Asha Student")
         launch()
-        waitFor("Signed in as Asha Student")
+        waitForDashboard("Asha Student")
     }
 
     @Test
@@ -156,8 +165,9 @@ class HomeScreenTest {
         TestBackend.prepare()
         launch()
         login("student@example.com", "Student@123")
-        waitFor("Signed in as Asha Student")
-        click("Logout")
+        waitForDashboard("Asha Student")
+        compose.onNodeWithContentDescription("Open menu").performClick()
+        compose.onNodeWithText("Logout").performClick()
         waitFor("Logged out successfully.")
         compose.onNodeWithText("Sign in").assertExists()
     }
