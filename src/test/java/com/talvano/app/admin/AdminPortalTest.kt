@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.MainActivity
+import com.talvano.app.TestBackend
 import com.talvano.app.data.AuthRepository
 import com.talvano.app.data.SessionManager
 import com.talvano.app.data.UserRoles
@@ -43,7 +44,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,12 +63,12 @@ class AdminPortalTest {
     private var loggedOut = 0
 
     companion object {
-        // One stand-in per JVM: NetworkModule reads app.apiBaseUrl once.
-        val backend: StubBackend by lazy { StubBackend().start().also { System.setProperty("app.apiBaseUrl", it.baseUrl) } }
+        // One stand-in per JVM, shared with the other tests: NetworkModule reads app.apiBaseUrl once.
+        val backend: StubBackend by lazy { TestBackend.backend }
     }
 
-    @Before
-    fun setUp() {
+    // At construction, before the rule starts MainActivity, whose shell opens the encrypted store.
+    init {
         backend
         AndroidKeyStoreStub.install()
     }

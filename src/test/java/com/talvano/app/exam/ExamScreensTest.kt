@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.talvano.app.MainActivity
+import com.talvano.app.TestBackend
 import com.talvano.app.data.exam.ExamDisplayCache
 import com.talvano.app.network.model.ExamDetailPayload
 import com.talvano.app.network.model.ExamMeta
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ExamScreensTest {
+    // Before the rule starts MainActivity, whose shell opens the encrypted session store.
+    private val backend = TestBackend.prepare()
+
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
