@@ -43,7 +43,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,8 +65,8 @@ class AdminPortalTest {
         val backend: StubBackend get() = TestBackend.backend
     }
 
-    @Before
-    fun setUp() {
+    // At construction, before the rule starts MainActivity, whose shell opens the encrypted store.
+    init {
         TestBackend.prepare()
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ExamScreensTest {
+    // Before the rule starts MainActivity, whose shell opens the encrypted session store.
     private val backend = TestBackend.prepare()
 
     @get:Rule
