@@ -2,6 +2,7 @@ package com.talvano.app.ui.student
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import androidx.compose.runtime.getValue
@@ -61,8 +62,11 @@ class StudentPortalViewModel(
      */
     private var examDetailLoadGeneration = 0L
 
+    // The dismissed popup id is kept on the device, so a relaunch does not show the same popup again.
+    private val popupPrefs = application.getSharedPreferences("in_app_popup", Context.MODE_PRIVATE)
+
     // State, so dismissing the popup recomposes the screen that shows it.
-    private var dismissedInAppPopupId by mutableStateOf<Long?>(null)
+    private var dismissedInAppPopupId by mutableStateOf(popupPrefs.getLong(KEY_DISMISSED_POPUP_ID, 0L).takeIf { it > 0L })
 
     private var resumeAttemptedForSession = false
 
@@ -134,14 +138,14 @@ class StudentPortalViewModel(
         val p = uiState.promotionsPayload?.inAppPopup ?: return null
         // An id of zero or below is treated as no popup, so it is never shown.
         if (p.id <= 0L) return null
-        // Only the last dismissed id is remembered, and only in memory. A popup with a new id
-        // shows again, and the dismissal is lost when the ViewModel is recreated.
+        // Only the last dismissed id is remembered. A popup with a new id shows again.
         if (dismissedInAppPopupId == p.id) return null
         return p
     }
 
     fun dismissInAppPopup(popupId: Long) {
         dismissedInAppPopupId = popupId
+        popupPrefs.edit().putLong(KEY_DISMISSED_POPUP_ID, popupId).apply()
     }
 
     /**
@@ -1838,5 +1842,6 @@ class StudentPortalViewModel(
 
     companion object {
         private const val TAG = "CrackTETStudent"
+        private const val KEY_DISMISSED_POPUP_ID = "dismissed_popup_id"
     }
 }
