@@ -222,7 +222,9 @@ fun StudentArea(
         onLogout()
     }
 
-    LaunchedEffect(authToken, pendingPaperPurchaseId) {
+    // Keyed on the token only: a purchase started in this session sets the pending id too, and
+    // must not be "resumed" a second time.
+    LaunchedEffect(authToken) {
         portal.maybeResumePendingPaperPurchase(pendingPaperPurchaseId, onPendingPaperPurchaseChange)
     }
 
