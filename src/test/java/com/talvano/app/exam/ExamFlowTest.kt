@@ -80,8 +80,11 @@ class ExamFlowTest {
             compose.onNodeWithText("Login").performScrollTo().performClick()
         }
         waitFor("days to go")
-        waitFor("Festive offer")
-        compose.onNodeWithText("✕").performClick()
+        // The offer popup shows once per id: a restored session has dismissed it already.
+        if (email != null) {
+            waitFor("Festive offer")
+            compose.onNodeWithText("✕").performClick()
+        }
     }
 
     private fun openExamList() {
