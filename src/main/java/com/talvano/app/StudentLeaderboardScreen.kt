@@ -5,13 +5,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -21,7 +18,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -30,6 +26,7 @@ import com.talvano.app.network.model.LeaderboardRowItem
 import com.talvano.app.network.model.StudentLeaderboardPayload
 import com.talvano.app.ui.student.StudentPeriodChips
 import com.talvano.app.ui.student.StudentReportHeader
+import com.talvano.app.ui.student.StudentReportPage
 import com.talvano.app.ui.student.pctLabel
 import com.talvano.app.ui.theme.MahatetBrand
 import com.talvano.app.ui.theme.MahatetCardBorder
@@ -48,65 +45,55 @@ fun StudentLeaderboardScreen(
     onRefresh: () -> Unit,
 ) {
     val rows = payload?.rows.orEmpty()
-    Box(
-        Modifier
-            .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFFF8FAFF), Color(0xFFEEF2FF), Color(0xFFFDF4FF)))),
-    ) {
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item { StudentReportHeader("Leaderboard", payload?.scope_description.orEmpty(), loading, onRefresh) }
-            item { StudentPeriodChips(period, onPeriodChange) }
-            if (payload?.has_demo_data == true) {
-                item(content = ComposableSingletons.MainActivityKt.`lambda$34571153`)
-            }
-            if (payload != null) {
-                item {
-                    Surface(
-                        modifier = Modifier.fillMaxWidth(),
-                        shape = RoundedCornerShape(16.dp),
-                        color = Color.White,
-                        border = BorderStroke(1.dp, MahatetCardBorder),
-                    ) {
-                        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+    StudentReportPage(10.dp) {
+        item { StudentReportHeader("Leaderboard", payload?.scope_description.orEmpty(), loading, onRefresh) }
+        item { StudentPeriodChips(period, onPeriodChange) }
+        if (payload?.has_demo_data == true) {
+            item(content = ComposableSingletons.MainActivityKt.`lambda$34571153`)
+        }
+        if (payload != null) {
+            item {
+                Surface(
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(16.dp),
+                    color = Color.White,
+                    border = BorderStroke(1.dp, MahatetCardBorder),
+                ) {
+                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        Text(
+                            payload.your_rank?.let { "Your rank #$it" } ?: "Not ranked yet",
+                            color = MahatetInk,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.ExtraBold,
+                        )
+                        Text(
+                            "${payload.participants_on_board} on board \u00b7 " +
+                                "${payload.registered_students_total} ${payload.registered_students_scope_label}".trim(),
+                            color = MahatetMuted,
+                            fontSize = 12.sp,
+                        )
+                        payload.your_avg_pct?.let {
                             Text(
-                                payload.your_rank?.let { "Your rank #$it" } ?: "Not ranked yet",
-                                color = MahatetInk,
-                                fontSize = 16.sp,
-                                fontWeight = FontWeight.ExtraBold,
-                            )
-                            Text(
-                                "${payload.participants_on_board} on board \u00b7 " +
-                                    "${payload.registered_students_total} ${payload.registered_students_scope_label}".trim(),
-                                color = MahatetMuted,
+                                "Average ${pctLabel(it)} over ${payload.your_exams_taken ?: 0} exams" +
+                                    (payload.percentile?.let { p -> " \u00b7 percentile ${pctLabel(p)}" } ?: ""),
+                                color = Color(0xFF475569),
                                 fontSize = 12.sp,
                             )
-                            payload.your_avg_pct?.let {
-                                Text(
-                                    "Average ${pctLabel(it)} over ${payload.your_exams_taken ?: 0} exams" +
-                                        (payload.percentile?.let { p -> " \u00b7 percentile ${pctLabel(p)}" } ?: ""),
-                                    color = Color(0xFF475569),
-                                    fontSize = 12.sp,
-                                )
-                            }
-                            payload.compare_similar?.message?.takeIf { it.isNotBlank() }?.let {
-                                Text(it, color = Color(0xFF475569), fontSize = 12.sp)
-                            }
+                        }
+                        payload.compare_similar?.message?.takeIf { it.isNotBlank() }?.let {
+                            Text(it, color = Color(0xFF475569), fontSize = 12.sp)
                         }
                     }
                 }
-            } else if (loading) {
-                item {
-                    Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = MahatetIndigo)
-                    }
+            }
+        } else if (loading) {
+            item {
+                Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator(color = MahatetIndigo)
                 }
             }
-            items(rows, key = { "${it.rank}-${it.student_id}" }) { LeaderboardRow(it) }
         }
+        items(rows, key = { "${it.rank}-${it.student_id}" }) { LeaderboardRow(it) }
     }
 }
 

@@ -1,16 +1,11 @@
 package com.talvano.app
 
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -22,7 +17,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
@@ -34,6 +28,7 @@ import com.talvano.app.network.model.PromotionsPayload
 import com.talvano.app.ui.common.uiTitleWords
 import com.talvano.app.ui.shell.PortalDeepLink
 import com.talvano.app.ui.student.StudentReportHeader
+import com.talvano.app.ui.student.StudentReportPage
 import com.talvano.app.ui.theme.MahatetCardBorder
 import com.talvano.app.ui.theme.MahatetInk
 import com.talvano.app.ui.theme.MahatetNavy
@@ -48,27 +43,17 @@ fun StudentPromotionsScreen(
     onOpenPromotionLink: (String) -> Unit,
 ) {
     val promotions = payload?.promotions.orEmpty()
-    Box(
-        Modifier
-            .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFFF8FAFF), Color(0xFFEEF2FF), Color(0xFFFDF4FF)))),
-    ) {
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            item { StudentReportHeader("Offers & notices", "", loading, onRefresh) }
-            if (promotions.isEmpty() && !loading) {
-                item(content = ComposableSingletons.MainActivityKt.`lambda$1066753568`)
-            }
-            val itemContent = StudentPromotionItemContent(promotions, onNavigateInternal, onOpenPromotionLink)
-            items(
-                count = promotions.size,
-                key = StudentPromotionsItemKey({ "promo-${it.id}" }, promotions),
-                contentType = StudentPromotionsContentType(StudentPromotionsNoKey, promotions),
-            ) { index -> itemContent(this, index) }
+    StudentReportPage(12.dp) {
+        item { StudentReportHeader("Offers & notices", "", loading, onRefresh) }
+        if (promotions.isEmpty() && !loading) {
+            item(content = ComposableSingletons.MainActivityKt.`lambda$1066753568`)
         }
+        val itemContent = StudentPromotionItemContent(promotions, onNavigateInternal, onOpenPromotionLink)
+        items(
+            count = promotions.size,
+            key = StudentPromotionsItemKey({ "promo-${it.id}" }, promotions),
+            contentType = StudentPromotionsContentType(StudentPromotionsNoKey, promotions),
+        ) { index -> itemContent(this, index) }
     }
 }
 

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -30,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvano.app.ComposableSingletons
@@ -57,6 +59,23 @@ internal fun StudentPeriodChips(period: String, onPeriodChange: (String) -> Unit
                 label = { Text(uiTitleWords(label)) },
             )
         }
+    }
+}
+
+/** The page shared by the report, the leaderboard and the offers: a soft wash behind a padded list. */
+@Composable
+internal fun StudentReportPage(spacing: Dp, content: LazyListScope.() -> Unit) {
+    Box(
+        Modifier
+            .fillMaxSize()
+            .background(Brush.verticalGradient(listOf(Color(0xFFF8FAFF), Color(0xFFEEF2FF), Color(0xFFFDF4FF)))),
+    ) {
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(spacing),
+            content = content,
+        )
     }
 }
 
@@ -150,107 +169,97 @@ fun StudentPerformanceReportScreen(
     onPeriodChange: (String) -> Unit,
 ) {
     val attempts = report?.examAttemptsOrEmpty().orEmpty()
-    Box(
-        Modifier
-            .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFFF8FAFF), Color(0xFFEEF2FF), Color(0xFFFDF4FF)))),
-    ) {
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            item { StudentReportHeader("Reports", "Track scores, weak areas, and ranks", loading, onRefresh) }
-            item { StudentPeriodChips(period, onPeriodChange) }
-            if (report == null) {
-                if (loading) {
-                    item {
-                        Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                            CircularProgressIndicator(color = MahatetIndigo)
-                        }
-                    }
-                }
-            } else {
+    StudentReportPage(12.dp) {
+        item { StudentReportHeader("Reports", "Track scores, weak areas, and ranks", loading, onRefresh) }
+        item { StudentPeriodChips(period, onPeriodChange) }
+        if (report == null) {
+            if (loading) {
                 item {
-                    ReportCard("Preparation score") {
-                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                            Text(pctLabel(report.overall_preparation_score), color = MahatetNavy, fontSize = 28.sp, fontWeight = FontWeight.Black)
-                            Text(report.overall_status, color = MahatetIndigo, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        }
-                        if (report.overall_explanation.isNotBlank()) {
-                            Text(report.overall_explanation, color = Color(0xFF475569), fontSize = 12.sp, lineHeight = 17.sp)
-                        }
-                        report.rank?.current?.let { Text("Rank #$it", color = MahatetInk, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
+                    Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator(color = MahatetIndigo)
                     }
                 }
-                val mcq = report.mcq_summary
-                val marks = report.marks_summary
-                val time = report.time_summary
-                if (mcq != null || marks != null || time != null) {
-                    item {
-                        ReportCard("Summary") {
-                            mcq?.let {
-                                Text(
-                                    "${it.exams_attempted} exams \u00b7 ${it.attempted}/${it.questions_total} attempted \u00b7 " +
-                                        "${it.correct} correct \u00b7 ${it.wrong} wrong \u00b7 ${it.skipped} skipped",
-                                    color = Color(0xFF475569),
-                                    fontSize = 12.sp,
-                                )
-                                ScoreBar("Accuracy", it.accuracy_pct, "")
-                            }
-                            marks?.let {
-                                ScoreBar("Net marks ${it.net_marks} / ${it.max_marks}", it.marks_pct, "")
-                            }
-                            time?.total_label?.let {
-                                Text("Time: $it" + (time.avg_exam_label?.let { a -> " \u00b7 $a per exam" } ?: ""), color = Color(0xFF475569), fontSize = 12.sp)
-                            }
-                        }
+            }
+        } else {
+            item {
+                ReportCard("Preparation score") {
+                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                        Text(pctLabel(report.overall_preparation_score), color = MahatetNavy, fontSize = 28.sp, fontWeight = FontWeight.Black)
+                        Text(report.overall_status, color = MahatetIndigo, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     }
-                }
-                if (report.indicatorsOrEmpty().isNotEmpty()) {
-                    item {
-                        ReportCard("Indicators") {
-                            report.indicatorsOrEmpty().forEach { ScoreBar(it.label, it.score, it.explanation) }
-                        }
+                    if (report.overall_explanation.isNotBlank()) {
+                        Text(report.overall_explanation, color = Color(0xFF475569), fontSize = 12.sp, lineHeight = 17.sp)
                     }
+                    report.rank?.current?.let { Text("Rank #$it", color = MahatetInk, fontSize = 13.sp, fontWeight = FontWeight.SemiBold) }
                 }
-                if (report.subjectsOrEmpty().isNotEmpty()) {
-                    item {
-                        ReportCard("Subjects") {
-                            report.subjectsOrEmpty().forEach {
-                                ScoreBar(it.name, it.accuracy_pct, "${it.correct}/${it.attempted} correct")
-                            }
-                        }
-                    }
-                }
-                if (report.recommendationsOrEmpty().isNotEmpty()) {
-                    item {
-                        ReportCard("Recommendations") {
-                            report.recommendationsOrEmpty().forEach {
-                                Text("\u2022 $it", color = Color(0xFF475569), fontSize = 13.sp, lineHeight = 18.sp)
-                            }
-                        }
-                    }
-                }
+            }
+            val mcq = report.mcq_summary
+            val marks = report.marks_summary
+            val time = report.time_summary
+            if (mcq != null || marks != null || time != null) {
                 item {
-                    Text(uiTitleWords("Exam attempts"), color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+                    ReportCard("Summary") {
+                        mcq?.let {
+                            Text(
+                                "${it.exams_attempted} exams \u00b7 ${it.attempted}/${it.questions_total} attempted \u00b7 " +
+                                    "${it.correct} correct \u00b7 ${it.wrong} wrong \u00b7 ${it.skipped} skipped",
+                                color = Color(0xFF475569),
+                                fontSize = 12.sp,
+                            )
+                            ScoreBar("Accuracy", it.accuracy_pct, "")
+                        }
+                        marks?.let {
+                            ScoreBar("Net marks ${it.net_marks} / ${it.max_marks}", it.marks_pct, "")
+                        }
+                        time?.total_label?.let {
+                            Text("Time: $it" + (time.avg_exam_label?.let { a -> " \u00b7 $a per exam" } ?: ""), color = Color(0xFF475569), fontSize = 12.sp)
+                        }
+                    }
                 }
-                items(attempts, key = { "attempt-${it.id}" }) { ExamAttemptCard(it) }
+            }
+            if (report.indicatorsOrEmpty().isNotEmpty()) {
+                item {
+                    ReportCard("Indicators") {
+                        report.indicatorsOrEmpty().forEach { ScoreBar(it.label, it.score, it.explanation) }
+                    }
+                }
+            }
+            if (report.subjectsOrEmpty().isNotEmpty()) {
+                item {
+                    ReportCard("Subjects") {
+                        report.subjectsOrEmpty().forEach {
+                            ScoreBar(it.name, it.accuracy_pct, "${it.correct}/${it.attempted} correct")
+                        }
+                    }
+                }
+            }
+            if (report.recommendationsOrEmpty().isNotEmpty()) {
+                item {
+                    ReportCard("Recommendations") {
+                        report.recommendationsOrEmpty().forEach {
+                            Text("\u2022 $it", color = Color(0xFF475569), fontSize = 13.sp, lineHeight = 18.sp)
+                        }
+                    }
+                }
             }
             item {
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Button(
-                        onClick = onOpenResults,
-                        modifier = Modifier.weight(1f),
-                        shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = MahatetNavy),
-                    ) { Text(uiTitleWords("Results"), fontWeight = FontWeight.Bold) }
-                    OutlinedButton(
-                        onClick = onOpenExams,
-                        modifier = Modifier.weight(1f),
-                        shape = RoundedCornerShape(12.dp),
-                    ) { Text(uiTitleWords("Open exams"), fontWeight = FontWeight.SemiBold) }
-                }
+                Text(uiTitleWords("Exam attempts"), color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+            }
+            items(attempts, key = { "attempt-${it.id}" }) { ExamAttemptCard(it) }
+        }
+        item {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                Button(
+                    onClick = onOpenResults,
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(12.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = MahatetNavy),
+                ) { Text(uiTitleWords("Results"), fontWeight = FontWeight.Bold) }
+                OutlinedButton(
+                    onClick = onOpenExams,
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(12.dp),
+                ) { Text(uiTitleWords("Open exams"), fontWeight = FontWeight.SemiBold) }
             }
         }
     }
