@@ -1,9 +1,11 @@
 package com.talvano.app
 
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.data.SessionManager
 import com.talvano.stub.backend.StubBackend
 import com.talvano.stub.keystore.AndroidKeyStoreStub
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Shared test set-up: the AndroidKeyStore stand-in, one stand-in backend per JVM (free port, set as
@@ -20,11 +22,26 @@ object TestBackend {
      * first-launch slides as seen.
      */
     fun prepare(onboarded: Boolean = true): StubBackend {
+        runComposeMainDispatcher()
         AndroidKeyStoreStub.install()
         val session = SessionManager.get(ApplicationProvider.getApplicationContext())
         session.resetAllLocalData()
         if (onboarded) session.setOnboardingComplete()
         return backend
+    }
+
+    /**
+     * Compose's main-thread dispatcher is a process singleton: it posts one message to run its
+     * queue and no other until that one has run. A Compose state write just before a test ends
+     * (a cancelled load finishing on an IO thread, a view model called from the test thread) queues
+     * the global snapshot's apply step, and Robolectric's end-of-test looper reset drops the message;
+     * the dispatcher then never runs again in this JVM, state written outside a composition is never
+     * applied, and later tests fail with "Compose did not get idle". Runs its queue here instead.
+     */
+    private fun runComposeMainDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val run = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        (run as Runnable).run()
     }
 
     const val STUDENT = "student@example.com"

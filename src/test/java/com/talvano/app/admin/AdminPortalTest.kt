@@ -1,6 +1,5 @@
 package com.talvano.app.admin
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -9,22 +8,21 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.app.ActivityScenario
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.data.AuthRepository
-import com.talvano.app.data.SessionManager
-import com.talvano.app.data.UserRoles
 import com.talvano.app.network.NetworkModule
+import com.talvano.app.network.model.LoginRequest
 import com.talvano.app.network.model.RegisterRequest
-import com.talvano.app.ui.admin.AdminArea
+import com.talvano.app.ui.common.uiTitleWords
 import com.talvano.stub.backend.J
 import com.talvano.stub.backend.StubBackend
 import com.talvano.stub.backend.adminAccuracy
@@ -40,8 +38,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
@@ -49,39 +46,31 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/**
- * The admin portal against the stand-in backend, logged in as the seeded admin. HomeScreen does not
- * route to AdminArea yet, so AdminArea is set as MainActivity's content after an AuthRepository login.
- */
+/** The admin portal through MainActivity, logged in through the login card as the seeded admin, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AdminPortalTest {
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
-    private var loggedOut = 0
+    val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     companion object {
         val backend: StubBackend get() = TestBackend.backend
     }
 
-    // At construction, before the rule starts MainActivity, whose shell opens the encrypted store.
-    init {
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    /** Starts MainActivity on the login card and logs in through it. */
+    private fun logIn(email: String = TestBackend.ADMIN, password: String = TestBackend.ADMIN_PASSWORD) {
         TestBackend.prepare()
-    }
-
-    private fun login(email: String, password: String): AuthRepository {
-        val repo = AuthRepository(SessionManager.get(ApplicationProvider.getApplicationContext()))
-        runBlocking { repo.login(email, password) }.getOrThrow()
-        return repo
-    }
-
-    private fun openPortal(repo: AuthRepository = login("admin@example.com", "Admin@123")) {
-        compose.runOnUiThread {
-            compose.activity.setContent {
-                AdminArea(repo.authToken()!!, repo.currentUserName().orEmpty(), repo.currentUserRole().orEmpty(), { loggedOut++ }, true)
-            }
-        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor(hasText("Sign in"))
+        compose.onNodeWithText("Email").performScrollTo().performTextInput(email)
+        compose.onNodeWithText("Password").performScrollTo().performTextInput(password)
+        compose.onNodeWithText("Login").performScrollTo().performClick()
     }
 
     private fun <T> stand(report: com.talvano.stub.backend.Store.() -> T): T = synchronized(backend.store) { backend.store.report() }
@@ -99,7 +88,7 @@ class AdminPortalTest {
     @Test
     fun overviewShowsTheStandInCountsForTheDefaultPeriod() {
         val o = stand { adminOverview("30d") }
-        openPortal()
+        logIn()
         card("Total Students", fig(o.at("kpis", "total_students", "value")))
         card("Tests Attempted Today", fig(o.at("kpis", "tests_attempted_today", "value")))
         // The stand-in's payments count and revenue reach the overview through its insights.
@@ -117,7 +106,7 @@ class AdminPortalTest {
             "Risk" to hasText("• " + (stand { risk(window("30d", "30d")) }.first()["recommendations"] as List<*>).first()),
             "Top Students" to hasText("#1 " + stand { topStudents(window("30d", "30d")) }.first()["name"], substring = true),
         )
-        openPortal()
+        logIn()
         card("Total Students", fig(stand { adminOverview("30d") }.at("kpis", "total_students", "value")))
         // A report is shown once the overview's cards are gone and the report's figures are there.
         val shows = { figures: SemanticsMatcher ->
@@ -142,7 +131,7 @@ class AdminPortalTest {
         val before = fig(stand { adminOverview("30d") }.at("kpis", "total_students", "previous"))
         val after = fig(stand { adminOverview("7d") }.at("kpis", "total_students", "previous"))
         assertNotEquals(before, after)
-        openPortal()
+        logIn()
         card("Total Students", "Previous $before")
         compose.onNodeWithText("7 days").performClick()
         card("Total Students", "Previous $after")
@@ -150,7 +139,7 @@ class AdminPortalTest {
 
     @Test
     fun refreshReloads() {
-        openPortal()
+        logIn()
         val total = stand { adminOverview("30d") }.at("kpis", "total_students", "value")
         card("Total Students", fig(total))
         runBlocking {
@@ -164,34 +153,33 @@ class AdminPortalTest {
 
     @Test
     fun aBackendErrorShowsItsToast() {
-        openPortal()
+        logIn()
         waitFor(hasText("Total Students"))
         // A second login of the same admin makes the stand-in refuse the portal's older token.
-        login("admin@example.com", "Admin@123")
+        runBlocking { NetworkModule.authApiService.login(LoginRequest(TestBackend.ADMIN, TestBackend.ADMIN_PASSWORD)) }
         compose.onNodeWithContentDescription("Payments").performScrollTo().performClick()
         waitFor(hasText(StubBackend.MULTI_LOGIN))
     }
 
     @Test
-    fun logoutAsksForConfirmation() {
-        openPortal()
+    fun logoutAsksForConfirmationAndReturnsToTheLoginCard() {
+        logIn()
+        waitFor(hasText("Total Students"))
         compose.onNodeWithContentDescription("Logout").performClick()
         compose.onNodeWithText("Are you sure, you want to logout from the app?").assertExists()
         compose.onNodeWithText("Cancel").performClick()
-        compose.waitForIdle()
-        assertEquals(0, loggedOut)
+        compose.onNodeWithText("Are you sure, you want to logout from the app?").assertDoesNotExist()
         compose.onNodeWithContentDescription("Logout").performClick()
         compose.onNode(hasText("Logout") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
-        compose.waitForIdle()
-        assertEquals(1, loggedOut)
+        waitFor(hasText("Sign in"))
+        compose.onNodeWithText("Total Students").assertDoesNotExist()
     }
 
     @Test
-    fun aStudentAccountGetsNoAdminReports() {
-        val student = login("student@example.com", "Student@123")
-        assertFalse(UserRoles.isAdmin(student.currentUserRole()))
-        openPortal(student)
-        waitFor(hasText("You do not have admin access."))
-        assertEquals(0, compose.onAllNodes(hasText("Total Students")).fetchSemanticsNodes().size)
+    fun aStudentAccountNeverReachesTheAdminPortal() {
+        logIn(TestBackend.STUDENT, TestBackend.STUDENT_PASSWORD)
+        waitFor(hasText("days to go", substring = true))
+        compose.onNodeWithText("Total Students").assertDoesNotExist()
+        compose.onNodeWithText(uiTitleWords("Admin overview")).assertDoesNotExist()
     }
 }
