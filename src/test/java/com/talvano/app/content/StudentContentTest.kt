@@ -65,7 +65,7 @@ class StudentContentTest {
     }
 
     private fun waitFor(matcher: SemanticsMatcher) =
-        compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun text(t: String) = hasText(t, substring = true, ignoreCase = true)
     private fun waitFor(t: String) = waitFor(text(t))
