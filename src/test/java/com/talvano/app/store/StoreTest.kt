@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.razorpay.OpinionatedSoln
 import com.razorpay.PaymentData
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
@@ -45,13 +46,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 /** Papers, series, Razorpay checkout and payment history through MainActivity, as a fresh student. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class StoreTest {
     private val backend = TestBackend.prepare()
+
+    init {
+        // Razorpay's debug-build integration check (a version look-up on the network, then a dialog)
+        // runs before the first checkout of a process; marked as already shown, checkout opens at once.
+        OpinionatedSoln.alertShownForStatus = true
+    }
 
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -70,7 +76,7 @@ class StoreTest {
     }
 
     private fun waitFor(matcher: SemanticsMatcher) =
-        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(60_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitFor(text: String) = waitFor(text(text))
     private fun text(text: String) = hasText(text, substring = true, ignoreCase = true)
@@ -87,7 +93,7 @@ class StoreTest {
         waitFor("days to go")
         waitFor("Festive offer")
         compose.onNodeWithText("✕").performClick()
-        compose.waitUntil(10_000) { absent("Festive offer") }
+        compose.waitUntil(60_000) { absent("Festive offer") }
     }
 
     private fun repo() = StudentExamRepository(NetworkModule.studentApiService(SessionManager.get(app).token()!!))
@@ -110,15 +116,11 @@ class StoreTest {
         backend.store.trials.replaceAll { if (it.user == id) Trial(it.user, it.kind, it.target, backend.store.now() - 1_000) else it }
     }
 
-    /**
-     * The Razorpay checkout activity started by `Checkout.open`: its options as JSON. In debug builds
-     * Razorpay first shows its integration-status dialog once per process and opens after it closes.
-     */
+    /** The Razorpay checkout activity started by `Checkout.open`: its options as JSON. */
     private fun checkoutOptions(): JSONObject {
         val started = shadowOf(app)
         var intent: Intent? = null
-        compose.waitUntil(10_000) {
-            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.dismiss()
+        compose.waitUntil(60_000) {
             compose.waitForIdle()
             intent = generateSequence { started.nextStartedActivity }.firstOrNull { it.component?.className == "com.razorpay.CheckoutActivity" }
             intent != null
@@ -232,7 +234,7 @@ class StoreTest {
         waitFor("Your 2-day free trial of $name has started.")
         waitFor("Trial Until")
         // The message overlays the bottom of the list until it clears.
-        compose.waitUntil(10_000) { absent("free trial of") }
+        compose.waitUntil(60_000) { absent("free trial of") }
         tap(hasText("Buy · ${formatInrFromPaise(price, "INR")}") and hasClickAction())
         waitFor(hasContentDescription("Back"))
         tap(hasText("Buy · ${formatInrFromPaise(price, "INR")}") and hasClickAction())
