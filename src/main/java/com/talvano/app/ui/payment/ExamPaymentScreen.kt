@@ -32,12 +32,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.razorpay.Checkout
 import com.talvano.app.data.StudentExamRepository
 import com.talvano.app.network.model.ExamPaymentHistoryRow
 import com.talvano.app.network.model.ExamSummary
 import com.talvano.app.payment.RazorpayCoordinator
 import com.talvano.app.payment.RazorpayPaymentEvent
+import com.talvano.app.ui.student.examseries.openRazorpayCheckout
 import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.app.ui.common.formatListedExamPriceRupee
 import com.talvano.app.ui.common.uiTitleWords
@@ -45,7 +45,6 @@ import com.talvano.app.ui.theme.MahatetBrand
 import com.talvano.app.ui.theme.MahatetInk
 import com.talvano.app.ui.theme.MahatetMuted
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 /**
  * As a top-level value, the same lambda instance is reused on every recomposition.
@@ -120,25 +119,7 @@ fun ExamPaymentScreen(
                             runCatching {
                                 // MainActivity reads the target when Razorpay reports back.
                                 RazorpayCoordinator.pendingTarget = RazorpayPaymentEvent.Target.Exam(examId)
-                                val checkout = Checkout()
-                                checkout.setKeyID(order.key)
-                                val options = JSONObject().apply {
-                                    put("name", "TalvaNo")
-                                    put("description", order.exam_name ?: exam?.name ?: "Exam")
-                                    put("order_id", order.order_id)
-                                    put("currency", order.currency ?: "INR")
-                                    order.amount?.let { put("amount", it) }
-                                    put(
-                                        "prefill",
-                                        JSONObject().apply {
-                                            put("email", order.student_email ?: "")
-                                            put("contact", order.student_contact ?: "")
-                                            put("name", order.student_name ?: "")
-                                        },
-                                    )
-                                    put("theme.color", "#0EA5E9")
-                                }
-                                checkout.open(requireNotNull(activity), options)
+                                openRazorpayCheckout(requireNotNull(activity), order, order.exam_name ?: exam?.name ?: "Exam")
                             }.onFailure { e ->
                                 RazorpayCoordinator.pendingTarget = null
                                 localError = e.message ?: uiTitleWords("Could not open payment screen.")

@@ -1,9 +1,11 @@
 package com.talvano.app.ui.student.examseries
 
+import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableState
 import com.talvano.app.data.StudentExamRepository
 import com.talvano.app.network.model.ExamSeriesRow
+import com.talvano.app.network.model.RazorpayOrderResponse
 import com.talvano.app.payment.RazorpayCoordinator
 import com.talvano.app.payment.RazorpayPaymentEvent
 import com.razorpay.Checkout
@@ -42,26 +44,7 @@ internal suspend fun startExamSeriesPurchase(
         runCatching {
             // Set before opening checkout and reset to null if opening throws.
             RazorpayCoordinator.pendingTarget = RazorpayPaymentEvent.Target.Series(sid)
-            val checkout = Checkout()
-            checkout.setKeyID(res.key)
-            val options = JSONObject().apply {
-                put("name", "TalvaNo")
-                put("description", res.series_name ?: row.name)
-                put("order_id", res.order_id)
-                put("currency", res.currency ?: "INR")
-                // Amount is omitted when the order response has none.
-                res.amount?.let { put("amount", it) }
-                put(
-                    "prefill",
-                    JSONObject().apply {
-                        put("email", res.student_email ?: "")
-                        put("contact", res.student_contact ?: "")
-                        put("name", res.student_name ?: "")
-                    },
-                )
-                put("theme.color", "#0EA5E9")
-            }
-            checkout.open(activity, options)
+            openRazorpayCheckout(activity, res, res.series_name ?: row.name)
         }.onFailure { e ->
             RazorpayCoordinator.pendingTarget = null
             localError.value = e.message ?: titleWords("Could not open payment screen.")
@@ -71,4 +54,28 @@ internal suspend fun startExamSeriesPurchase(
     }
     // The flag clears once checkout is launched, not when payment finishes.
     startingCheckout.value = false
+}
+
+/** Opens Razorpay's checkout for a backend [order]; the caller sets the pending target first. */
+internal fun openRazorpayCheckout(activity: Activity, order: RazorpayOrderResponse, description: String) {
+    val checkout = Checkout()
+    checkout.setKeyID(order.key)
+    val options = JSONObject().apply {
+        put("name", "TalvaNo")
+        put("description", description)
+        put("order_id", order.order_id)
+        put("currency", order.currency ?: "INR")
+        // Amount is omitted when the order response has none.
+        order.amount?.let { put("amount", it) }
+        put(
+            "prefill",
+            JSONObject().apply {
+                put("email", order.student_email ?: "")
+                put("contact", order.student_contact ?: "")
+                put("name", order.student_name ?: "")
+            },
+        )
+        put("theme.color", "#0EA5E9")
+    }
+    checkout.open(activity, options)
 }
