@@ -3,6 +3,7 @@
 package com.talvano.stub.backend
 
 import com.google.gson.JsonObject
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
@@ -152,8 +153,11 @@ class Store(val seed: Seed, val t0: Long = System.currentTimeMillis()) {
     }
     fun forgot(b: JsonObject): J {
         val u = userByEmail(b.str("email")) ?: invalid("email", "We can't find a user with that email address.")
-        val r = Reset("%06d".format(rnd.nextInt(1_000_000)), rand(40), now() + 30 * 60_000).also { resets[u.email.lowercase()] = it }
-        println("[stub-backend] password reset for ${u.email}: code ${r.code}, token ${r.token}")
+        // The e-mailed link carries the same 6-digit code: the app's reset form accepts only that.
+        val code = "%06d".format(rnd.nextInt(1_000_000))
+        val r = Reset(code, code, now() + 30 * 60_000).also { resets[u.email.lowercase()] = it }
+        val link = "https://studyhub.example/reset-password/${r.token}?email=${URLEncoder.encode(u.email, "UTF-8")}"
+        println("[stub-backend] password reset for ${u.email}: code ${r.code}, link $link")
         return o("message" to "We emailed a 6-digit reset code to ${u.email}. It is valid for 30 minutes.")
     }
     fun reset(b: JsonObject): J {
@@ -192,7 +196,8 @@ class Store(val seed: Seed, val t0: Long = System.currentTimeMillis()) {
         "is_practice_subscription_exam" to (u != null && !e.free && !hasPurchase(u, e) && viaPaper(u, e)))
     fun result(a: Attempt) = o("id" to a.id, "exam_id" to a.exam.id, "status" to "submitted", "score" to r2(a.score),
         "max_score" to r2(a.exam.max), "percentage" to a.pct, "submitted_at" to iso(a.at), "exam" to examMeta(a.exam))
-    fun examSummary(u: User, e: SeedExam) = examMeta(e, u) + o("questions_count" to e.questions.size, "can_start" to access(u, e),
+    fun examSummary(u: User, e: SeedExam) = examMeta(e, u) + o("questions_count" to e.questions.size,
+        "can_start" to (access(u, e) && (e.unlimited || lastAttempt(u, e) == null)),
         "has_purchase" to hasPurchase(u, e), "is_free" to e.free, "coming_soon" to e.soon, "price" to price(e.price_paise),
         "result" to lastAttempt(u, e)?.let(::result))
     fun question(e: SeedExam, q: SeedQ, reveal: Boolean): J {

@@ -42,7 +42,7 @@ class StubBackend(seedFile: File? = null) {
 
     fun stop() { server?.run { stop(0); (executor as? ExecutorService)?.shutdown() }; server = null }
 
-    /** Last 6-digit password-reset code (and link token) issued for [email]; both are also printed to stdout. */
+    /** Last 6-digit password-reset code issued for [email], and the token of its link (the same code); both are printed to stdout. */
     fun lastResetCode(email: String): String? = synchronized(store) { store.resets[email.trim().lowercase()]?.code }
     fun lastResetToken(email: String): String? = synchronized(store) { store.resets[email.trim().lowercase()]?.token }
     fun lastOrderId(email: String): String? = synchronized(store) {

@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -173,6 +174,10 @@ class ExamFlowTest {
         compose.onNodeWithContentDescription("Back").performClick()
         val result = runBlocking { appRepo().myResults() }.getOrThrow().single()
         waitFor("Score " + formatResultSummary(result.copy(percentage = null)))
+        // A submitted single-attempt exam is no longer offered to start.
+        openExamList()
+        compose.onNode(lazyList).performScrollToNode(card(exam.name, "Submitted"))
+        compose.onAllNodes(hasText("Start exam", ignoreCase = true) and hasAnyAncestor(card(exam.name, "Submitted"))).assertCountEquals(0)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
@@ -30,6 +31,8 @@ import com.talvano.app.ui.common.MahatetExamSchedule
 import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.stub.backend.StubBackend
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -131,6 +134,28 @@ class StudentPortalTest {
         back()
         gone("Scores and recent attempts")
         waitFor(dashboard())
+    }
+
+    @Test
+    fun aTabLeftBeforeItsReloadReturnsShowsNoError() {
+        val backend = TestBackend.prepare()
+        launch()
+        login()
+        // While the stand-in's state is locked every request waits, so the Exams reload is still
+        // running when Scores is tapped and cancels it.
+        val locked = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        thread { synchronized(backend.store) { locked.countDown(); release.await() } }
+        locked.await()
+        try {
+            compose.onNodeWithText("Tests").performClick()
+            compose.onNodeWithText("Scores").performClick()
+            compose.waitForIdle()
+            compose.onAllNodes(hasText("left the composition", substring = true)).assertCountEquals(0)
+        } finally {
+            release.countDown()
+        }
+        waitFor("Scores and recent attempts")
     }
 
     @Test

@@ -31,6 +31,8 @@ import java.net.URI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -1274,6 +1276,8 @@ class StudentPortalViewModel(
                 )
             }
             .onFailure { e ->
+                // A load cancelled because the user moved on is no error.
+                if (!currentCoroutineContext().isActive) return@onFailure
                 android.util.Log.w("CrackTETStudent", "refreshPaymentsOnly failed", e)
                 // All four refreshes write the same errorMessage, so the latest failure replaces
                 // any earlier message, and a later success does not clear it.
@@ -1295,6 +1299,8 @@ class StudentPortalViewModel(
                 )
             }
             .onFailure { e ->
+                // A load cancelled because the user moved on is no error.
+                if (!currentCoroutineContext().isActive) return@onFailure
                 android.util.Log.w("CrackTETStudent", "refreshPromotionsOnly failed", e)
                 uiState = uiState.copy(
                     errorMessage = e.userVisibleMessage("Could not load offers.")
@@ -1317,6 +1323,8 @@ class StudentPortalViewModel(
                 )
             }
             .onFailure { e ->
+                // A load cancelled because the user moved on is no error.
+                if (!currentCoroutineContext().isActive) return@onFailure
                 android.util.Log.w("CrackTETStudent", "refreshLeaderboardOnly failed", e)
                 uiState = uiState.copy(
                     errorMessage = e.userVisibleMessage("Could not load leaderboard.")
@@ -1338,6 +1346,8 @@ class StudentPortalViewModel(
                 )
             }
             .onFailure { e ->
+                // A load cancelled because the user moved on is no error.
+                if (!currentCoroutineContext().isActive) return@onFailure
                 android.util.Log.w("CrackTETStudent", "refreshPerformanceReportOnly failed", e)
                 uiState = uiState.copy(
                     errorMessage = e.userVisibleMessage("Could not load performance report.")
@@ -1439,7 +1449,9 @@ class StudentPortalViewModel(
         }
     }
 
-    private fun reloadVisibleTabFailed(tab: String, e: Throwable, fallback: String) {
+    private suspend fun reloadVisibleTabFailed(tab: String, e: Throwable, fallback: String) {
+        // A reload cancelled because the user moved to another tab is no error.
+        if (!currentCoroutineContext().isActive) return
         Log.w(TAG, "reloadVisibleTab($tab) failed", e)
         uiState = uiState.copy(
             errorMessage = mergeUserVisibleErrors(uiState.errorMessage, e.userVisibleMessage(fallback))

@@ -16,7 +16,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
+import com.talvano.app.network.NetworkModule
+import com.talvano.app.network.model.ForgotPasswordRequest
+import com.talvano.app.network.model.RegisterRequest
 import com.talvano.app.ui.content.CracktetContentData
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -142,12 +146,22 @@ class HomeScreenTest {
     }
 
     @Test
-    fun resetLinkOpensResetModeWithTokenAndEmail() {
-        TestBackend.prepare()
-        launch("https://studyhub.example/reset-password/Tok3nXYZ?email=student@example.com")
+    fun theBackendsResetLinkOpensResetModeAndResetsThePassword() {
+        val backend = TestBackend.prepare()
+        val email = "link${System.nanoTime()}@example.com"
+        runBlocking {
+            NetworkModule.authApiService.register(RegisterRequest("Link Student", email, null, "Link@1234", "Link@1234"))
+            NetworkModule.authApiService.requestPasswordResetLink(ForgotPasswordRequest(email))
+        }
+        val token = backend.lastResetToken(email)!!
+        launch("https://studyhub.example/reset-password/$token?email=$email")
         waitFor("Reset password")
-        compose.onNodeWithText("Tok3nXYZ").assertExists()
-        compose.onNodeWithText("student@example.com").assertExists()
+        compose.onNodeWithText(token).assertExists()
+        compose.onNodeWithText(email).assertExists()
+        type("New password", "Link@5678")
+        type("Confirm password", "Link@5678")
+        click("Update password")
+        waitFor("Your password has been reset. Please log in.")
     }
 
     @Test
