@@ -1,10 +1,16 @@
 package com.talvano.app
 
+import android.os.Looper
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.data.SessionManager
 import com.talvano.stub.backend.StubBackend
 import com.talvano.stub.keystore.AndroidKeyStoreStub
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import kotlin.coroutines.ContinuationInterceptor
 
 /**
@@ -13,6 +19,7 @@ import kotlin.coroutines.ContinuationInterceptor
  */
 object TestBackend {
     val backend: StubBackend by lazy {
+        answerOnTheMainThread()
         StubBackend().start(0).also { System.setProperty("app.apiBaseUrl", it.baseUrl) }
     }
 
@@ -44,8 +51,37 @@ object TestBackend {
         (run as Runnable).run()
     }
 
+    /**
+     * On a device Retrofit hands every answer to the main thread. It tells a device by the VM's
+     * name, which under Robolectric is the JVM's, so it would answer on OkHttp's threads instead;
+     * Compose's test clock can then run a frame there, and a dialog composed on a thread without a
+     * Looper fails. Retrofit reads the name once, when it is first loaded.
+     */
+    private fun answerOnTheMainThread() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform")
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
+    }
+
     const val STUDENT = "student@example.com"
     const val STUDENT_PASSWORD = "Student@123"
     const val ADMIN = "admin@example.com"
     const val ADMIN_PASSWORD = "Admin@123"
+}
+
+/**
+ * Runs [block], calls to the stand-in backend, from the test thread, which is the main thread: the
+ * block runs on IO while the main looper runs the answers Retrofit posts to it.
+ */
+fun <T> callBackend(block: suspend CoroutineScope.() -> T): T {
+    val call = CoroutineScope(Dispatchers.IO).async(block = block)
+    while (!call.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1)
+    }
+    return runBlocking { call.await() }
 }

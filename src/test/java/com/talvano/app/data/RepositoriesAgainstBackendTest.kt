@@ -2,9 +2,9 @@ package com.talvano.app.data
 
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.TestBackend
+import com.talvano.app.callBackend
 import com.talvano.app.network.NetworkModule
 import com.talvano.stub.backend.StubBackend
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,29 +22,29 @@ class RepositoriesAgainstBackendTest {
         auth = AuthRepository(SessionManager.get(ApplicationProvider.getApplicationContext()))
     }
 
-    private fun login(email: String, password: String): String = runBlocking {
+    private suspend fun login(email: String, password: String): String {
         auth.login(email, password).getOrThrow()
-        auth.authToken().orEmpty()
+        return auth.authToken().orEmpty()
     }
 
-    private fun student(email: String = TestBackend.STUDENT, password: String = TestBackend.STUDENT_PASSWORD) =
+    private suspend fun student(email: String = TestBackend.STUDENT, password: String = TestBackend.STUDENT_PASSWORD) =
         StudentExamRepository(NetworkModule.studentApiService(login(email, password)))
 
     @Test
-    fun loginSavesSessionAndWrongPasswordIsRefused() = runBlocking {
+    fun loginSavesSessionAndWrongPasswordIsRefused() = callBackend {
         assertTrue(auth.login(TestBackend.STUDENT, "Wrong@1234").isFailure)
         assertTrue(auth.login(TestBackend.STUDENT, TestBackend.STUDENT_PASSWORD).isSuccess)
         assertTrue(auth.authToken().orEmpty().isNotBlank())
     }
 
     @Test
-    fun lockedExamAnswersPurchaseRequired() = runBlocking {
+    fun lockedExamAnswersPurchaseRequired() = callBackend {
         val failure = student().examDetail(103).exceptionOrNull()
         assertEquals("This exam is locked. Please activate a subscription paper to continue.", failure?.message)
     }
 
     @Test
-    fun submitScoresWithNegativeMarks() = runBlocking {
+    fun submitScoresWithNegativeMarks() = callBackend {
         val repo = student()
         val answers = repo.examDetail(102).getOrThrow().questions.associate { it.id to "A" }
         val result = repo.submitExam(102, answers).getOrThrow()
@@ -57,14 +57,14 @@ class RepositoriesAgainstBackendTest {
     }
 
     @Test
-    fun secondTrialIsRefused() = runBlocking {
+    fun secondTrialIsRefused() = callBackend {
         val repo = student("sneha@example.com", "Sneha@1234")
         assertTrue(repo.startSubscriptionTrial(1).isSuccess)
         assertTrue(repo.startSubscriptionTrial(1).isFailure)
     }
 
     @Test
-    fun verifyWithBadSignatureIsRefused() = runBlocking {
+    fun verifyWithBadSignatureIsRefused() = callBackend {
         val repo = student()
         val order = repo.createPurchaseOrder(106).getOrThrow()
         val orderId = order.order_id!!
@@ -73,7 +73,7 @@ class RepositoriesAgainstBackendTest {
     }
 
     @Test
-    fun adminOverviewCountsSeededStudents() = runBlocking {
+    fun adminOverviewCountsSeededStudents() = callBackend {
         val overview = AdminReportsRepository(login(TestBackend.ADMIN, TestBackend.ADMIN_PASSWORD)).overview().getOrThrow()
         assertTrue(overview.kpis!!.total_students!!.value!! >= 5.0)
     }
