@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -101,11 +100,13 @@ class ExamFlowTest {
     private fun card(name: String, text: String) = hasParent(lazyList) and
         hasAnyDescendant(hasText(displayTitleCase(name))) and hasAnyDescendant(hasText(text, ignoreCase = true))
 
-    /** Scrolls the list, once the card of [name] shows [action], to that card and taps or checks its button. */
-    private fun action(name: String, action: String): SemanticsNodeInteraction {
-        compose.waitUntil(60_000) { runCatching { compose.onNode(lazyList).performScrollToNode(card(name, action)) }.isSuccess }
-        return compose.onNode(hasText(action, ignoreCase = true) and hasClickAction() and hasAnyAncestor(card(name, action)))
-    }
+    /** Scrolls the list, once the card of [name] shows [text], to that card. */
+    private fun scrollToCard(name: String, text: String) =
+        compose.waitUntil(60_000) { runCatching { compose.onNode(lazyList).performScrollToNode(card(name, text)) }.isSuccess }
+
+    /** Scrolls the list to the card of [name] and taps or checks its [action] button. */
+    private fun action(name: String, action: String) = scrollToCard(name, action)
+        .let { compose.onNode(hasText(action, ignoreCase = true) and hasClickAction() and hasAnyAncestor(card(name, action))) }
 
     /** Opens [name] from the list, reads the instructions and starts it. */
     private fun startExam(name: String) {
@@ -179,7 +180,7 @@ class ExamFlowTest {
         waitFor("Score " + formatResultSummary(result.copy(percentage = null)))
         // A submitted single-attempt exam is no longer offered to start.
         openExamList()
-        compose.onNode(lazyList).performScrollToNode(card(exam.name, "Submitted"))
+        scrollToCard(exam.name, "Submitted")
         compose.onAllNodes(hasText("Start exam", ignoreCase = true) and hasAnyAncestor(card(exam.name, "Submitted"))).assertCountEquals(0)
     }
 
