@@ -19,7 +19,6 @@ import kotlin.coroutines.ContinuationInterceptor
  */
 object TestBackend {
     val backend: StubBackend by lazy {
-        answerOnTheMainThread()
         StubBackend().start(0).also { System.setProperty("app.apiBaseUrl", it.baseUrl) }
     }
 
@@ -51,22 +50,6 @@ object TestBackend {
         (run as Runnable).run()
     }
 
-    /**
-     * On a device Retrofit hands every answer to the main thread. It tells a device by the VM's
-     * name, which under Robolectric is the JVM's, so it would answer on OkHttp's threads instead;
-     * Compose's test clock can then run a frame there, and a dialog composed on a thread without a
-     * Looper fails. Retrofit reads the name once, when it is first loaded.
-     */
-    private fun answerOnTheMainThread() {
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try {
-            Class.forName("retrofit2.Platform")
-        } finally {
-            System.setProperty("java.vm.name", vm)
-        }
-    }
-
     const val STUDENT = "student@example.com"
     const val STUDENT_PASSWORD = "Student@123"
     const val ADMIN = "admin@example.com"
@@ -75,7 +58,7 @@ object TestBackend {
 
 /**
  * Runs [block], calls to the stand-in backend, from the test thread, which is the main thread: the
- * block runs on IO while the main looper runs the answers Retrofit posts to it.
+ * block runs on IO while the main looper goes on running what the app posts to it meanwhile.
  */
 fun <T> callBackend(block: suspend CoroutineScope.() -> T): T {
     val call = CoroutineScope(Dispatchers.IO).async(block = block)
