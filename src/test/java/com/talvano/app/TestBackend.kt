@@ -1,16 +1,10 @@
 package com.talvano.app
 
-import android.os.Looper
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.data.SessionManager
 import com.talvano.stub.backend.StubBackend
 import com.talvano.stub.keystore.AndroidKeyStoreStub
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
-import org.robolectric.Shadows.shadowOf
 import kotlin.coroutines.ContinuationInterceptor
 
 /**
@@ -54,17 +48,4 @@ object TestBackend {
     const val STUDENT_PASSWORD = "Student@123"
     const val ADMIN = "admin@example.com"
     const val ADMIN_PASSWORD = "Admin@123"
-}
-
-/**
- * Runs [block], calls to the stand-in backend, from the test thread, which is the main thread: the
- * block runs on IO while the main looper goes on running what the app posts to it meanwhile.
- */
-fun <T> callBackend(block: suspend CoroutineScope.() -> T): T {
-    val call = CoroutineScope(Dispatchers.IO).async(block = block)
-    while (!call.isCompleted) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(1)
-    }
-    return runBlocking { call.await() }
 }

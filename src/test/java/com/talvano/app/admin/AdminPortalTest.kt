@@ -19,7 +19,6 @@ import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.network.NetworkModule
 import com.talvano.app.network.model.LoginRequest
 import com.talvano.app.network.model.RegisterRequest
@@ -38,6 +37,7 @@ import com.talvano.stub.backend.window
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
@@ -142,7 +142,7 @@ class AdminPortalTest {
         logIn()
         val total = stand { adminOverview("30d") }.at("kpis", "total_students", "value")
         card("Total Students", fig(total))
-        callBackend {
+        runBlocking {
             NetworkModule.authApiService.register(
                 RegisterRequest("Refresh Student", "refresh${System.nanoTime()}@example.com", null, "Refresh@1234", "Refresh@1234")
             )
@@ -156,7 +156,7 @@ class AdminPortalTest {
         logIn()
         waitFor(hasText("Total Students"))
         // A second login of the same admin makes the stand-in refuse the portal's older token.
-        callBackend { NetworkModule.authApiService.login(LoginRequest(TestBackend.ADMIN, TestBackend.ADMIN_PASSWORD)) }
+        runBlocking { NetworkModule.authApiService.login(LoginRequest(TestBackend.ADMIN, TestBackend.ADMIN_PASSWORD)) }
         compose.onNodeWithContentDescription("Payments").performScrollTo().performClick()
         waitFor(hasText(StubBackend.MULTI_LOGIN))
     }

@@ -27,7 +27,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.data.SessionManager
 import com.talvano.app.data.StudentExamRepository
 import com.talvano.app.data.exam.ExamAnswerDraftStore
@@ -35,6 +34,7 @@ import com.talvano.app.network.NetworkModule
 import com.talvano.app.network.model.LoginRequest
 import com.talvano.app.network.model.RegisterRequest
 import com.talvano.app.ui.legal.CracktetLegalContent
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,7 +91,7 @@ class StudentContentTest {
 
     /** Registers a student no other test knows; returns the email (password [PASSWORD]). */
     private fun freshStudent(): String = "content${System.nanoTime()}@example.com".also {
-        callBackend { NetworkModule.authApiService.register(RegisterRequest("Content Student", it, null, PASSWORD, PASSWORD)) }
+        runBlocking { NetworkModule.authApiService.register(RegisterRequest("Content Student", it, null, PASSWORD, PASSWORD)) }
     }
 
     /** Logs in through the card; waits for the dashboard and closes the offer popup. */
@@ -127,7 +127,7 @@ class StudentContentTest {
         TestBackend.prepare()
         launch()
         login(VIKRAM, VIKRAM_PASSWORD)
-        val board = callBackend { repo().myLeaderboard("overall") }.getOrThrow()
+        val board = runBlocking { repo().myLeaderboard("overall") }.getOrThrow()
         val me = board.rows.first { it.is_you }
         drawer("Leaderboard")
         waitFor("Your rank #${board.your_rank}")
@@ -147,7 +147,7 @@ class StudentContentTest {
         TestBackend.prepare()
         launch()
         login(VIKRAM, VIKRAM_PASSWORD)
-        val attempts = callBackend { repo().myAnalyticsReport() }.getOrThrow().examAttemptsOrEmpty()
+        val attempts = runBlocking { repo().myAnalyticsReport() }.getOrThrow().examAttemptsOrEmpty()
         assertTrue(attempts.size >= 2)
         drawer("Reports")
         waitFor("Preparation score")
@@ -178,7 +178,7 @@ class StudentContentTest {
         TestBackend.prepare()
         launch()
         login(TestBackend.STUDENT, TestBackend.STUDENT_PASSWORD)
-        val notices = callBackend { NetworkModule.catalogApiService.mahatetNotices() }.data.filter { !it.title.isNullOrBlank() }
+        val notices = runBlocking { NetworkModule.catalogApiService.mahatetNotices() }.data.filter { !it.title.isNullOrBlank() }
         drawer("Exam updates")
         val list = compose.onNode(hasScrollAction() and hasAnyDescendant(text("MAHATET 2026")))
         notices.forEach { list.performScrollToNode(hasText(it.title!!)) }
@@ -237,7 +237,7 @@ class StudentContentTest {
         openProfile()
         waitFor("Nashik, Maharashtra")
         waitFor("9876512345")
-        assertEquals("Nashik, Maharashtra", callBackend { repo().myProfile() }.getOrThrow().address)
+        assertEquals("Nashik, Maharashtra", runBlocking { repo().myProfile() }.getOrThrow().address)
     }
 
     @Test
@@ -254,8 +254,8 @@ class StudentContentTest {
         gone("The current password is incorrect.")
         compose.onNodeWithText("Current password").performTextReplacement(PASSWORD)
         tapForToast(profile("Update password"), "Password updated.")
-        assertTrue(runCatching { callBackend { NetworkModule.authApiService.login(LoginRequest(email, PASSWORD)) } }.isFailure)
-        callBackend { NetworkModule.authApiService.login(LoginRequest(email, "Changed@123")) }
+        assertTrue(runCatching { runBlocking { NetworkModule.authApiService.login(LoginRequest(email, PASSWORD)) } }.isFailure)
+        runBlocking { NetworkModule.authApiService.login(LoginRequest(email, "Changed@123")) }
     }
 
     @Test
@@ -275,7 +275,7 @@ class StudentContentTest {
         // The toast covers the lower part of the profile until it clears.
         gone("The password is incorrect.")
         delete(PASSWORD, "Sign in")
-        assertTrue(runCatching { callBackend { NetworkModule.authApiService.login(LoginRequest(email, PASSWORD)) } }.isFailure)
+        assertTrue(runCatching { runBlocking { NetworkModule.authApiService.login(LoginRequest(email, PASSWORD)) } }.isFailure)
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.talvano.app.data
 
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.network.NetworkModule
 import com.talvano.stub.backend.StubBackend
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,29 +22,29 @@ class RepositoriesAgainstBackendTest {
         auth = AuthRepository(SessionManager.get(ApplicationProvider.getApplicationContext()))
     }
 
-    private suspend fun login(email: String, password: String): String {
+    private fun login(email: String, password: String): String = runBlocking {
         auth.login(email, password).getOrThrow()
-        return auth.authToken().orEmpty()
+        auth.authToken().orEmpty()
     }
 
-    private suspend fun student(email: String = TestBackend.STUDENT, password: String = TestBackend.STUDENT_PASSWORD) =
+    private fun student(email: String = TestBackend.STUDENT, password: String = TestBackend.STUDENT_PASSWORD) =
         StudentExamRepository(NetworkModule.studentApiService(login(email, password)))
 
     @Test
-    fun loginSavesSessionAndWrongPasswordIsRefused() = callBackend {
+    fun loginSavesSessionAndWrongPasswordIsRefused() = runBlocking {
         assertTrue(auth.login(TestBackend.STUDENT, "Wrong@1234").isFailure)
         assertTrue(auth.login(TestBackend.STUDENT, TestBackend.STUDENT_PASSWORD).isSuccess)
         assertTrue(auth.authToken().orEmpty().isNotBlank())
     }
 
     @Test
-    fun lockedExamAnswersPurchaseRequired() = callBackend {
+    fun lockedExamAnswersPurchaseRequired() = runBlocking {
         val failure = student().examDetail(103).exceptionOrNull()
         assertEquals("This exam is locked. Please activate a subscription paper to continue.", failure?.message)
     }
 
     @Test
-    fun submitScoresWithNegativeMarks() = callBackend {
+    fun submitScoresWithNegativeMarks() = runBlocking {
         val repo = student()
         val answers = repo.examDetail(102).getOrThrow().questions.associate { it.id to "A" }
         val result = repo.submitExam(102, answers).getOrThrow()
@@ -57,14 +57,14 @@ class RepositoriesAgainstBackendTest {
     }
 
     @Test
-    fun secondTrialIsRefused() = callBackend {
+    fun secondTrialIsRefused() = runBlocking {
         val repo = student("sneha@example.com", "Sneha@1234")
         assertTrue(repo.startSubscriptionTrial(1).isSuccess)
         assertTrue(repo.startSubscriptionTrial(1).isFailure)
     }
 
     @Test
-    fun verifyWithBadSignatureIsRefused() = callBackend {
+    fun verifyWithBadSignatureIsRefused() = runBlocking {
         val repo = student()
         val order = repo.createPurchaseOrder(106).getOrThrow()
         val orderId = order.order_id!!
@@ -73,7 +73,7 @@ class RepositoriesAgainstBackendTest {
     }
 
     @Test
-    fun adminOverviewCountsSeededStudents() = callBackend {
+    fun adminOverviewCountsSeededStudents() = runBlocking {
         val overview = AdminReportsRepository(login(TestBackend.ADMIN, TestBackend.ADMIN_PASSWORD)).overview().getOrThrow()
         assertTrue(overview.kpis!!.total_students!!.value!! >= 5.0)
     }

@@ -24,13 +24,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.data.SessionManager
 import com.talvano.app.data.StudentExamRepository
 import com.talvano.app.network.NetworkModule
 import com.talvano.app.network.model.RegisterRequest
 import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.app.ui.common.formatResultSummary
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,7 +64,7 @@ class ExamFlowTest {
     private fun register(): Pair<String, StudentExamRepository> {
         val email = "exam${System.nanoTime()}@example.com"
         TestBackend.prepare()
-        val token = callBackend { NetworkModule.authApiService.register(RegisterRequest("Exam Student", email, null, password, password)) }.token!!
+        val token = runBlocking { NetworkModule.authApiService.register(RegisterRequest("Exam Student", email, null, password, password)) }.token!!
         return email to StudentExamRepository(NetworkModule.studentApiService(token))
     }
 
@@ -118,12 +118,12 @@ class ExamFlowTest {
         waitFor("Q 1/")
     }
 
-    private fun exam(repo: StudentExamRepository, id: Long) = callBackend { repo.myExams() }.getOrThrow().first { it.id == id }
+    private fun exam(repo: StudentExamRepository, id: Long) = runBlocking { repo.myExams() }.getOrThrow().first { it.id == id }
 
     @Test
     fun listShowsFreeLockedAndComingSoonExamsAndALockedOneOffersPayment() {
         val (email, repo) = register()
-        val exams = callBackend { repo.myExams() }.getOrThrow()
+        val exams = runBlocking { repo.myExams() }.getOrThrow()
         start(email)
         openExamList()
         // The stand-in's access rule: free exams start, paid ones offer payment, empty ones are coming soon.
@@ -145,7 +145,7 @@ class ExamFlowTest {
     fun examWithAPassageIsTakenWithThePaletteSubmittedThroughTheSummaryScoredAndReviewed() {
         val (email, repo) = register()
         // The paid reading-comprehension exam is free to this student through its series' trial.
-        callBackend { repo.startExamSeriesTrial(11) }.getOrThrow()
+        runBlocking { repo.startExamSeriesTrial(11) }.getOrThrow()
         val exam = exam(repo, 103)
         start(email)
         startExam(exam.name)
@@ -164,7 +164,7 @@ class ExamFlowTest {
         compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
         // The review lists every question with the stand-in's answer key.
         waitFor("Answer review")
-        val solved = callBackend { appRepo().examDetail(103) }.getOrThrow()
+        val solved = runBlocking { appRepo().examDetail(103) }.getOrThrow()
         compose.onNodeWithText("Correct 1", ignoreCase = true).assertExists()
         compose.onNodeWithText("Wrong 1", ignoreCase = true).assertExists()
         // The "Answer" tag stands on the row of each question's correct option.
@@ -176,7 +176,7 @@ class ExamFlowTest {
         }
         compose.onNode(lazyList).performScrollToIndex(0)
         compose.onNodeWithContentDescription("Back").performClick()
-        val result = callBackend { appRepo().myResults() }.getOrThrow().single()
+        val result = runBlocking { appRepo().myResults() }.getOrThrow().single()
         waitFor("Score " + formatResultSummary(result.copy(percentage = null)))
         // A submitted single-attempt exam is no longer offered to start.
         openExamList()
@@ -187,8 +187,8 @@ class ExamFlowTest {
     @Test
     fun resultHistoryListsTheAttemptsAndATappedOneIsShown() {
         val (email, repo) = register()
-        callBackend { listOf(mapOf(1011L to "A"), mapOf(1011L to "A", 1012L to "B", 1014L to "B")).forEach { repo.submitExam(101, it).getOrThrow() } }
-        val history = callBackend { repo.myResults() }.getOrThrow()
+        runBlocking { listOf(mapOf(1011L to "A"), mapOf(1011L to "A", 1012L to "B", 1014L to "B")).forEach { repo.submitExam(101, it).getOrThrow() } }
+        val history = runBlocking { repo.myResults() }.getOrThrow()
         start(email)
         compose.onNodeWithText("Scores").performClick()
         waitFor("Scores and recent attempts")
@@ -230,7 +230,7 @@ class ExamFlowTest {
         waitFor("00:01")
         compose.mainClock.advanceTimeBy(1_000)
         waitFor("Answer review")
-        assertEquals(1.0, callBackend { appRepo().myResults() }.getOrThrow().single().score!!, 1e-9)
+        assertEquals(1.0, runBlocking { appRepo().myResults() }.getOrThrow().single().score!!, 1e-9)
     }
 
     /** Nothing in the app refuses an empty answer sheet: the summary lists every question as not attempted and submits. */
@@ -244,6 +244,6 @@ class ExamFlowTest {
         waitFor("Not attempted questions")
         compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
         waitFor("Skipped ${exam.questions_count}")
-        assertEquals(0.0, callBackend { appRepo().myResults() }.getOrThrow().single().score!!, 1e-9)
+        assertEquals(0.0, runBlocking { appRepo().myResults() }.getOrThrow().single().score!!, 1e-9)
     }
 }

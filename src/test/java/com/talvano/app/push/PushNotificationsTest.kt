@@ -11,10 +11,10 @@ import com.talvano.app.MahatetApp
 import com.talvano.app.MahatetFirebaseMessagingService
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.data.SessionManager
 import com.talvano.app.ui.login.LoginViewModel
 import com.talvano.app.ui.login.LoginViewModelFactory
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,7 +37,7 @@ class PushNotificationsTest {
 
     private fun loginVm(): LoginViewModel = LoginViewModelFactory(app).create(LoginViewModel::class.java)
 
-    private fun login(email: String, password: String) = callBackend {
+    private fun login(email: String, password: String) = runBlocking {
         com.talvano.app.data.AuthRepository(SessionManager.get(app)).login(email, password).getOrThrow()
     }
 

@@ -24,7 +24,6 @@ import com.razorpay.OpinionatedSoln
 import com.razorpay.PaymentData
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.data.SessionManager
 import com.talvano.app.data.StudentExamRepository
 import com.talvano.app.network.NetworkModule
@@ -36,6 +35,7 @@ import com.talvano.app.ui.common.formatInrFromPaise
 import com.talvano.app.ui.common.formatIsoAccessDisplay
 import com.talvano.stub.backend.StubBackend
 import com.talvano.stub.backend.Trial
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,7 +84,7 @@ class StoreTest {
 
     /** Registers a fresh student, starts MainActivity and logs in through the card. */
     private fun start() {
-        callBackend { NetworkModule.authApiService.register(RegisterRequest("Store Student", email, null, password, password)) }
+        runBlocking { NetworkModule.authApiService.register(RegisterRequest("Store Student", email, null, password, password)) }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("Sign in")
         compose.onNodeWithText("Email").performScrollTo().performTextInput(email)
@@ -130,7 +130,7 @@ class StoreTest {
 
     /** Paper II after its trial ended: its card offers Razorpay; a tap opens checkout with the backend's order. */
     private fun openPaperTwoCheckout(): String {
-        callBackend { repo().startSubscriptionTrial(2) }.getOrThrow()
+        runBlocking { repo().startSubscriptionTrial(2) }.getOrThrow()
         endTrials()
         drawer("Papers")
         tap(card(paperTwo) and text("pay securely with Razorpay"))
@@ -170,14 +170,14 @@ class StoreTest {
         drawer("Papers")
         tap(card(paperTwo) and text("3-day free trial"))
         waitFor("Your 3-day free trial of Paper II (Classes 6-8) has started.")
-        val ends = callBackend { repo().mySubscriptionPapers() }.getOrThrow().items.first { it.id == 2L }.subscribed_until
+        val ends = runBlocking { repo().mySubscriptionPapers() }.getOrThrow().items.first { it.id == 2L }.subscribed_until
         waitFor("Trial Access Until: ${formatIsoAccessDisplay(ends)}")
         tap(card(paperTwo) and text("open your exam list"))
         examListShows("Full Mock", "Start exam")
         // Paper I's trial was taken on another device while this store still offered it.
         drawer("Papers")
         waitFor(card(paperOne) and text("3-day free trial"))
-        callBackend { repo().startSubscriptionTrial(1) }.getOrThrow()
+        runBlocking { repo().startSubscriptionTrial(1) }.getOrThrow()
         tap(card(paperOne) and text("3-day free trial"))
         waitFor("You have already used the free trial for Paper I (Classes 1-5).")
         // Once the trial has ended the paper's exam is locked again.
@@ -273,7 +273,7 @@ class StoreTest {
     @Test
     fun mySubscriptionsShowsAPurchasedPaperActiveWithItsAccessDate() {
         start()
-        val until = callBackend {
+        val until = runBlocking {
             val order = repo().createSubscriptionPurchaseOrder(1).getOrThrow().order_id!!
             repo().verifySubscriptionPurchase(1, order, "pay_sub", StubBackend.sign(order, "pay_sub")).getOrThrow()
             repo().mySubscriptionPapers().getOrThrow().items.first { it.id == 1L }.subscribed_until

@@ -22,7 +22,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.data.SessionManager
 import com.talvano.app.data.StudentExamRepository
 import com.talvano.app.network.NetworkModule
@@ -33,6 +32,7 @@ import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.stub.backend.StubBackend
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -92,10 +92,10 @@ class StudentPortalTest {
         TestBackend.prepare()
         launch()
         login()
-        val date = callBackend { NetworkModule.catalogApiService.mahatetExam() }.data?.exam_date
-        val exams = callBackend { repo().myExams() }.getOrThrow()
-        val papers = callBackend { repo().mySubscriptionPapers() }.getOrThrow().items
-        val series = callBackend { repo().myExamSeries() }.getOrThrow().items
+        val date = runBlocking { NetworkModule.catalogApiService.mahatetExam() }.data?.exam_date
+        val exams = runBlocking { repo().myExams() }.getOrThrow()
+        val papers = runBlocking { repo().mySubscriptionPapers() }.getOrThrow().items
+        val series = runBlocking { repo().myExamSeries() }.getOrThrow().items
         waitFor("Asha Student")
         waitFor("${MahatetExamSchedule.daysRemainingFromToday(date)} days to go")
         waitFor(MahatetExamSchedule.formatExamChipDate(date))
@@ -106,14 +106,14 @@ class StudentPortalTest {
     fun pullToRefreshReloadsTheDashboard() {
         val email = "pull${System.nanoTime()}@example.com"
         TestBackend.prepare()
-        callBackend { NetworkModule.authApiService.register(RegisterRequest("Pull Student", email, null, "Pull@12345", "Pull@12345")) }
+        runBlocking { NetworkModule.authApiService.register(RegisterRequest("Pull Student", email, null, "Pull@12345", "Pull@12345")) }
         launch()
         login(email, "Pull@12345")
-        val owned = callBackend { repo().myExamSeries() }.getOrThrow().items.count { it.hasSeriesAccess }
+        val owned = runBlocking { repo().myExamSeries() }.getOrThrow().items.count { it.hasSeriesAccess }
         waitFor(hasText("My Exams") and hasText("$owned"))
         // A trial started outside the app shows up only after the dashboard is reloaded.
-        val trial = callBackend { repo().myExamSeries() }.getOrThrow().items.first { !it.hasSeriesAccess && it.trial_available }
-        callBackend { NetworkModule.studentApiService(SessionManager.get(context).token()!!).startExamSeriesTrial(trial.id) }
+        val trial = runBlocking { repo().myExamSeries() }.getOrThrow().items.first { !it.hasSeriesAccess && it.trial_available }
+        runBlocking { NetworkModule.studentApiService(SessionManager.get(context).token()!!).startExamSeriesTrial(trial.id) }
         compose.onNode(dashboard()).performTouchInput { swipeDown() }
         waitFor(hasText("My Exams") and hasText("${owned + 1}"))
     }
@@ -181,7 +181,7 @@ class StudentPortalTest {
         TestBackend.prepare()
         launch()
         login()
-        callBackend { NetworkModule.authApiService.login(LoginRequest(TestBackend.STUDENT, TestBackend.STUDENT_PASSWORD)) }
+        runBlocking { NetworkModule.authApiService.login(LoginRequest(TestBackend.STUDENT, TestBackend.STUDENT_PASSWORD)) }
         compose.onNode(dashboard()).performTouchInput { swipeDown() }
         waitFor("Sign in")
         assertEquals(StubBackend.MULTI_LOGIN, ShadowToast.getTextOfLatestToast())

@@ -16,11 +16,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
-import com.talvano.app.callBackend
 import com.talvano.app.network.NetworkModule
 import com.talvano.app.network.model.ForgotPasswordRequest
 import com.talvano.app.network.model.RegisterRequest
 import com.talvano.app.ui.content.CracktetContentData
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -149,7 +149,7 @@ class HomeScreenTest {
     fun theBackendsResetLinkOpensResetModeAndResetsThePassword() {
         val backend = TestBackend.prepare()
         val email = "link${System.nanoTime()}@example.com"
-        callBackend {
+        runBlocking {
             NetworkModule.authApiService.register(RegisterRequest("Link Student", email, null, "Link@1234", "Link@1234"))
             NetworkModule.authApiService.requestPasswordResetLink(ForgotPasswordRequest(email))
         }
