@@ -183,6 +183,9 @@ class Store(val seed: Seed, val t0: Long = System.currentTimeMillis()) {
     fun hasPurchase(u: User, e: SeedExam) = mine(u, "exam", e.id).isNotEmpty() || seed.series.any { e.id in it.exam_ids && owns(u, it) }
     fun access(u: User, e: SeedExam) = !e.soon && (e.free || hasPurchase(u, e) || viaPaper(u, e) || viaSeries(u, e))
     fun lastAttempt(u: User, e: SeedExam) = attempts.lastOrNull { it.user == u.id && it.exam == e }
+    /** Free and unlimited exams are always open again; a single attempt is renewed by a payment for it (or a pack holding it) made after it. */
+    fun attemptLeft(u: User, e: SeedExam) = e.free || e.unlimited || lastAttempt(u, e).let { last -> last == null ||
+        payments.any { it.user == u.id && it.at > last.at && (if (it.kind == "exam") it.target == e.id else e.id in pack(it.kind, it.target).exam_ids) } }
     fun gate(u: User, e: SeedExam) {
         if (e.soon) fail(422, "Coming soon", "coming_soon")
         if (!access(u, e)) fail(403, "Buy this exam or activate a subscription paper to open it.", "purchase_required")
@@ -197,7 +200,7 @@ class Store(val seed: Seed, val t0: Long = System.currentTimeMillis()) {
     fun result(a: Attempt) = o("id" to a.id, "exam_id" to a.exam.id, "status" to "submitted", "score" to r2(a.score),
         "max_score" to r2(a.exam.max), "percentage" to a.pct, "submitted_at" to iso(a.at), "exam" to examMeta(a.exam))
     fun examSummary(u: User, e: SeedExam) = examMeta(e, u) + o("questions_count" to e.questions.size,
-        "can_start" to (access(u, e) && (e.unlimited || lastAttempt(u, e) == null)),
+        "can_start" to (access(u, e) && attemptLeft(u, e)),
         "has_purchase" to hasPurchase(u, e), "is_free" to e.free, "coming_soon" to e.soon, "price" to price(e.price_paise),
         "result" to lastAttempt(u, e)?.let(::result))
     fun question(e: SeedExam, q: SeedQ, reveal: Boolean): J {
@@ -244,7 +247,7 @@ class Store(val seed: Seed, val t0: Long = System.currentTimeMillis()) {
 
     fun order(u: User, kind: String, id: Long): J {
         val amount = if (kind == "exam") exam(id).let {
-            if (it.free || it.soon || hasPurchase(u, it)) fail(422, "${it.name} cannot be bought: it is free, coming soon or already yours.")
+            if (it.free || it.soon || hasPurchase(u, it) && attemptLeft(u, it)) fail(422, "${it.name} cannot be bought: it is free, coming soon or already yours.")
             it.price_paise
         } else pack(kind, id).let { if (kind == "series" && (it.free || owns(u, it))) fail(422, "You already have access to ${it.name}."); it.price_paise }
         val ord = Order("order_" + rand(14, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"), u.id, kind, id, amount)
@@ -306,7 +309,7 @@ class Store(val seed: Seed, val t0: Long = System.currentTimeMillis()) {
             q.id to a
         }
         val prev = lastAttempt(u, e)
-        if (prev != null && !e.unlimited) fail(422, "You have already submitted this exam.")
+        if (!attemptLeft(u, e)) fail(422, "You have already submitted this exam.")
         val began = starts.filter { it.user == u.id && it.exam == e.id && it.at > (prev?.at ?: 0) }.minOfOrNull { it.at }
         val a = Attempt(next(), u.id, e, answers, now(), began?.let { minOf((now() - it) / 1000, e.duration * 60L).toInt() })
         attempts += a

@@ -30,6 +30,7 @@ import com.talvano.app.network.NetworkModule
 import com.talvano.app.network.model.RegisterRequest
 import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.app.ui.common.formatResultSummary
+import com.talvano.stub.backend.StubBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -88,10 +89,10 @@ class ExamFlowTest {
         }
     }
 
-    private fun openExamList() {
+    private fun openExamList(tab: String = "Exams", shows: String = "Your mock tests") {
         compose.onNodeWithContentDescription("Open menu").performClick()
-        compose.onNode(hasText("Exams") and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performScrollTo().performClick()
-        waitFor("Your mock tests")
+        compose.onNode(hasText(tab) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performScrollTo().performClick()
+        waitFor(shows)
     }
 
     private val lazyList = SemanticsMatcher.keyIsDefined(SemanticsActions.ScrollToIndex)
@@ -182,6 +183,14 @@ class ExamFlowTest {
         openExamList()
         scrollToCard(exam.name, "Submitted")
         compose.onAllNodes(hasText("Start exam", ignoreCase = true) and hasAnyAncestor(card(exam.name, "Submitted"))).assertCountEquals(0)
+        // A payment for it made after that attempt gives one more.
+        runBlocking {
+            val order = appRepo().createPurchaseOrder(103).getOrThrow().order_id!!
+            appRepo().verifyPurchase(103, order, "pay_again", StubBackend.sign(order, "pay_again")).getOrThrow()
+        }
+        openExamList("Dashboard", "days to go")
+        openExamList()
+        action(exam.name, "Start exam").assertExists()
     }
 
     @Test
@@ -235,7 +244,7 @@ class ExamFlowTest {
 
     /** Nothing in the app refuses an empty answer sheet: the summary lists every question as not attempted and submits. */
     @Test
-    fun submittingWithNoAnswersSendsAnEmptySheetThatScoresZero() {
+    fun submittingWithNoAnswersSendsAnEmptySheetThatScoresZeroAndTheFreeExamIsRetaken() {
         val (email, repo) = register()
         val exam = exam(repo, 102)
         start(email)
@@ -245,5 +254,14 @@ class ExamFlowTest {
         compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
         waitFor("Skipped ${exam.questions_count}")
         assertEquals(0.0, runBlocking { appRepo().myResults() }.getOrThrow().single().score!!, 1e-9)
+        // On the next start, the list offers the submitted free exam again, and its retake is accepted as a new attempt.
+        scenario!!.close()
+        start()
+        startExam(exam.name)
+        compose.onNodeWithText("Submit", ignoreCase = true).performClick()
+        waitFor("Not attempted questions")
+        compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
+        waitFor("Answer review")
+        assertEquals(2, runBlocking { appRepo().myResults() }.getOrThrow().size)
     }
 }
