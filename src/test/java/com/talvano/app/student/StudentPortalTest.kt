@@ -30,9 +30,9 @@ import com.talvano.app.network.model.RegisterRequest
 import com.talvano.app.ui.common.MahatetExamSchedule
 import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.stub.backend.StubBackend
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
