@@ -191,6 +191,18 @@ class ExamFlowTest {
         openExamList("Dashboard", "days to go")
         openExamList()
         action(exam.name, "Start exam").assertExists()
+        // Once that attempt is used, the card's pay button leads to a payment screen that can take a new payment.
+        scenario!!.close()
+        start()
+        startExam(exam.name)
+        compose.onNodeWithText("Submit", ignoreCase = true).performClick()
+        compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
+        waitFor("Answer review")
+        scenario!!.close()
+        start()
+        openExamList()
+        action(exam.name, "Unlock · ₹%.2f".format(exam.price!!.toDouble())).performClick()
+        waitFor("Pay securely with Razorpay")
     }
 
     @Test

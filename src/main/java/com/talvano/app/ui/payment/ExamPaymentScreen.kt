@@ -77,7 +77,7 @@ fun ExamPaymentScreen(
     LaunchedEffect(examId) {
         repo.myPayments().onSuccess { h -> payments = h.exam_payments.filter { it.exam_id == examId } }
     }
-    val unlocked = exam?.is_free == true || exam?.has_purchase == true || exam?.can_start == true
+    val unlocked = exam?.is_free == true || exam?.can_start == true
     Column(
         Modifier
             .fillMaxSize()
