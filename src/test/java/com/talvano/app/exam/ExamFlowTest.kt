@@ -119,6 +119,20 @@ class ExamFlowTest {
         waitFor("Q 1/")
     }
 
+    /**
+     * Starts the app again, takes [name] from its card and submits it unanswered up to its review. On the
+     * activity of an earlier submission, Robolectric loses the first tap on each newly shown screen.
+     */
+    private fun retakeUnanswered(name: String) {
+        scenario!!.close()
+        start()
+        startExam(name)
+        compose.onNodeWithText("Submit", ignoreCase = true).performClick()
+        waitFor("Not attempted questions")
+        compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
+        waitFor("Answer review")
+    }
+
     private fun exam(repo: StudentExamRepository, id: Long) = runBlocking { repo.myExams() }.getOrThrow().first { it.id == id }
 
     @Test
@@ -192,12 +206,7 @@ class ExamFlowTest {
         openExamList()
         action(exam.name, "Start exam").assertExists()
         // Once that attempt is used, the card's pay button leads to a payment screen that can take a new payment.
-        scenario!!.close()
-        start()
-        startExam(exam.name)
-        compose.onNodeWithText("Submit", ignoreCase = true).performClick()
-        compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
-        waitFor("Answer review")
+        retakeUnanswered(exam.name)
         scenario!!.close()
         start()
         openExamList()
@@ -267,13 +276,7 @@ class ExamFlowTest {
         waitFor("Skipped ${exam.questions_count}")
         assertEquals(0.0, runBlocking { appRepo().myResults() }.getOrThrow().single().score!!, 1e-9)
         // On the next start, the list offers the submitted free exam again, and its retake is accepted as a new attempt.
-        scenario!!.close()
-        start()
-        startExam(exam.name)
-        compose.onNodeWithText("Submit", ignoreCase = true).performClick()
-        waitFor("Not attempted questions")
-        compose.onNodeWithText("Yes, submit exam", ignoreCase = true).performClick()
-        waitFor("Answer review")
+        retakeUnanswered(exam.name)
         assertEquals(2, runBlocking { appRepo().myResults() }.getOrThrow().size)
     }
 }
