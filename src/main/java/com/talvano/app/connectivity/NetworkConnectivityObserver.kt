@@ -31,7 +31,9 @@ class NetworkConnectivityObserver(context: Context) {
 
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) = emit()
-            override fun onLost(network: Network) = emit()
+            // A default-network callback hears of a loss only when no other network takes over, and
+            // the lost network can still read as the active one here.
+            override fun onLost(network: Network) { trySend(false) }
             override fun onUnavailable() { trySend(false) }
             override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
                 emit()

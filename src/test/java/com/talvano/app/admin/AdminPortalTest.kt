@@ -1,5 +1,6 @@
 package com.talvano.app.admin
 
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
@@ -19,9 +20,13 @@ import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import com.talvano.app.MainActivity
 import com.talvano.app.TestBackend
+import com.talvano.app.data.AdminReportsRepository
+import com.talvano.app.network.AdminApiService
 import com.talvano.app.network.NetworkModule
 import com.talvano.app.network.model.LoginRequest
 import com.talvano.app.network.model.RegisterRequest
+import com.talvano.app.ui.admin.AdminPortalDestination
+import com.talvano.app.ui.admin.AdminPortalViewModel
 import com.talvano.app.ui.common.uiTitleWords
 import com.talvano.stub.backend.J
 import com.talvano.stub.backend.StubBackend
@@ -37,13 +42,16 @@ import com.talvano.stub.backend.window
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The admin portal through MainActivity, logged in through the login card as the seeded admin, against the stand-in. */
@@ -135,6 +143,29 @@ class AdminPortalTest {
         card("Total Students", "Previous $before")
         compose.onNodeWithText("7 days").performClick()
         card("Total Students", "Previous $after")
+    }
+
+    @Test
+    fun aReportThatAnswersAfterThePeriodChangedDoesNotReplaceTheNewPeriods() {
+        TestBackend.prepare()
+        val api = NetworkModule.adminApiService(
+            runBlocking { NetworkModule.authApiService.login(LoginRequest(TestBackend.ADMIN, TestBackend.ADMIN_PASSWORD)) }.token!!
+        )
+        val thirtyDaysAnswers = CompletableDeferred<Unit>()
+        // The 30-day payments report answers only once the test lets it, after the period changed.
+        val viewModel = AdminPortalViewModel(AdminReportsRepository(object : AdminApiService by api {
+            override suspend fun payments(period: String) = api.payments(period).also { if (period == "30d") thirtyDaysAnswers.await() }
+        }))
+        // No activity runs here, so the main looper, where the view model's calls resume, is run by hand.
+        val until = { done: () -> Boolean -> compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() } }
+        until { viewModel.uiState.overview != null }
+        viewModel.navigate(AdminPortalDestination.Payments)
+        viewModel.setPeriod("7d")
+        until { viewModel.uiState.payments != null }
+        val sevenDays = viewModel.uiState.payments
+        thirtyDaysAnswers.complete(Unit)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(sevenDays, viewModel.uiState.payments)
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.talvano.app.payment.RazorpayPaymentEvent.Target
 import com.talvano.app.ui.common.displayTitleCase
 import com.talvano.app.ui.common.formatInrFromPaise
 import com.talvano.app.ui.common.formatIsoAccessDisplay
+import com.talvano.stub.backend.Payment
 import com.talvano.stub.backend.StubBackend
 import com.talvano.stub.backend.Trial
 import kotlinx.coroutines.runBlocking
@@ -212,6 +213,11 @@ class StoreTest {
         waitFor("Payment verified. Paper II (Classes 6-8) is now unlocked.")
         drawer("Papers")
         waitFor(card(paperTwo) and text("open your exam list"))
+        // The server numbers exam and paper payments apart: an exam payment may share this one's id.
+        synchronized(backend.store) {
+            val paper = backend.store.payments.first { it.ref == paymentId }
+            backend.store.payments += Payment(paper.id, paper.user, "exam", 103, 4900, "razorpay", paper.at, "pay_exam_$paymentId", null)
+        }
         drawer("My payments")
         waitFor("Paper subscription purchases")
         val paid = hasText("Ref: $paymentId")

@@ -167,8 +167,9 @@ class StudentPortalTest {
         val shadow = shadowOf(cm)
         val network = cm.activeNetwork!!
         val info = cm.activeNetworkInfo
-        shadow.setActiveNetworkInfo(null)
+        // As on a device, the lost network still reads as the active one while onLost runs.
         shadow.networkCallbacks.forEach { it.onLost(network) }
+        shadow.setActiveNetworkInfo(null)
         waitFor("Check connectivity")
         shadow.setActiveNetworkInfo(info)
         shadow.networkCallbacks.forEach { it.onAvailable(network) }

@@ -42,15 +42,17 @@ class AdminPortalViewModel(
             // Keeps loaded content on screen: a full loading state only when neither overview nor
             // live data exists yet, otherwise a refresh indicator.
             uiState = uiState.copy(isLoading = !hasContent, isRefreshing = hasContent, errorMessage = null)
+            val period = uiState.period
             runCatching {
                 // Either failed request cancels the other and is rethrown here, so runCatching
                 // reports it and the coroutine does not crash.
                 coroutineScope {
-                    val overviewRequest = async { repository.overview(uiState.period) }
+                    val overviewRequest = async { repository.overview(period) }
                     val liveRequest = async { repository.live() }
                     val overview = overviewRequest.await().getOrThrow()
                     val live = liveRequest.await().getOrThrow()
-                    uiState = uiState.copy(overview = overview, live = live)
+                    // An overview for a period changed meanwhile is dropped; that change reloads it.
+                    if (period == uiState.period) uiState = uiState.copy(overview = overview, live = live)
                     // A forced refresh reloads the current report even if it is already loaded;
                     // otherwise only a missing report is fetched.
                     if (force || needsSecondary(uiState.destination)) loadSecondary(uiState.destination)
@@ -89,17 +91,19 @@ class AdminPortalViewModel(
         AdminPortalDestination.TopStudents -> uiState.topStudents == null
     }
 
-    // Each report is copied into the state as it is after the request, not as it was before it.
+    // Each report is copied into the state as it is after the request, not as it was before it, and
+    // only while the period it was asked for is still the current one.
     private suspend fun loadSecondary(destination: AdminPortalDestination) {
+        val period = uiState.period
         when (destination) {
             AdminPortalDestination.Overview -> Unit
-            AdminPortalDestination.Payments -> repository.payments(uiState.period).getOrThrow().let { uiState = uiState.copy(payments = it) }
-            AdminPortalDestination.Registrations -> repository.registrations(uiState.period).getOrThrow().let { uiState = uiState.copy(registrations = it) }
-            AdminPortalDestination.Activity -> repository.activity(uiState.period).getOrThrow().let { uiState = uiState.copy(activity = it) }
-            AdminPortalDestination.Tests -> repository.tests(uiState.period).getOrThrow().let { uiState = uiState.copy(tests = it) }
-            AdminPortalDestination.Accuracy -> repository.accuracy(uiState.period).getOrThrow().let { uiState = uiState.copy(accuracy = it) }
-            AdminPortalDestination.Risk -> repository.risk(uiState.period).getOrThrow().let { uiState = uiState.copy(risk = it) }
-            AdminPortalDestination.TopStudents -> repository.topStudents(uiState.period).getOrThrow().let { uiState = uiState.copy(topStudents = it) }
+            AdminPortalDestination.Payments -> repository.payments(period).getOrThrow().let { if (period == uiState.period) uiState = uiState.copy(payments = it) }
+            AdminPortalDestination.Registrations -> repository.registrations(period).getOrThrow().let { if (period == uiState.period) uiState = uiState.copy(registrations = it) }
+            AdminPortalDestination.Activity -> repository.activity(period).getOrThrow().let { if (period == uiState.period) uiState = uiState.copy(activity = it) }
+            AdminPortalDestination.Tests -> repository.tests(period).getOrThrow().let { if (period == uiState.period) uiState = uiState.copy(tests = it) }
+            AdminPortalDestination.Accuracy -> repository.accuracy(period).getOrThrow().let { if (period == uiState.period) uiState = uiState.copy(accuracy = it) }
+            AdminPortalDestination.Risk -> repository.risk(period).getOrThrow().let { if (period == uiState.period) uiState = uiState.copy(risk = it) }
+            AdminPortalDestination.TopStudents -> repository.topStudents(period).getOrThrow().let { if (period == uiState.period) uiState = uiState.copy(topStudents = it) }
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
@@ -69,6 +70,9 @@ fun McqMathView(
 
     // Falls back to the estimate whenever the rendered content changes.
     val webViewHeightDp = remember(renderKey) { mutableStateOf(estimatedMinHeight) }
+    // The WebView's height callback is made once, so it reaches the state of the current content
+    // through this holder.
+    val currentHeightDp = rememberUpdatedState(webViewHeightDp)
     val heightHolder = remember { mutableStateOf<WebView?>(null) }
 
     // clean release resources gracefully
@@ -97,8 +101,9 @@ fun McqMathView(
                 if (lastPx <= 0 || abs(px - lastPx) >= 3) {
                     setTag(TAG_LAST_HEIGHT.hashCode(), px)
                     // Compose state and the callback change only for shifts of at least 1.5 dp.
-                    if (abs(nextDp.value - webViewHeightDp.value.value) >= 1.5f) {
-                        webViewHeightDp.value = nextDp
+                    val heightDp = currentHeightDp.value
+                    if (abs(nextDp.value - heightDp.value.value) >= 1.5f) {
+                        heightDp.value = nextDp
                         onHeightChange(px)
                     }
                 }

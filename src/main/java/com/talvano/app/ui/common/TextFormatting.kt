@@ -39,12 +39,14 @@ fun displayTitleCase(text: String): String {
     }
 }
 
+/** A well-formed roman numeral (up to 3999), so words such as "civil" or "did" are not taken for one. */
+private val romanNumeral = Regex("M{0,3}(CM|CD|D?C{0,3})(XC|XL|L?X{0,3})(IX|IV|V?I{0,3})", RegexOption.IGNORE_CASE)
+
 private fun titleCaseWord(word: String): CharSequence {
     if (word.isEmpty()) return word
     if (word.all { it.isDigit() }) return word
-    // Any word made only of the letters I, V, X, L, C, D and M is treated as a roman numeral and
-    // uppercased, so "iv" becomes "IV".
-    if (word.matches(Regex("[IVXLCDM]+", RegexOption.IGNORE_CASE))) return word.uppercase(Locale.getDefault())
+    // A word that is a roman numeral is uppercased, so "iv" becomes "IV".
+    if (word.matches(romanNumeral)) return word.uppercase(Locale.getDefault())
     return when {
         word.equals("i", ignoreCase = true) -> "I"
         word.equals("ii", ignoreCase = true) -> "II"
@@ -89,7 +91,7 @@ private fun uiTitleWord(token: String, wordIndex: Int): String {
     if (token.equals("iii", ignoreCase = true)) return "III"
     if (token.equals("id", ignoreCase = true)) return "ID"
     if (token.all { it.isDigit() }) return token
-    if (token.matches(Regex("[IVXLCDM]+", RegexOption.IGNORE_CASE))) return token.uppercase(Locale.getDefault())
+    if (token.matches(romanNumeral)) return token.uppercase(Locale.getDefault())
 
     // Trailing non-letters (punctuation etc.) are kept as-is after the cased word.
     val suffix = token.takeLastWhile { !it.isLetter() }

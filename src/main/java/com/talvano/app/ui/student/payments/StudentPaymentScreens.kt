@@ -227,7 +227,7 @@ fun StudentMyPaymentsScreen(
                 } else {
                     items(
                         examRows,
-                        key = { row -> row.id },
+                        key = { row -> "exam-${row.id}" },
                     ) { row ->
                         ExamPaymentHistoryCard(
                             row = row,
@@ -281,7 +281,7 @@ fun StudentMyPaymentsScreen(
                 } else {
                     items(
                         paperRows,
-                        key = { row -> row.id },
+                        key = { row -> "paper-${row.id}" },
                     ) { row ->
                         PaperPaymentHistoryCard(row = row, formatAmount = ::formatAmount)
                     }
