@@ -88,7 +88,7 @@ fun McqMathView(
         .fillMaxWidth()
         .height(computedHeight)
 
-    val factory = remember(compact, density, webViewHeightDp, onHeightChange) {
+    val factory = remember(compact, density, currentHeightDp, onHeightChange) {
         { ctx: Context ->
             val assetLoader = WebViewAssetLoader.Builder()
                 .addPathHandler("/assets/", WebViewAssetLoader.AssetsPathHandler(ctx))
