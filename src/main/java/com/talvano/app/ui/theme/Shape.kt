@@ -1,5 +1,3 @@
-@file:JvmName("ShapeKt")
-
 package com.talvano.app.ui.theme
 
 import androidx.compose.foundation.shape.RoundedCornerShape

@@ -1,5 +1,3 @@
-@file:JvmName("ExamCbtSpacingKt")
-
 package com.talvano.app.ui.student.exam.cbt
 
 import androidx.compose.ui.graphics.Color

@@ -1,5 +1,3 @@
-@file:JvmName("ExamQuestionSwipeKt")
-
 package com.talvano.app.ui.student.exam.cbt
 
 import androidx.compose.foundation.gestures.awaitEachGesture
