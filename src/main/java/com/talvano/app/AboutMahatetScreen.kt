@@ -73,7 +73,7 @@ fun AboutMahatetScreen(
                     shape = RoundedCornerShape(14.dp),
                     color = Color(0xFFEFF6FF),
                     border = BorderStroke(1.dp, Color(0xFFBFDBFE)),
-                    content = ComposableSingletons.MainActivityKt.`lambda$1390764764`,
+                    content = AppScreenLambdas.MainActivityScreens.paperOneTileContent,
                 )
                 Surface(
                     onClick = onOpenSyllabusPaper2,
@@ -81,19 +81,19 @@ fun AboutMahatetScreen(
                     shape = RoundedCornerShape(14.dp),
                     color = Color(0xFFF0F9FF),
                     border = BorderStroke(1.dp, Color(0xFFBAE6FD)),
-                    content = ComposableSingletons.MainActivityKt.`lambda$_1769333243`,
+                    content = AppScreenLambdas.MainActivityScreens.paperTwoTileContent,
                 )
             }
         }
-        item(content = ComposableSingletons.MainActivityKt.`lambda$188208111`)
+        item(content = AppScreenLambdas.MainActivityScreens.whatYouGetItem)
         if (onTakeMock != null || onBrowseExams != null) {
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     onTakeMock?.let {
-                        OutlinedButton(onClick = it, content = ComposableSingletons.MainActivityKt.`lambda$_156971941`)
+                        OutlinedButton(onClick = it, content = AppScreenLambdas.MainActivityScreens.takeMockButtonLabel)
                     }
                     onBrowseExams?.let {
-                        OutlinedButton(onClick = it, content = ComposableSingletons.MainActivityKt.`lambda$1904302596`)
+                        OutlinedButton(onClick = it, content = AppScreenLambdas.MainActivityScreens.browseExamsButtonLabel)
                     }
                 }
             }
@@ -108,7 +108,7 @@ fun AboutMahatetScreen(
                 }
             }
         }
-        item(content = ComposableSingletons.MainActivityKt.`lambda$2011395374`)
+        item(content = AppScreenLambdas.MainActivityScreens.officialExamNoticeItem)
     }
 }
 
@@ -124,7 +124,7 @@ private fun SyllabusPaperScreen(title: String, classes: String, accent: Color) {
         }
         mahaTetGuide?.let { guide -> item { ExamGuideCard(guide) } }
         items(mahaTetFaqs, key = { it.question }) { FaqItemCard(it) }
-        item(content = ComposableSingletons.MainActivityKt.`lambda$_2019781447`)
+        item(content = AppScreenLambdas.MainActivityScreens.syllabusOfficialExamNoticeItem)
     }
 }
 

@@ -49,7 +49,7 @@ fun StudentLeaderboardScreen(
         item { StudentReportHeader("Leaderboard", payload?.scope_description.orEmpty(), loading, onRefresh) }
         item { StudentPeriodChips(period, onPeriodChange) }
         if (payload?.has_demo_data == true) {
-            item(content = ComposableSingletons.MainActivityKt.`lambda$34571153`)
+            item(content = AppScreenLambdas.MainActivityScreens.demoEntriesNoticeItem)
         }
         if (payload != null) {
             item {
@@ -126,7 +126,7 @@ private fun LeaderboardRow(row: LeaderboardRowItem) {
                         Surface(
                             shape = RoundedCornerShape(8.dp),
                             color = MahatetBrand,
-                            content = ComposableSingletons.MainActivityKt.`lambda$61399722`,
+                            content = AppScreenLambdas.MainActivityScreens.youBadgeLabel,
                         )
                     }
                 }

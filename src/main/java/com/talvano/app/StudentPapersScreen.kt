@@ -83,7 +83,7 @@ fun StudentPapersScreen(
     onOpenPaper: (Long) -> Unit,
     onDummyPurchase: (Long) -> Unit,
 ) {
-    val singletons = ComposableSingletons.MainActivityKt
+    val singletons = AppScreenLambdas.MainActivityScreens
     val dummyConfirmPaperId = remember { mutableStateOf<Long?>(null) }
     val itemContent = StudentPapersItemContent(
         items = papers,
@@ -99,7 +99,7 @@ fun StudentPapersScreen(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        item(content = singletons.`lambda$1147742914`)
+        item(content = singletons.papersHeaderItem)
         item {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(
@@ -109,14 +109,14 @@ fun StudentPapersScreen(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
-                TextButton(onClick = onRefresh, content = singletons.`lambda$_221711626`)
+                TextButton(onClick = onRefresh, content = singletons.refreshButtonLabel)
             }
         }
         if (loading) {
             item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
         }
         if (papers.isEmpty()) {
-            item(content = singletons.`lambda$_692271724`)
+            item(content = singletons.noPapersItem)
         } else {
             items(papers.size, key = { papers[it].id }) { index -> itemContent(this, index) }
         }
@@ -135,13 +135,13 @@ fun StudentPapersScreen(
 /** Confirm dialog of every demo unlock (papers, exam series, complete paper). */
 @Composable
 internal fun DemoUnlockConfirmDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) {
-    val singletons = ComposableSingletons.MainActivityKt
+    val singletons = AppScreenLambdas.MainActivityScreens
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onConfirm, content = singletons.`lambda$1271689828`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = singletons.`lambda$441036194`) },
-        title = singletons.`lambda$_1403411139`,
-        text = singletons.`lambda$_1818737956`,
+        confirmButton = { TextButton(onClick = onConfirm, content = singletons.unlockButtonLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = singletons.cancelButtonLabel) },
+        title = singletons.demoUnlockDialogTitle,
+        text = singletons.demoUnlockDialogText,
     )
 }
 
@@ -174,7 +174,7 @@ private fun StudentPapersCardContent(
     statusTint: Color,
     statusLabel: String,
 ) {
-    val singletons = ComposableSingletons.MainActivityKt
+    val singletons = AppScreenLambdas.MainActivityScreens
     Box(
         Modifier
             .fillMaxWidth()
@@ -205,7 +205,7 @@ private fun StudentPapersCardContent(
         Surface(
             shape = RoundedCornerShape(14.dp),
             color = if (item.is_subscribed) Color(0xFFDCFCE7) else Color(0xFFFEF3C7),
-            content = if (item.is_subscribed) singletons.`lambda$_1511681611` else singletons.`lambda$1321962444`,
+            content = if (item.is_subscribed) singletons.subscribedBanner else singletons.razorpayCheckoutNotice,
         )
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Icon(statusIcon, contentDescription = null, modifier = Modifier.size(18.dp), tint = statusTint)
@@ -214,7 +214,7 @@ private fun StudentPapersCardContent(
         if (dummyPurchaseEnabled && !item.is_subscribed) {
             OutlinedButton(
                 onClick = { dummyConfirmPaperId.value = item.id },
-                content = singletons.`lambda$1567760827`,
+                content = singletons.demoUnlockButtonLabel,
             )
         }
     }

@@ -46,7 +46,7 @@ fun StudentPromotionsScreen(
     StudentReportPage(12.dp) {
         item { StudentReportHeader("Offers & notices", "", loading, onRefresh) }
         if (promotions.isEmpty() && !loading) {
-            item(content = ComposableSingletons.MainActivityKt.`lambda$1066753568`)
+            item(content = AppScreenLambdas.MainActivityScreens.noOffersItem)
         }
         val itemContent = StudentPromotionItemContent(promotions, onNavigateInternal, onOpenPromotionLink)
         items(
@@ -110,7 +110,7 @@ private fun PromotionCard(item: PromotionItem, onClick: () -> Unit) {
                     onClick = onClick,
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = MahatetNavy),
-                    content = ComposableSingletons.MainActivityKt.`lambda$_1269998682`,
+                    content = AppScreenLambdas.MainActivityScreens.viewDetailsButtonContent,
                 )
             }
         }

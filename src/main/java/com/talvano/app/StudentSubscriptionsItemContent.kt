@@ -78,7 +78,7 @@ internal class StudentSubscriptionsItemContent(
                     Surface(
                         shape = RoundedCornerShape(8.dp),
                         color = Color(0xFFDCFCE7),
-                        content = ComposableSingletons.MainActivityKt.`lambda$27772886`
+                        content = AppScreenLambdas.MainActivityScreens.activeChipLabel
                     )
                 }
 

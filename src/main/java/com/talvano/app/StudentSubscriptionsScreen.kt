@@ -29,7 +29,7 @@ fun StudentSubscriptionsScreen(
     onRefresh: () -> Unit,
     onOpenExamList: () -> Unit,
 ) {
-    val singletons = ComposableSingletons.MainActivityKt
+    val singletons = AppScreenLambdas.MainActivityScreens
     val subscribed: List<Any> = papers.filter { it.is_subscribed }
     val itemContent = StudentSubscriptionsItemContent(subscribed, onOpenExamList)
     LazyColumn(
@@ -40,8 +40,8 @@ fun StudentSubscriptionsScreen(
         item {
             val itemScope = this
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
-                Box(Modifier.weight(1f)) { singletons.`lambda$_1430379907`(itemScope) }
-                TextButton(onClick = onRefresh, content = singletons.`lambda$_221711626`)
+                Box(Modifier.weight(1f)) { singletons.subscriptionsHeaderItem(itemScope) }
+                TextButton(onClick = onRefresh, content = singletons.refreshButtonLabel)
             }
         }
         items(
@@ -55,7 +55,7 @@ fun StudentSubscriptionsScreen(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = MahatetBrand),
-                content = singletons.`lambda$_1383850774`,
+                content = singletons.viewPapersButtonLabel,
             )
         }
     }

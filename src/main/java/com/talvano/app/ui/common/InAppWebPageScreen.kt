@@ -46,7 +46,7 @@ fun InAppWebPageScreen(
         ?: runCatching { URI(url).host }.getOrNull().orEmpty()
     Column(modifier.background(Color.White)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsInAppWebPageScreen.`lambda-2`)
+            IconButton(onClick = onBack, content = InAppWebPageScreenLambdas.backIcon)
             Text(
                 heading,
                 modifier = Modifier.weight(1f),
@@ -56,8 +56,8 @@ fun InAppWebPageScreen(
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            IconButton(onClick = { webView?.reload() }, content = ComposableSingletonsInAppWebPageScreen.`lambda-1`)
-            IconButton(onClick = { onOpenExternal(currentUrl) }, content = ComposableSingletonsInAppWebPageScreen.`lambda-3`)
+            IconButton(onClick = { webView?.reload() }, content = InAppWebPageScreenLambdas.reloadIcon)
+            IconButton(onClick = { onOpenExternal(currentUrl) }, content = InAppWebPageScreenLambdas.openInBrowserIcon)
         }
         if (loading) LinearProgressIndicator(Modifier.fillMaxWidth(), color = MahatetIndigo)
         // A new URL makes a new WebView, so the page never shows the previous site's history.

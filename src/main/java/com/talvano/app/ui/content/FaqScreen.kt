@@ -49,16 +49,16 @@ fun FaqScreen(
         contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 28.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item(content = ComposableSingletonsFaqScreenKt.`lambda$415957982`)
-        item(content = ComposableSingletonsFaqScreenKt.`lambda$_558881849`)
-        item(content = ComposableSingletonsFaqScreenKt.`lambda$_389738074`)
+        item(content = FaqScreenLambdas.headerCardItem)
+        item(content = FaqScreenLambdas.officialExamNoticeItem)
+        item(content = FaqScreenLambdas.guidesHeadingItem)
         items(ExamGuideSnapshots.guides, key = { it.webPath }) { guide ->
             ExamGuideCard(
                 guide = guide,
                 onOpen = onOpenPath?.let { open -> remember(open, guide.webPath) { { open(guide.webPath) } } },
             )
         }
-        item(content = ComposableSingletonsFaqScreenKt.`lambda$_220594299`)
+        item(content = FaqScreenLambdas.faqHeadingItem)
         items(CracktetContentData.faqItems, key = { it.question }) { faq ->
             FaqItemCard(faq = faq, onOpenPath = onOpenPath)
         }

@@ -67,8 +67,8 @@ fun TetUpdatesScreen(
     ) {
         // The header, notice and banner are list items, so the 12dp spacing applies between them
         // and the cards too.
-        item(content = ComposableSingletonsTetUpdatesScreenKt.`lambda$1768854714`)
-        item(content = ComposableSingletonsTetUpdatesScreenKt.`lambda$_225462351`)
+        item(content = TetUpdatesScreenLambdas.headerCardItem)
+        item(content = TetUpdatesScreenLambdas.officialExamNoticeItem)
         item {
             Surface(
                 modifier = Modifier.fillMaxWidth(),

@@ -48,7 +48,7 @@ fun LegalNativeScreen(
             .then(if (statusBarPadding) Modifier.statusBarsPadding() else Modifier),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsLegalNativeScreenKt.backIcon)
+            IconButton(onClick = onBack, content = LegalNativeScreenLambdas.backIcon)
             Text(title, color = Color(0xFF0F172A), fontSize = 17.sp, fontWeight = FontWeight.Bold)
         }
         LazyColumn(

@@ -49,7 +49,7 @@ fun LoginCard(
     onGoogleSignIn: () -> Unit = { viewModel.onGoogleSignInFailed(null) },
 ) {
     val s = viewModel.uiState
-    val icons = ComposableSingletonsLoginCardKt
+    val icons = LoginCardLambdas
     val register = s.isRegisterMode && !s.isForgotPasswordMode && !s.isResetPasswordMode
     val login = !s.isRegisterMode && !s.isForgotPasswordMode && !s.isResetPasswordMode
     Card(modifier = modifier.fillMaxWidth()) {

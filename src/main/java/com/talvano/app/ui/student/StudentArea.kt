@@ -1089,12 +1089,12 @@ fun ColumnScope.StudentAreaCardContent(
                 confirmButton = {
                     TextButton(
                         onClick = { offlineDialogDismissed = true },
-                        content = ComposableSingletonsStudentAreaKt.`lambda$-643281594`,
+                        content = StudentAreaLambdas.offlineDialogOkLabel,
                     )
                 },
-                icon = ComposableSingletonsStudentAreaKt.`lambda$1768646988`,
-                title = ComposableSingletonsStudentAreaKt.`lambda$-141879667`,
-                text = ComposableSingletonsStudentAreaKt.`lambda$-2052406322`,
+                icon = StudentAreaLambdas.offlineDialogIcon,
+                title = StudentAreaLambdas.offlineDialogTitle,
+                text = StudentAreaLambdas.offlineDialogText,
             )
         }
     }
@@ -1230,7 +1230,7 @@ fun ColumnScope.StudentDrawerSheetContent(
                     .padding(horizontal = 8.dp, vertical = 8.dp),
                 shape = RoundedCornerShape(16.dp),
                 color = Color(0xFF0EA5E9),
-                content = ComposableSingletonsStudentAreaKt.`lambda$1541241207`,
+                content = StudentAreaLambdas.takeMockButtonContent,
             )
             DrawerSectionLabel(
                 title = "Practice",
@@ -1478,7 +1478,7 @@ private fun MahatetDrawerHeader(displayStudentName: String) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        ComposableSingletonsStudentAreaKt.`lambda$-1886032730`()
+        StudentAreaLambdas.drawerAvatar()
         Column {
             BrandWordmark(fontSize = 18.sp, fontWeight = FontWeight.Black)
             Text(displayStudentName, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
@@ -1956,9 +1956,9 @@ private fun dismissInAppPopup(portal: StudentPortalViewModel, popup: InAppPopupP
  * Each lambda here is built once, when the object first loads, and is reused at every call site,
  * so none may capture per-call state.
  */
-internal object ComposableSingletonsStudentAreaKt {
+internal object StudentAreaLambdas {
     // "Take a mock" call-to-action row: play icon beside a title and subtitle
-    internal val `lambda$1541241207`: @Composable () -> Unit = {
+    internal val takeMockButtonContent: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -1990,7 +1990,7 @@ internal object ComposableSingletonsStudentAreaKt {
         }
     }
 
-    internal val `lambda$483713461`: @Composable () -> Unit = {
+    internal val logOutLabel: @Composable () -> Unit = {
         Text(
             text = uiTitleWords("Log out"),
             fontSize = 14.sp,
@@ -1998,7 +1998,7 @@ internal object ComposableSingletonsStudentAreaKt {
         )
     }
 
-    internal val `lambda$928337849`: @Composable () -> Unit = {
+    internal val logOutIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Logout,
             contentDescription = null
@@ -2008,7 +2008,7 @@ internal object ComposableSingletonsStudentAreaKt {
     /**
      * This icon has no text beside it, so it keeps a content description for screen readers.
      */
-    internal val `lambda$-311851459`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Menu,
             contentDescription = uiTitleWords("Menu")
@@ -2019,7 +2019,7 @@ internal object ComposableSingletonsStudentAreaKt {
      * Clip comes before background so the translucent fill is cut to the circle. The border takes
      * its own CircleShape, so it follows the same outline.
      */
-    internal val `lambda$-1886032730`: @Composable () -> Unit = {
+    internal val drawerAvatar: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .size(36.dp)
@@ -2042,7 +2042,7 @@ internal object ComposableSingletonsStudentAreaKt {
     /**
      * The leading FF makes the tint fully opaque.
      */
-    internal val `lambda$1768646988`: @Composable () -> Unit = {
+    internal val offlineDialogIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.WifiOff,
             contentDescription = null,
@@ -2050,20 +2050,20 @@ internal object ComposableSingletonsStudentAreaKt {
         )
     }
 
-    internal val `lambda$-141879667`: @Composable () -> Unit = {
+    internal val offlineDialogTitle: @Composable () -> Unit = {
         Text(
             text = uiTitleWords("Check connectivity"),
             fontWeight = FontWeight.Bold
         )
     }
 
-    internal val `lambda$-2052406322`: @Composable () -> Unit = {
+    internal val offlineDialogText: @Composable () -> Unit = {
         Text(
             text = uiTitleWords("Can't reach the server. Please check your internet connection and try again.")
         )
     }
 
-    internal val `lambda$-643281594`: @Composable RowScope.() -> Unit = {
+    internal val offlineDialogOkLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "OK",
             fontWeight = FontWeight.SemiBold

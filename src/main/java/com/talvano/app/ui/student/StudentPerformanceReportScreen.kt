@@ -34,7 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talvano.app.ComposableSingletons
+import com.talvano.app.AppScreenLambdas
 import com.talvano.app.network.model.PerformanceExamAttempt
 import com.talvano.app.network.model.PerformanceReportPayload
 import com.talvano.app.ui.common.uiTitleWords
@@ -91,7 +91,7 @@ internal fun StudentReportHeader(title: String, subtitle: String, loading: Boole
         if (loading) {
             CircularProgressIndicator(Modifier.padding(start = 8.dp).size(28.dp), color = MahatetIndigo, strokeWidth = 3.dp)
         } else {
-            TextButton(onClick = onRefresh, content = ComposableSingletons.MainActivityKt.`lambda$_221711626`)
+            TextButton(onClick = onRefresh, content = AppScreenLambdas.MainActivityScreens.refreshButtonLabel)
         }
     }
 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talvano.app.ComposableSingletons
+import com.talvano.app.AppScreenLambdas
 import com.talvano.app.DemoUnlockConfirmDialog
 import com.talvano.app.network.model.ExamSeriesRow
 import com.talvano.app.ui.common.displayTitleCase
@@ -90,7 +90,7 @@ fun StudentExamSeriesListScreen(
                 Text(subtitle, color = MahatetMuted, fontSize = 13.sp)
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     TextButton(onClick = onCrossLink) { Text(uiTitleWords(crossLinkLabel), fontWeight = FontWeight.SemiBold) }
-                    TextButton(onClick = onRefresh, content = ComposableSingletons.MainActivityKt.`lambda$_221711626`)
+                    TextButton(onClick = onRefresh, content = AppScreenLambdas.MainActivityScreens.refreshButtonLabel)
                 }
             }
         }
@@ -209,7 +209,7 @@ fun ExamSeriesCard(
                 OutlinedButton(
                     onClick = it,
                     shape = RoundedCornerShape(12.dp),
-                    content = ComposableSingletons.MainActivityKt.`lambda$1567760827`,
+                    content = AppScreenLambdas.MainActivityScreens.demoUnlockButtonLabel,
                 )
             }
         }

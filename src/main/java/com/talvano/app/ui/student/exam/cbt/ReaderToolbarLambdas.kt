@@ -20,26 +20,26 @@ import com.talvano.app.ui.common.uiTitleWords
  * These toolbar icons are held at 18dp with no visible text, so the description is what screen
  * readers announce for each one.
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val decreaseFontIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Remove, contentDescription = uiTitleWords("Decrease font"), modifier = Modifier.size(18.dp))
 }
 
-internal val `lambda-2`: @Composable () -> Unit = {
+internal val increaseFontIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Add, contentDescription = uiTitleWords("Increase font"), modifier = Modifier.size(18.dp))
 }
 
-internal val `lambda-3`: @Composable () -> Unit = {
+internal val readerModeIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.MenuBook, contentDescription = uiTitleWords("Reader mode"), modifier = Modifier.size(18.dp))
 }
 
-internal val `lambda-4`: @Composable () -> Unit = {
+internal val moreActionsIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.MoreVert, contentDescription = uiTitleWords("More"), modifier = Modifier.size(18.dp))
 }
 
 /**
  * Sized in sp, this text follows the user's font scale, while the 18dp icons do not.
  */
-internal val `lambda-5`: @Composable () -> Unit = {
+internal val reportQuestionLabel: @Composable () -> Unit = {
     Text(uiTitleWords("Report question"), fontSize = 14.sp)
 }
 
@@ -47,6 +47,6 @@ internal val `lambda-5`: @Composable () -> Unit = {
  * A null description makes accessibility services skip this icon, so anything spoken for it must
  * come from nearby text.
  */
-internal val `lambda-6`: @Composable () -> Unit = {
+internal val reportFlagIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Flag, contentDescription = null, tint = ExamCbtColors.muted)
 }

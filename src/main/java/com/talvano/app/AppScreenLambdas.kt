@@ -54,19 +54,19 @@ import com.talvano.app.ui.common.uiTitleWords
 /**
  * Shared composable lambdas used by the screens in MainActivity.
  */
-object ComposableSingletons {
+object AppScreenLambdas {
     /**
      * Groups the values for the MainActivity screens. Every member is internal, so only code in
      * this module can read it, and each one is initialized once, when this nested object is first
      * accessed.
      */
-    object MainActivityKt {
+    object MainActivityScreens {
         /**
-         * Notice text shown inside the bordered Surface of `lambda$34571153`. The 12dp horizontal
+         * Notice text shown inside the bordered Surface of demoEntriesNoticeItem. The 12dp horizontal
          * and 8dp vertical padding sits inside that Surface, so the border surrounds the padded
          * text rather than the glyphs.
          */
-        internal val `lambda$765535446`: @Composable () -> Unit = {
+        internal val demoEntriesNoticeText: @Composable () -> Unit = {
             Text(
                 text = uiTitleWords("Includes demo entries for preview (same as web)."),
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
@@ -76,16 +76,16 @@ object ComposableSingletons {
         }
 
         /**
-         * List item that wraps `lambda$765535446` in a Surface with a 1dp border and 12dp corners.
+         * List item that wraps demoEntriesNoticeText in a Surface with a 1dp border and 12dp corners.
          * The Surface has no width modifier, so it sizes to the text plus 24dp of horizontal
          * padding instead of filling the row.
          */
-        internal val `lambda$34571153`: @Composable LazyItemScope.() -> Unit = {
+        internal val demoEntriesNoticeItem: @Composable LazyItemScope.() -> Unit = {
             Surface(
                 shape = RoundedCornerShape(12.dp),
                 color = Color(0xFFFEF3C7),
                 border = BorderStroke(1.dp, Color(0xFFFDE68A)),
-                content = `lambda$765535446`,
+                content = demoEntriesNoticeText,
             )
         }
 
@@ -94,7 +94,7 @@ object ComposableSingletons {
          * a colored container supplied by the caller, and the 6dp by 2dp padding sets the badge
          * size.
          */
-        internal val `lambda$61399722`: @Composable () -> Unit = {
+        internal val youBadgeLabel: @Composable () -> Unit = {
             Text(
                 text = uiTitleWords("You"),
                 modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -109,7 +109,7 @@ object ComposableSingletons {
          * button, and the RowScope receiver lets it go straight into a Material3 button content
          * slot.
          */
-        internal val `lambda$_221711626`: @Composable RowScope.() -> Unit = {
+        internal val refreshButtonLabel: @Composable RowScope.() -> Unit = {
             Text(
                 uiTitleWords("Refresh"),
                 fontWeight = FontWeight.SemiBold,
@@ -117,11 +117,11 @@ object ComposableSingletons {
         }
 
         /**
-         * Body for the Card in `lambda$1066753568`. Its ColumnScope receiver matches Card's
+         * Body for the Card in noOffersItem. Its ColumnScope receiver matches Card's
          * content parameter, and the inner Column adds 20dp padding and 8dp gaps between the two
          * lines.
          */
-        internal val `lambda$1192435438`: @Composable ColumnScope.() -> Unit = {
+        internal val noOffersCardBody: @Composable ColumnScope.() -> Unit = {
             Column(
                 modifier =
                     Modifier.padding(
@@ -147,10 +147,10 @@ object ComposableSingletons {
 
         /**
          * Empty-state list item: a full-width Card with a custom container color, filled with
-         * `lambda$1192435438`. The body lives in a separate value, so its padding and spacing are
+         * noOffersCardBody. The body lives in a separate value, so its padding and spacing are
          * changed there, not here.
          */
-        internal val `lambda$1066753568`: @Composable LazyItemScope.() -> Unit = {
+        internal val noOffersItem: @Composable LazyItemScope.() -> Unit = {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(16.dp),
@@ -158,7 +158,7 @@ object ComposableSingletons {
                     CardDefaults.cardColors(
                         containerColor = Color(0xFFF1F5F9),
                     ),
-                content = `lambda$1192435438`,
+                content = noOffersCardBody,
             )
         }
 
@@ -167,7 +167,7 @@ object ComposableSingletons {
          * only gap because RowScope adds no spacing by default. The icon's contentDescription is
          * null, so the label is the only text for accessibility.
          */
-        internal val `lambda$_1269998682`: @Composable RowScope.() -> Unit = {
+        internal val viewDetailsButtonContent: @Composable RowScope.() -> Unit = {
             Icon(
                 imageVector = Icons.Default.OpenInNew,
                 contentDescription = null,
@@ -184,7 +184,7 @@ object ComposableSingletons {
          * Single-label button content that sets no color or size. It inherits the content color
          * and text style that the enclosing button provides.
          */
-        internal val `lambda$1271689828`: @Composable RowScope.() -> Unit = {
+        internal val unlockButtonLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = uiTitleWords("Unlock"),
                 modifier = Modifier,
@@ -195,7 +195,7 @@ object ComposableSingletons {
          * Built like the Unlock label, so both render with the same inherited size, weight and
          * color inside their buttons.
          */
-        internal val `lambda$441036194`: @Composable RowScope.() -> Unit = {
+        internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = uiTitleWords("Cancel"),
                 modifier = Modifier,
@@ -206,7 +206,7 @@ object ComposableSingletons {
          * Title text with no receiver. It fits any slot that takes a plain composable and inherits
          * both color and text style from that slot.
          */
-        internal val `lambda$_1403411139`: @Composable () -> Unit = {
+        internal val demoUnlockDialogTitle: @Composable () -> Unit = {
             Text(
                 text = uiTitleWords("Demo unlock"),
                 modifier = Modifier,
@@ -215,10 +215,10 @@ object ComposableSingletons {
 
         /**
          * Kept as a raw string outside uiTitleWords, so the full sentence reaches Text unchanged.
-         * Its wording sits alongside `lambda$_1403411139` and `lambda$1567760827`, which also
+         * Its wording sits alongside demoUnlockDialogTitle and demoUnlockButtonLabel, which also
          * label a demo unlock.
          */
-        internal val `lambda$_1818737956`: @Composable () -> Unit = {
+        internal val demoUnlockDialogText: @Composable () -> Unit = {
             Text(
                 text = "This is a test unlock only. No real Razorpay charge is made. Use it only when your school has enabled demo mode on the server.",
                 modifier = Modifier,
@@ -228,9 +228,9 @@ object ComposableSingletons {
         /**
          * Small capitalized tag text. The 1.1sp letter spacing on 11sp text adds one tenth of the
          * font size between glyphs. The 12dp by 6dp padding gives the pill its shape inside the
-         * Surface of `lambda$1147742914`.
+         * Surface of papersHeaderItem.
          */
-        internal val `lambda$1251397907`: @Composable () -> Unit = {
+        internal val papersTagText: @Composable () -> Unit = {
             Text(
                 text = "PAPERS",
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
@@ -245,7 +245,7 @@ object ComposableSingletons {
          * Header list item for the papers screen: a tag pill, a 10dp Spacer, a 26sp title and two
          * lines of explanation. The 4dp bottom padding is the only gap before the next list item.
          */
-        internal val `lambda$1147742914`: @Composable LazyItemScope.() -> Unit = {
+        internal val papersHeaderItem: @Composable LazyItemScope.() -> Unit = {
             Column(
                 modifier =
                     Modifier.padding(
@@ -260,7 +260,7 @@ object ComposableSingletons {
                 Surface(
                     shape = RoundedCornerShape(12.dp),
                     color = Color(0xFF0EA5E9).copy(alpha = 0.12f),
-                    content = `lambda$1251397907`,
+                    content = papersTagText,
                 )
                 Spacer(modifier = Modifier.height(10.dp))
                 // Largest text in this header, at 26sp ExtraBold. It goes through uiTitleWords,
@@ -292,11 +292,11 @@ object ComposableSingletons {
         }
 
         /**
-         * Body of the no-papers Card in `lambda$_692271724`: a horizontally centered column with
+         * Body of the no-papers Card in noPapersItem: a horizontally centered column with
          * 24dp side padding and 36dp top and bottom padding. An empty card is therefore 72dp
          * taller than its content.
          */
-        internal val `lambda$_123176826`: @Composable ColumnScope.() -> Unit = {
+        internal val noPapersCardBody: @Composable ColumnScope.() -> Unit = {
             Column(
                 modifier =
                     Modifier
@@ -360,7 +360,7 @@ object ComposableSingletons {
          * appears. padding(top = 16.dp) comes before shadow, so the 16dp gap stays outside the
          * shadowed area; swapping the order would cast the shadow around the gap as well.
          */
-        internal val `lambda$_692271724`: @Composable LazyItemScope.() -> Unit = {
+        internal val noPapersItem: @Composable LazyItemScope.() -> Unit = {
             Card(
                 modifier =
                     Modifier
@@ -379,7 +379,7 @@ object ComposableSingletons {
                     CardDefaults.cardElevation(
                         defaultElevation = 0.dp,
                     ),
-                content = `lambda$_123176826`,
+                content = noPapersCardBody,
             )
         }
 
@@ -388,7 +388,7 @@ object ComposableSingletons {
          * background. A 24dp icon and a two-line column sit 12dp apart, vertically centered inside
          * 14dp padding.
          */
-        internal val `lambda$_1511681611`: @Composable () -> Unit = {
+        internal val subscribedBanner: @Composable () -> Unit = {
             Row(
                 modifier =
                     Modifier
@@ -427,11 +427,11 @@ object ComposableSingletons {
         }
 
         /**
-         * Notice banner with the same Row layout as `lambda$_1511681611` but a single raw-string
+         * Notice banner with the same Row layout as subscribedBanner but a single raw-string
          * line. A lineHeight of 17sp on 12sp text gives 5sp of extra leading when the sentence
          * wraps beside the icon.
          */
-        internal val `lambda$1321962444`: @Composable () -> Unit = {
+        internal val razorpayCheckoutNotice: @Composable () -> Unit = {
             Row(
                 modifier =
                     Modifier
@@ -460,7 +460,7 @@ object ComposableSingletons {
          * Demo-unlock button label at 13sp SemiBold. It sets no color, so it follows the enclosing
          * button's content color.
          */
-        internal val `lambda$1567760827`: @Composable RowScope.() -> Unit = {
+        internal val demoUnlockButtonLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = uiTitleWords("Demo unlock (no payment)"),
                 modifier = Modifier,
@@ -473,7 +473,7 @@ object ComposableSingletons {
          * Header list item for the subscriptions list. The 4dp spacing keeps the subtitle close
          * under the 22sp title, and only the title goes through uiTitleWords.
          */
-        internal val `lambda$_1430379907`: @Composable LazyItemScope.() -> Unit = {
+        internal val subscriptionsHeaderItem: @Composable LazyItemScope.() -> Unit = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(4.dp),
                 horizontalAlignment = Alignment.Start,
@@ -499,7 +499,7 @@ object ComposableSingletons {
          * white whatever container color the button has, so changing that container changes how
          * well this label reads.
          */
-        internal val `lambda$_1383850774`: @Composable RowScope.() -> Unit = {
+        internal val viewPapersButtonLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = uiTitleWords("View papers & pricing"),
                 modifier = Modifier,
@@ -512,7 +512,7 @@ object ComposableSingletons {
          * Status chip text. Its color is set here but the chip background is not, so the
          * surrounding container supplies it.
          */
-        internal val `lambda$27772886`: @Composable () -> Unit = {
+        internal val activeChipLabel: @Composable () -> Unit = {
             Text(
                 text = uiTitleWords("Active"),
                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
@@ -522,7 +522,7 @@ object ComposableSingletons {
             )
         }
 
-        internal val `lambda$1390764764`: @Composable () -> Unit = {
+        internal val paperOneTileContent: @Composable () -> Unit = {
             Column(
                 modifier =
                     Modifier.padding(
@@ -556,11 +556,11 @@ object ComposableSingletons {
         }
 
         /**
-         * Counterpart of `lambda$1390764764` for TET Paper II. Layout, sizes and weights match;
+         * Counterpart of paperOneTileContent for TET Paper II. Layout, sizes and weights match;
          * only the text and the accent color of the first and last lines differ. A layout change
          * made to one tile has to be made to the other to keep them aligned.
          */
-        internal val `lambda$_1769333243`: @Composable () -> Unit = {
+        internal val paperTwoTileContent: @Composable () -> Unit = {
             Column(
                 modifier =
                     Modifier.padding(
@@ -597,7 +597,7 @@ object ComposableSingletons {
          * This label and the one below set an explicit color and SemiBold weight, so they ignore
          * the content color of the enclosing button.
          */
-        internal val `lambda$_156971941`: @Composable RowScope.() -> Unit = {
+        internal val takeMockButtonLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Take a mock",
                 modifier = Modifier,
@@ -607,10 +607,10 @@ object ComposableSingletons {
         }
 
         /**
-         * Same color and weight as `lambda$_156971941`, so the two labels match when shown side by
+         * Same color and weight as takeMockButtonLabel, so the two labels match when shown side by
          * side.
          */
-        internal val `lambda$1904302596`: @Composable RowScope.() -> Unit = {
+        internal val browseExamsButtonLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Browse exams",
                 modifier = Modifier,
@@ -620,18 +620,18 @@ object ComposableSingletons {
         }
 
         /**
-         * Wraps OfficialExamNotice as a list item. `lambda$_2019781447` does the same as a
+         * Wraps OfficialExamNotice as a list item. syllabusOfficialExamNoticeItem does the same as a
          * separate value.
          */
-        internal val `lambda$2011395374`: @Composable LazyItemScope.() -> Unit = {
+        internal val officialExamNoticeItem: @Composable LazyItemScope.() -> Unit = {
             OfficialExamNotice()
         }
 
         /**
-         * Body for the bordered Surface in `lambda$188208111`: a bold heading and a bullet list,
+         * Body for the bordered Surface in whatYouGetItem: a bold heading and a bullet list,
          * spaced 8dp apart.
          */
-        internal val `lambda$1773432010`: @Composable () -> Unit = {
+        internal val whatYouGetBody: @Composable () -> Unit = {
             Column(
                 modifier =
                     Modifier.padding(
@@ -660,23 +660,23 @@ object ComposableSingletons {
 
         /**
          * Full-width white Surface with a 1dp border and 16dp corners. Its content is
-         * `lambda$1773432010`, so the border encloses that column's 14dp by 12dp padding.
+         * whatYouGetBody, so the border encloses that column's 14dp by 12dp padding.
          */
-        internal val `lambda$188208111`: @Composable LazyItemScope.() -> Unit = {
+        internal val whatYouGetItem: @Composable LazyItemScope.() -> Unit = {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(16.dp),
                 color = Color.White,
                 border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
-                content = `lambda$1773432010`,
+                content = whatYouGetBody,
             )
         }
 
         /**
-         * Second OfficialExamNotice item, the same as `lambda$2011395374`. Each is a distinct
+         * Second OfficialExamNotice item, the same as officialExamNoticeItem. Each is a distinct
          * value, so one list can use it without the other.
          */
-        internal val `lambda$_2019781447`: @Composable LazyItemScope.() -> Unit = {
+        internal val syllabusOfficialExamNoticeItem: @Composable LazyItemScope.() -> Unit = {
             OfficialExamNotice()
         }
     }

@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Leading icons shared by the login card's text fields. */
-internal object ComposableSingletonsLoginCardKt {
+internal object LoginCardLambdas {
     /**
      * Held in an object so each recomposition gets the same lambda instance. A null
      * contentDescription marks the icon as decorative, so accessibility services skip it.

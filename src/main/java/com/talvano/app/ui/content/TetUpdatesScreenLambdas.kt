@@ -32,9 +32,9 @@ import com.talvano.app.ui.theme.MahatetIndigo
  * Each val is one shared lambda instance that reads no outside state, so passing it as item
  * content never makes a new one on recomposition.
  */
-internal object ComposableSingletonsTetUpdatesScreenKt {
+internal object TetUpdatesScreenLambdas {
     // Content of the header card shown inside the Surface below.
-    internal val `lambda$455631573`: @Composable () -> Unit = {
+    internal val headerCardContent: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
             verticalArrangement = Arrangement.Top,
@@ -86,7 +86,7 @@ internal object ComposableSingletonsTetUpdatesScreenKt {
      * This card matches the FAQ header card in shape, fill and border. Changing one without the
      * other makes the two screens look different.
      */
-    internal val `lambda$1768854714`: @Composable LazyItemScope.() -> Unit = {
+    internal val headerCardItem: @Composable LazyItemScope.() -> Unit = {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(18.dp),
@@ -95,14 +95,14 @@ internal object ComposableSingletonsTetUpdatesScreenKt {
                 width = 1.dp,
                 color = Color(0xFFC7D2FE),
             ),
-            content = `lambda$455631573`,
+            content = headerCardContent,
         )
     }
 
     /**
      * The official-exam notice is its own list item here, as it is on the FAQ screen.
      */
-    internal val `lambda$_225462351`: @Composable LazyItemScope.() -> Unit = {
+    internal val officialExamNoticeItem: @Composable LazyItemScope.() -> Unit = {
         OfficialExamNotice()
     }
 }

@@ -32,9 +32,9 @@ import com.talvano.app.ui.theme.MahatetIndigo
  * Each val is one shared lambda instance that reads no outside state. The screen can therefore
  * pass these as item content without making new ones on each recomposition.
  */
-internal object ComposableSingletonsFaqScreenKt {
+internal object FaqScreenLambdas {
     // Content of the header card shown inside the Surface below.
-    internal val `lambda$_1500951261`: @Composable () -> Unit = {
+    internal val headerCardContent: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
             verticalArrangement = Arrangement.Top,
@@ -89,7 +89,7 @@ internal object ComposableSingletonsFaqScreenKt {
      * shared lambda above. The TET updates header uses the same shape, fill and border, so change
      * both together.
      */
-    internal val `lambda$415957982`: @Composable LazyItemScope.() -> Unit = {
+    internal val headerCardItem: @Composable LazyItemScope.() -> Unit = {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(18.dp),
@@ -98,11 +98,11 @@ internal object ComposableSingletonsFaqScreenKt {
                 width = 1.dp,
                 color = Color(0xFFC7D2FE),
             ),
-            content = `lambda$_1500951261`,
+            content = headerCardContent,
         )
     }
 
-    internal val `lambda$_558881849`: @Composable LazyItemScope.() -> Unit = {
+    internal val officialExamNoticeItem: @Composable LazyItemScope.() -> Unit = {
         OfficialExamNotice()
     }
 
@@ -110,7 +110,7 @@ internal object ComposableSingletonsFaqScreenKt {
      * This is the heading for the guides section, plus a caveat that the summaries must be checked
      * against the conducting body's own site.
      */
-    internal val `lambda$_389738074`: @Composable LazyItemScope.() -> Unit = {
+    internal val guidesHeadingItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = uiTitleWords("Exam guides"),
             modifier = Modifier.padding(top = 6.dp, bottom = 2.dp),
@@ -126,7 +126,7 @@ internal object ComposableSingletonsFaqScreenKt {
         )
     }
 
-    internal val `lambda$_220594299`: @Composable LazyItemScope.() -> Unit = {
+    internal val faqHeadingItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = uiTitleWords("Frequently asked"),
             modifier = Modifier.padding(top = 10.dp, bottom = 2.dp),

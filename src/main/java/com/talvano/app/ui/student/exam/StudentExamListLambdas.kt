@@ -25,7 +25,7 @@ import com.talvano.app.ui.common.uiTitleWords
 import com.talvano.app.ui.theme.MahatetMuted
 
 // Stateless composable lambdas shared by the student exam list screen.
-internal object ComposableSingletons {
+internal object StudentExamListLambdas {
     /**
      * These lambdas capture no state, so each val is one instance reused on every recomposition,
      * which lets Compose skip unchanged slots. The 72dp height is a fixed gap.

@@ -17,8 +17,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsOfficialExamNotice {
-  val `lambda-1`: @Composable () -> Unit = @Composable {
+internal object OfficialExamNoticeLambdas {
+  val importantNoticeContent: @Composable () -> Unit = @Composable {
     // Top alignment keeps the icon level with the heading when the text below wraps onto several
     // lines.
     Row(

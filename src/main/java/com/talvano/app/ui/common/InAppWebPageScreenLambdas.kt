@@ -10,16 +10,16 @@ import androidx.compose.runtime.Composable
 /**
  * Icon content for the web page screen's buttons, each lambda built once and shared by every use.
  */
-internal object ComposableSingletonsInAppWebPageScreen {
-  val `lambda-1`: @Composable () -> Unit = @Composable {
+internal object InAppWebPageScreenLambdas {
+  val reloadIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Filled.Refresh, contentDescription = "Reload")
   }
 
-  val `lambda-2`: @Composable () -> Unit = @Composable {
+  val backIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back")
   }
 
-  val `lambda-3`: @Composable () -> Unit = @Composable {
+  val openInBrowserIcon: @Composable () -> Unit = @Composable {
     Icon(imageVector = Icons.Filled.OpenInBrowser, contentDescription = "Open in browser")
   }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Stored once at object level so recomposition reuses this lambda instead of allocating a new one.
  * "Back" is the content description that screen readers announce.
  */
-object ComposableSingletonsLegalNativeScreenKt {
+object LegalNativeScreenLambdas {
     // Back arrow icon used by the legal screen.
     internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, "Back")
