@@ -52,7 +52,7 @@ fun StudentPromotionsScreen(
         items(
             count = promotions.size,
             key = StudentPromotionsItemKey({ "promo-${it.id}" }, promotions),
-            contentType = StudentPromotionsContentType(StudentPromotionsNoKey, promotions),
+            contentType = StudentPromotionsContentType(StudentPromotionsNullContentType, promotions),
         ) { index -> itemContent(this, index) }
     }
 }
@@ -181,6 +181,6 @@ private class StudentPromotionsItemKey(
 /**
  * Yields null for every promotion, so no value is ever supplied.
  */
-private object StudentPromotionsNoKey : (PromotionItem) -> Nothing? {
+private object StudentPromotionsNullContentType : (PromotionItem) -> Nothing? {
     override fun invoke(item: PromotionItem): Nothing? = null
 }

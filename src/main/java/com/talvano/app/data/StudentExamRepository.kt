@@ -380,10 +380,10 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
     suspend fun submitExam(examId: Long, answers: Map<Long, String>): Result<ExamResultPayload> = safeApiCall {
         // JSON object keys must be strings, so question ids are converted: an answer map of {12L
         // to "B"} is sent as {"answers": {"12": "B"}}.
-        val detailsMap = answers.entries.associate { it.key.toString() to it.value }
+        val stringKeyedAnswers = answers.entries.associate { it.key.toString() to it.value }
         // A missing data or result raises an exception here instead of producing a null exam
         // result.
-        studentApiService.submitExam(examId, SubmitExamRequest(answers = detailsMap)).data?.result
+        studentApiService.submitExam(examId, SubmitExamRequest(answers = stringKeyedAnswers)).data?.result
             ?: throw IllegalStateException("Empty exam result")
     }
 

@@ -64,7 +64,7 @@ class ExamAnswerDraftStore(
         remainingSeconds?.let { root.put("remainingSeconds", it) }
         prefs.edit().putString(draftKey(examId), root.toString()).apply()
         if (BuildConfig.DEBUG) {
-            Log.d(LOG_TAG, "draftSaved examId=$examId answers=${answersJson.length()} qIndex=$currentQuestion")
+            Log.d(LOG_TAG, "draftSaved examId=$examId answers=${answersJson.length()} questionNumber=$currentQuestion")
         }
     }
 
@@ -160,11 +160,11 @@ class ExamAnswerDraftStore(
     // Copies drafts from the unencrypted prefs into the secure store, then wipes the plain file.
     private fun migrateFromPlainPrefs(secure: SharedPreferences) {
         val plain = appContext.getSharedPreferences(PREF_NAME_PLAIN, Context.MODE_PRIVATE)
-        val plainKeys = plain.all
-        if (plainKeys.isEmpty()) return
+        val plainEntries = plain.all
+        if (plainEntries.isEmpty()) return
         val editor = secure.edit()
         var migrated = 0
-        plainKeys.forEach { (key, value) ->
+        plainEntries.forEach { (key, value) ->
             if (!key.startsWith("draft_")) return@forEach
             // An existing encrypted entry wins over its plain copy; non-string values are not
             // copied.

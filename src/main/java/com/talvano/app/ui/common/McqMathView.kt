@@ -73,13 +73,13 @@ fun McqMathView(
     // The WebView's height callback is made once, so it reaches the state of the current content
     // through this holder.
     val currentHeightDp = rememberUpdatedState(webViewHeightDp)
-    val heightHolder = remember { mutableStateOf<WebView?>(null) }
+    val webViewHolder = remember { mutableStateOf<WebView?>(null) }
 
     // clean release resources gracefully
     DisposableEffect(Unit) {
         onDispose {
-            heightHolder.value?.let { destroyMathWebView(it) }
-            heightHolder.value = null
+            webViewHolder.value?.let { destroyMathWebView(it) }
+            webViewHolder.value = null
         }
     }
 
@@ -130,14 +130,14 @@ fun McqMathView(
                     }
                 }
                 loadUrl(KATEX_PAGE_URL)
-                heightHolder.value = this
+                webViewHolder.value = this
             }
         }
     }
 
     val update = remember(renderKey, text, fontSize, textColor, fontWeight, fallbackPlain) {
         { view: WebView ->
-            heightHolder.value = view
+            webViewHolder.value = view
             if (view.getTag(TAG_LAST_RENDER.hashCode()) != renderKey) {
                 view.setTag(TAG_LAST_RENDER.hashCode(), renderKey)
                 // Clearing the last height lets the first report for the new content through the

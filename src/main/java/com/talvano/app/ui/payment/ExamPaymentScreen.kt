@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 /**
  * As a top-level value, the same lambda instance is reused on every recomposition.
  */
-private val backIconLambda: @Composable () -> Unit = {
+private val backIcon: @Composable () -> Unit = {
     Icon(Icons.Default.ArrowBack, contentDescription = "Back")
 }
 
@@ -86,7 +86,7 @@ fun ExamPaymentScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onDismiss, content = backIconLambda)
+            IconButton(onClick = onDismiss, content = backIcon)
             Text(
                 exam?.name?.takeIf { it.isNotBlank() }?.let { displayTitleCase(it) } ?: uiTitleWords("Exam"),
                 color = MahatetInk,

@@ -173,7 +173,7 @@ fun StudentArea(
     }
     // The profile name from uiState wins over the login name. "Student" is used only when both are
     // blank.
-    val navBarStudentName = remember(ui.profileName, studentName) {
+    val resultStudentName = remember(ui.profileName, studentName) {
         displayTitleCase(
             ui.profileName.takeIf { it.isNotBlank() } ?: studentName.ifBlank { "Student" },
         )
@@ -209,7 +209,7 @@ fun StudentArea(
         if (!message.equals("Multipal Login Detected .", ignoreCase = true)) return@LaunchedEffect
 
         if (pendingPaperPurchaseId != null &&
-            portal.attemptMultipalLoginRecovery(pendingPaperPurchaseId, onPendingPaperPurchaseChange)
+            portal.attemptMultipleLoginRecovery(pendingPaperPurchaseId, onPendingPaperPurchaseChange)
         ) {
             return@LaunchedEffect
         }
@@ -410,7 +410,7 @@ fun StudentArea(
                     context,
                     onPendingPaperPurchaseChange,
                     onLogout,
-                    navBarStudentName,
+                    resultStudentName,
                     studentName,
                     handlePaperTrialStart,
                     onPaperPurchaseTap,
@@ -546,13 +546,13 @@ fun ColumnScope.StudentAreaCardContent(
     context: Context,
     onPendingPaperPurchaseChange: (Long?) -> Unit,
     onLogout: () -> Unit,
-    navBarStudentName: String,
+    resultStudentName: String,
     studentName: String,
     handlePaperTrialStart: (Long) -> Unit,
     onPaperPurchaseTap: (Long) -> Unit,
 ) {
     val actions = remember(portal, scope, drawerState) { StudentAreaActions(scope, portal, drawerState) }
-    val onDashboardTab: (String) -> Unit = { tab -> portal.applyNavigation(tab) }
+    val openTab: (String) -> Unit = { tab -> portal.applyNavigation(tab) }
     Box(Modifier.fillMaxSize()) {
         // Exam screens and the in-app browser take the whole card without the header bar.
         val examFullScreen =
@@ -602,7 +602,7 @@ fun ColumnScope.StudentAreaCardContent(
                             )
                         }
                         IconButton(
-                            onClick = { onDashboardTab("profile") },
+                            onClick = { openTab("profile") },
                             colors = IconButtonDefaults.iconButtonColors(contentColor = Color.White),
                         ) {
                             Icon(
@@ -647,15 +647,15 @@ fun ColumnScope.StudentAreaCardContent(
                                 s.examSeriesList,
                                 s.mahatetExamDateIso,
                                 s.dashboardRefreshing,
-                                { scope.launch { refreshDashboardLambda(portal) } },
-                                { onDashboardTab("list") },
-                                { onDashboardTab("exam_series") },
-                                { onDashboardTab("complete_paper") },
-                                { onDashboardTab("my_exams") },
-                                { onDashboardTab("subscriptions") },
-                                { onDashboardTab("leaderboard") },
-                                { onDashboardTab("analytics") },
-                                { onDashboardTab("offers") },
+                                { scope.launch { refreshDashboard(portal) } },
+                                { openTab("list") },
+                                { openTab("exam_series") },
+                                { openTab("complete_paper") },
+                                { openTab("my_exams") },
+                                { openTab("subscriptions") },
+                                { openTab("leaderboard") },
+                                { openTab("analytics") },
+                                { openTab("offers") },
                                 s.profileName.ifBlank { studentName },
                             )
                         s.selectedTab == "leaderboard" ->
@@ -671,8 +671,8 @@ fun ColumnScope.StudentAreaCardContent(
                                 s.performanceReport,
                                 s.performanceReportLoading,
                                 { scope.launch { portal.refreshPerformanceReport() } },
-                                { onDashboardTab("result") },
-                                { onDashboardTab("list") },
+                                { openTab("result") },
+                                { openTab("list") },
                                 s.performanceReportPeriod,
                                 { period -> scope.launch { portal.refreshPerformanceReportForPeriod(period) } },
                             )
@@ -680,7 +680,7 @@ fun ColumnScope.StudentAreaCardContent(
                             StudentPromotionsScreen(
                                 s.promotionsPayload,
                                 s.promotionsLoading,
-                                { route -> onDashboardTab(route) },
+                                { route -> openTab(route) },
                                 { scope.launch { portal.refreshPromotions() } },
                                 openLink,
                             )
@@ -698,7 +698,7 @@ fun ColumnScope.StudentAreaCardContent(
                                     null
                                 }
                             StudentResultScreen(
-                                studentName = navBarStudentName,
+                                studentName = resultStudentName,
                                 examName = s.submittedExamName,
                                 report = s.submittedResult,
                                 history = s.resultHistory,
@@ -744,7 +744,7 @@ fun ColumnScope.StudentAreaCardContent(
                                 { scope.launch { portal.reloadVisibleTab("my_exams") } },
                                 actions.beginExamFromList,
                                 actions.openExamSeriesPurchase,
-                                { onDashboardTab("complete_paper") },
+                                { openTab("complete_paper") },
                                 actions.startExamSeriesTrial,
                                 actions.requestDummyExamSeriesPurchase,
                                 "Library",
@@ -832,9 +832,9 @@ fun ColumnScope.StudentAreaCardContent(
                                 s.exams,
                                 s.draftExamIds,
                                 actions.beginExam,
-                                actions.resumeExam,
+                                actions.startFreshExam,
                                 actions.openExamPayment,
-                                { onDashboardTab("plans") },
+                                { openTab("plans") },
                             )
                         }
                         s.selectedTab == "plans" ->
@@ -892,7 +892,7 @@ fun ColumnScope.StudentAreaCardContent(
                                 { scope.launch { portal.reloadVisibleTab("exam_series") } },
                                 actions.beginExamFromList,
                                 actions.openExamSeriesPurchase,
-                                { onDashboardTab("complete_paper") },
+                                { openTab("complete_paper") },
                                 actions.startExamSeriesTrial,
                                 actions.requestDummyExamSeriesPurchase,
                             )
@@ -909,7 +909,7 @@ fun ColumnScope.StudentAreaCardContent(
                                 { scope.launch { portal.reloadVisibleTab("complete_paper") } },
                                 actions.beginExamFromList,
                                 actions.openExamSeriesPurchase,
-                                { onDashboardTab("exam_series") },
+                                { openTab("exam_series") },
                                 actions.startExamSeriesTrial,
                                 actions.requestDummyExamSeriesPurchase,
                                 "Full mocks",
@@ -925,10 +925,10 @@ fun ColumnScope.StudentAreaCardContent(
                             AboutMahatetScreen(
                                 { navigateToSyllabusPaper1(portal) },
                                 { navigateToSyllabusPaper2(portal) },
-                                { onDashboardTab("tet_updates") },
-                                { onDashboardTab("faq") },
-                                { onDashboardTab("list") },
-                                { onDashboardTab("exam_series") },
+                                { openTab("tet_updates") },
+                                { openTab("faq") },
+                                { openTab("list") },
+                                { openTab("exam_series") },
                             )
                         s.selectedTab == "legal_privacy" -> {
                             LegalNativeScreen(
@@ -936,7 +936,7 @@ fun ColumnScope.StudentAreaCardContent(
                                 CracktetLegalContent.privacyHeadline,
                                 CracktetLegalContent.privacySubtitle,
                                 CracktetLegalContent.privacySections,
-                                { handleSystemBack(portal) },
+                                { handleSystemBackWithinShell(portal) },
                                 Modifier.fillMaxSize(),
                                 false,
                             )
@@ -947,7 +947,7 @@ fun ColumnScope.StudentAreaCardContent(
                                 CracktetLegalContent.termsHeadline,
                                 CracktetLegalContent.termsSubtitle,
                                 CracktetLegalContent.termsSections,
-                                { handleSystemBack(portal) },
+                                { handleSystemBackWithinShell(portal) },
                                 Modifier.fillMaxSize(),
                                 false,
                             )
@@ -955,16 +955,16 @@ fun ColumnScope.StudentAreaCardContent(
                         s.selectedTab == "subscriptions" ->
                             StudentSubscriptionsScreen(
                                 s.subscriptionPapers,
-                                { onDashboardTab("plans") },
+                                { openTab("plans") },
                                 { scope.launch { portal.reloadVisibleTab("subscriptions") } },
-                                { onDashboardTab("list") },
+                                { openTab("list") },
                             )
                         s.selectedTab == "payments" ->
                             StudentMyPaymentsScreen(
                                 s.paymentHistory,
                                 s.paymentsLoading,
-                                { onDashboardTab("plans") },
-                                { onDashboardTab("list") },
+                                { openTab("plans") },
+                                { openTab("list") },
                                 { scope.launch { portal.refreshPayments() } },
                             )
                         s.selectedTab == "instructions" -> {
@@ -977,14 +977,14 @@ fun ColumnScope.StudentAreaCardContent(
                                         .firstOrNull { it.id == selectedExamId }
                                         ?.let { ExamSummary(it.id, it.name) }
                                     ?: s.completePaperList.asSequence()
-                                        .flatMap { row -> seriesExamSequenceAlt(row) }
+                                        .flatMap { row -> completePaperExamSequence(row) }
                                         .firstOrNull { it.id == selectedExamId }
                                         ?.let { ExamSummary(it.id, it.name) }
                                     ?: selectedExamId?.let { ExamSummary(it, "Exam") }
                             StudentExamInstructionsScreen(
                                 examSummary,
                                 s.profileName.ifBlank { studentName },
-                                { handleSystemBack(portal) },
+                                { handleSystemBackWithinShell(portal) },
                                 { confirmExamInstructions(portal) },
                             )
                         }
@@ -1008,9 +1008,9 @@ fun ColumnScope.StudentAreaCardContent(
                 StudentPortalBottomBar(
                     StudentPortalDestination.fromRoute(s.selectedTab),
                     { navigateForTab(portal, s) },
-                    { onDashboardTab("my_exams") },
-                    { onDashboardTab("result") },
-                    { onDashboardTab("exam_series") },
+                    { openTab("my_exams") },
+                    { openTab("result") },
+                    { openTab("exam_series") },
                     ::uiTitleWords,
                 )
             }
@@ -1119,7 +1119,7 @@ internal class StudentAreaActions(
      * Each call launches a new coroutine, so repeated taps can run reloads side by side.
      */
     val reload: () -> Unit = {
-        scope.launch { refreshDashboardLambda(portal) }
+        scope.launch { refreshDashboard(portal) }
     }
 
     val openProfile: () -> Unit = { portal.applyNavigation("profile") }
@@ -1134,7 +1134,7 @@ internal class StudentAreaActions(
     val openPlans: () -> Unit = { portal.applyNavigation("plans") }
 
     val beginExam: (Long) -> Unit = { portal.beginExam(it) }
-    val resumeExam: (Long) -> Unit = { portal.beginExam(it, true) }
+    val startFreshExam: (Long) -> Unit = { portal.beginExam(it, true) }
     val openExamPayment: (Long) -> Unit = { id -> portal.openExamPayment(id) }
 
     val openExamSeriesPurchase: (Long) -> Unit = { portal.openExamSeriesPurchase(it) }
@@ -1243,7 +1243,7 @@ fun ColumnScope.StudentDrawerSheetContent(
                 icon = Icons.Filled.Dashboard,
                 onClick = onDashboard,
             )
-            val onExams = remember(portal, scope, drawerState) { { navigateToListAlt(portal, scope, drawerState) } }
+            val onExams = remember(portal, scope, drawerState) { { navigateToExams(portal, scope, drawerState) } }
             // Exams also stays highlighted on the "payment" tab, so the payment step still shows
             // under Exams.
             MahatetDrawerNavItem(
@@ -1529,7 +1529,7 @@ private fun navigateToDashboard(
     scope.launch { drawerState.close() }
 }
 
-private fun navigateToListAlt(
+private fun navigateToExams(
     portal: StudentPortalViewModel,
     scope: CoroutineScope,
     drawerState: DrawerState
@@ -1767,7 +1767,7 @@ fun portalCard(
     context: Context,
     onPendingPaperPurchaseChange: (Long?) -> Unit,
     onLogout: () -> Unit,
-    navBarStudentName: String,
+    resultStudentName: String,
     studentName: String,
     handlePaperTrialStart: (Long) -> Unit,
     onPaperPurchaseTap: (Long) -> Unit
@@ -1789,7 +1789,7 @@ fun portalCard(
     ) {
         // The Card's ColumnScope is the content's receiver, so it can use column-scoped modifiers.
         // Every portal parameter is forwarded unchanged, in the same order.
-        StudentAreaCardContent(s, isOnline, portal, scope, drawerState, repo, openLink, context, onPendingPaperPurchaseChange, onLogout, navBarStudentName, studentName, handlePaperTrialStart, onPaperPurchaseTap)
+        StudentAreaCardContent(s, isOnline, portal, scope, drawerState, repo, openLink, context, onPendingPaperPurchaseChange, onLogout, resultStudentName, studentName, handlePaperTrialStart, onPaperPurchaseTap)
     }
 }
 
@@ -1893,14 +1893,14 @@ private fun navigateToResult(portal: StudentPortalViewModel) {
 private fun seriesExamSequence(series: ExamSeriesRow) =
     (series.exams + series.subscription_unlocked_exams).asSequence()
 
-private fun seriesExamSequenceAlt(series: ExamSeriesRow) =
+private fun completePaperExamSequence(series: ExamSeriesRow) =
     (series.exams + series.subscription_unlocked_exams).asSequence()
 
 private fun confirmExamInstructions(portal: StudentPortalViewModel) {
     portal.confirmExamInstructions()
 }
 
-private fun handleSystemBack(portal: StudentPortalViewModel) {
+private fun handleSystemBackWithinShell(portal: StudentPortalViewModel) {
     portal.handleSystemBackWithinShell()
 }
 
@@ -1917,7 +1917,7 @@ private fun handleSystemBackFromExam(portal: StudentPortalViewModel) {
 }
 
 private fun reloadPortalState(scope: CoroutineScope, portal: StudentPortalViewModel) {
-    scope.launch { refreshDashboardLambda(portal) }
+    scope.launch { refreshDashboard(portal) }
 }
 
 private fun navigateForTab(portal: StudentPortalViewModel, s: StudentPortalUiState) {

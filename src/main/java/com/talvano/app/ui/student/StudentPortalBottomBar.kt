@@ -83,7 +83,7 @@ fun StudentPortalBottomBar(
     onDashboard: () -> Unit,
     onExams: () -> Unit,
     onResults: () -> Unit,
-    onPapers: () -> Unit,
+    onStore: () -> Unit,
     titleWords: (String) -> String = ::uiTitleWords,
 ) {
     // Each tab covers a group of destinations. The groups do not overlap, so at most one tab is
@@ -95,7 +95,7 @@ fun StudentPortalBottomBar(
         selectedDestination == StudentPortalDestination.MyExams
     val resultsSelected = selectedDestination == StudentPortalDestination.Result
     // ExamSeries, ExamSeriesPurchase and CompletePaper all highlight the Store tab, which calls
-    // onPapers.
+    // onStore.
     val storeSelected = selectedDestination == StudentPortalDestination.ExamSeries ||
         selectedDestination == StudentPortalDestination.ExamSeriesPurchase ||
         selectedDestination == StudentPortalDestination.CompletePaper
@@ -155,7 +155,7 @@ fun StudentPortalBottomBar(
                     icon = Icons.Filled.WorkspacePremium,
                     label = titleWords("Store"),
                     selected = storeSelected,
-                    onClick = onPapers,
+                    onClick = onStore,
                     modifier = Modifier.weight(1f),
                 )
             }

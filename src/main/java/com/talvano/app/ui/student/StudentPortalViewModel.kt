@@ -260,8 +260,8 @@ class StudentPortalViewModel(
                     val token = Tasks.await(FirebaseMessaging.getInstance().token)
                     if (!token.isNullOrBlank()) {
                         // A null or blank model name falls back to "Android".
-                        val deviceType = (Build.MODEL ?: "").trim().ifEmpty { "Android" }
-                        repo.registerFcmToken(token = token, deviceName = deviceType)
+                        val deviceName = (Build.MODEL ?: "").trim().ifEmpty { "Android" }
+                        repo.registerFcmToken(token = token, deviceName = deviceName)
                     }
                 }
             }
@@ -541,7 +541,7 @@ class StudentPortalViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val ids = examDraftStore.draftExamIds()
             withContext(Dispatchers.Main.immediate) {
-                refreshDraftExamIds(ids)
+                applyDraftExamIds(ids)
             }
         }
     }
@@ -1047,7 +1047,7 @@ class StudentPortalViewModel(
                         if (reloadDetail) repo.examDetail(id).getOrNull() ?: snapExam else snapExam
                     val canOpenPostSubmitReview =
                         reviewDetail?.questions?.any { !it.correct_option.isNullOrBlank() } == true
-                    val explainMap =
+                    val reviewDisplayCache =
                         if (canOpenPostSubmitReview && reviewDetail != null) {
                             // Building the review cache is CPU work, so it runs on the Default
                             // dispatcher instead of the caller's thread.
@@ -1063,7 +1063,7 @@ class StudentPortalViewModel(
                         selectedTab = if (canOpenPostSubmitReview) "exam_review" else "result",
                         selectedExamId = null,
                         examDetail = null,
-                        examDisplayCache = explainMap,
+                        examDisplayCache = reviewDisplayCache,
                         examSessionQuestionIds = emptySet(),
                         selectedAnswers = emptyMap(),
                         currentQuestion = 0,
@@ -1562,7 +1562,7 @@ class StudentPortalViewModel(
     }
 
     // Re-validates the session through the profile call, then resumes the pending paper purchase.
-    suspend fun attemptMultipalLoginRecovery(
+    suspend fun attemptMultipleLoginRecovery(
         pendingPaperId: Long,
         onPendingPaperPurchaseChange: (Long?) -> Unit,
     ): Boolean {

@@ -35,7 +35,7 @@ internal fun ExamReviewItem(
         val isCorrect = isAnswered && selOpt == correctOpt
 
         // 1-based position shown on the card
-        val indexInList = index + 1
+        val questionNumber = index + 1
         val cached = displayCache[question.id]
 
         Card(
@@ -50,7 +50,7 @@ internal fun ExamReviewItem(
                 question = question,
                 texts = cached,
                 passageGroups = passageGroups,
-                qIndex = indexInList,
+                questionNumber = questionNumber,
                 answered = isAnswered,
                 isCorrect = isCorrect,
                 correct = correctOpt,

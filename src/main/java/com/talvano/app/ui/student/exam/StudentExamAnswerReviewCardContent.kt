@@ -34,7 +34,7 @@ internal fun ColumnScope.StudentExamAnswerReviewCardContent(
     question: ExamQuestion,
     texts: QuestionDisplayTexts?,
     passageGroups: Map<Long, PassageGroupInfo>,
-    qIndex: Int,
+    questionNumber: Int,
     answered: Boolean,
     isCorrect: Boolean,
     correct: String?,
@@ -50,7 +50,7 @@ internal fun ColumnScope.StudentExamAnswerReviewCardContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                uiTitleWords("Question") + " $qIndex",
+                uiTitleWords("Question") + " $questionNumber",
                 color = Color(0xFF334155),
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold

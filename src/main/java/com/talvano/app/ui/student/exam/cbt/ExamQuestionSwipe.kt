@@ -26,7 +26,7 @@ fun Modifier.examQuestionSwipe(
             awaitFirstDown(requireUnconsumed = false)
             var totalDx = 0f
             var totalDy = 0f
-            var lockedX = false
+            var directionLocked = false
             var horizontal = false
             while (true) {
                 val event = awaitPointerEvent()
@@ -36,10 +36,10 @@ fun Modifier.examQuestionSwipe(
                 val dy = change.positionChange().y
                 totalDx += dx
                 totalDy += dy
-                if (!lockedX) {
+                if (!directionLocked) {
                     // Decide the gesture direction once it passes the touch slop
                     if (abs(totalDx) > touchSlop || abs(totalDy) > touchSlop) {
-                        lockedX = true
+                        directionLocked = true
                         horizontal = abs(totalDx) > abs(totalDy)
                         // Vertical movement stops tracking without consuming, so scrolling stays
                         // with other handlers.

@@ -1,6 +1,6 @@
 package com.talvano.app.ui.student
 
-fun StudentPortalViewModel.refreshDraftExamIds(ids: Set<Long>) {
+fun StudentPortalViewModel.applyDraftExamIds(ids: Set<Long>) {
     // Replaces the whole set rather than merging; an empty set clears it.
     uiState = uiState.copy(draftExamIds = ids)
 }

@@ -3,6 +3,6 @@ package com.talvano.app.ui.student
 /**
  * Suspending call, so callers must launch it from a coroutine scope.
  */
-internal suspend fun refreshDashboardLambda(portal: StudentPortalViewModel) {
+internal suspend fun refreshDashboard(portal: StudentPortalViewModel) {
     portal.refreshDashboardSnapshot()
 }
