@@ -45,8 +45,7 @@ class MahatetApp : Application() {
                     lightColor = Color.parseColor("#F97316")
                     setShowBadge(true)
                 }
-            val nm = getSystemService(NotificationManager::class.java)
-            nm?.createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         }
     }
 }

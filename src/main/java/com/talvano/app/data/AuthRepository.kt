@@ -172,8 +172,7 @@ class AuthRepository(
         }
 
     private fun userFacingAuthError(throwable: Throwable): String {
-        val fromLaravel = extractLaravelValidationMessage(throwable)
-        return loginNetworkMessage(throwable, fromLaravel)
+        return loginNetworkMessage(throwable, extractLaravelValidationMessage(throwable))
     }
 
     private fun extractLaravelValidationMessage(t: Throwable): String? {

@@ -304,10 +304,8 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
 
     suspend fun examSeriesDetail(seriesId: Long): Result<ExamSeriesRow> {
         return safeApiCall {
-            val body = studentApiService.examSeriesDetail(seriesId)
             // The series sits two levels deep, inside data and then series.
-            val wrap = body.data
-            wrap.series
+            studentApiService.examSeriesDetail(seriesId).data.series
         }
     }
 

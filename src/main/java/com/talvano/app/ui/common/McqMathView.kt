@@ -83,10 +83,9 @@ fun McqMathView(
         }
     }
 
-    val computedHeight = webViewHeightDp.value
     val webViewModifier = modifier
         .fillMaxWidth()
-        .height(computedHeight)
+        .height(webViewHeightDp.value)
 
     val factory = remember(compact, density, currentHeightDp, onHeightChange) {
         { ctx: Context ->

@@ -14,8 +14,7 @@ class LoginViewModelFactory(private val context: Context) : ViewModelProvider.Fa
         // The application context keeps the repository and its callbacks from holding on to an
         // Activity after it is destroyed.
         val appContext = context.applicationContext
-        // Throws ClassCastException if SessionManager returns any other store type.
-        val store = SessionManager.get(appContext) as SecureSessionStore
+        val store: SecureSessionStore = SessionManager.get(appContext)
         val repository = AuthRepository(
             store,
             onLoggedOut = { ExamAnswerDraftStore(appContext).clearAll() },

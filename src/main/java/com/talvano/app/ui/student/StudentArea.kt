@@ -357,8 +357,7 @@ fun StudentArea(
             skipInitialTabReload.value = false
             return@LaunchedEffect
         }
-        val activeTab = portal.uiState.selectedTab
-        portal.reloadVisibleTab(activeTab)
+        portal.reloadVisibleTab(portal.uiState.selectedTab)
     }
 
     // Read during composition, so the dialog follows whatever popup the ViewModel reports on each

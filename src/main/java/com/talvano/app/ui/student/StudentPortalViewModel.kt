@@ -243,11 +243,10 @@ class StudentPortalViewModel(
                 Log.w("CrackTETStudent", "myPromotions failed during bootstrap", e)
                 loadErrors = (mergeUserVisibleErrors(loadErrors, e.userVisibleMessage("Could not load offers.")))
             }
-            val withToken = next
-            val combined = mergeUserVisibleErrors(withToken.errorMessage, loadErrors ?: "")
+            val combined = mergeUserVisibleErrors(next.errorMessage, loadErrors ?: "")
             // The tab is left as it is (the dashboard, or a deep link's tab opened meanwhile), even
             // when some loads failed. A blank combined message becomes null, so no error is shown.
-            next = withToken.copy(errorMessage = combined.ifBlank { null })
+            next = next.copy(errorMessage = combined.ifBlank { null })
             // State is published before token registration, so a slow FCM lookup never delays the
             // dashboard.
             uiState = next
@@ -747,8 +746,7 @@ class StudentPortalViewModel(
         clearPayment: Boolean = true,
         clearDraft: Boolean = false
     ) {
-        val route = destination.route
-        applyNavigation(route, resetTake, clearPayment, clearDraft)
+        applyNavigation(destination.route, resetTake, clearPayment, clearDraft)
     }
 
     /**
@@ -1699,13 +1697,12 @@ class StudentPortalViewModel(
                     )
                     // The three refreshes run concurrently, and this scope returns only after all
                     // of them have completed.
-                    val refresh = coroutineScope {
+                    val (examsRes, seriesRes, paymentRes) = coroutineScope {
                         val exams = async { repo.myExams() }
                         val series = async { repo.myExamSeries() }
                         val payments = async { repo.myPayments() }
                         Triple(exams.await(), series.await(), payments.await())
                     }
-                    val (examsRes, seriesRes, paymentRes) = refresh
                     examsRes
                         .onSuccess { lists ->
                             updated = updated.copy(exams = lists)

@@ -1,7 +1,6 @@
 package com.talvano.app.ui.student
 
 import com.talvano.app.network.model.ExamSummary
-import kotlin.Result
 
 /**
  * Passes the repository result through; failures stay inside the Result.

@@ -2,7 +2,6 @@ package com.talvano.app.ui.student
 
 import com.talvano.app.network.model.ShopListResult
 import com.talvano.app.network.model.SubscriptionPaperItem
-import kotlin.Result
 
 /**
  * Passes the repository result through; failures stay inside the Result.

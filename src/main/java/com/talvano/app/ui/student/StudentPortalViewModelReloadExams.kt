@@ -1,7 +1,6 @@
 package com.talvano.app.ui.student
 
 import com.talvano.app.network.model.ExamSummary
-import kotlin.Result
 
 /**
  * Makes the same repository call as loadExams and returns its result unchanged.

@@ -7,7 +7,7 @@ import kotlin.math.max
 fun examTimerColor(remainingSeconds: Int, totalDurationSeconds: Int): Color {
     // Clamped to 1 so a zero or negative duration never divides by zero.
     val total = max(totalDurationSeconds, 1)
-    val pct = remainingSeconds.toFloat() / total.toFloat()
+    val pct = remainingSeconds.toFloat() / total
     return when {
         remainingSeconds <= 60 || pct <= .10f -> ExamCbtColors.timerRed
         pct <= .25f -> ExamCbtColors.timerOrange

@@ -149,10 +149,10 @@ fun OptionCard(
     // card.
     val interaction = remember { MutableInteractionSource() }
     val pressed by interaction.collectIsPressedAsState()
-    // Both selected branches give 1f, so the card shrinks to 98.5% only while pressed. The stiff
-    // spring keeps that short.
+    // Selected or not, the card shrinks to 98.5% only while pressed. The stiff spring keeps that
+    // short.
     val scale by animateFloatAsState(
-        targetValue = if (pressed) 0.985f else if (selected) 1f else 1f,
+        targetValue = if (pressed) 0.985f else 1f,
         animationSpec = spring(stiffness = 1500f),
         label = "optScale"
     )
