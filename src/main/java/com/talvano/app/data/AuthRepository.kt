@@ -127,7 +127,7 @@ class AuthRepository(
                 token = token,
                 userName = userName,
                 userEmail = response.user?.email,
-                userRole = response.user?.role ?: "student"
+                userRole = response.user?.role ?: UserRoles.STUDENT
             )
             userName
         }.recoverCatching {

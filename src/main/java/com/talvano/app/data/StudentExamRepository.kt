@@ -46,7 +46,7 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
             // Null, empty or whitespace-only messages never offer the dialog.
             val m = message?.trim().orEmpty()
             if (m.isBlank()) return false
-            if (m == "Can't reach the server. Please check your internet connection and try again.") return true
+            if (m == CHECK_CONNECTIVITY_USER_MESSAGE) return true
             return m.contains("cracktet", ignoreCase = true) ||
                 m.contains("Can't reach the server", ignoreCase = true) ||
                 m.contains("Connection to the server was lost", ignoreCase = true)
@@ -362,7 +362,7 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
 
     suspend fun myResults(): Result<List<ExamResultPayload>> {
         // Only the first ten results are kept, in server order; a shorter list stays as it is.
-        return safeApiCall { studentApiService.myResults().data.take(10) }
+        return safeApiCall { studentApiService.myResults().data.take(STUDENT_RESULTS_DISPLAY_LIMIT) }
     }
 
     suspend fun myAnalyticsReport(period: String = "overall"): Result<PerformanceReportPayload> {
@@ -482,7 +482,7 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
         if (hasCauseOfType(t, UnknownHostException::class.java)) {
             // This text must match the exact check in shouldOfferConnectivityDialog, or the
             // connectivity dialog is no longer offered.
-            return "Can't reach the server. Please check your internet connection and try again."
+            return CHECK_CONNECTIVITY_USER_MESSAGE
         }
         return when (t) {
             is HttpException -> {
@@ -505,7 +505,7 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
         if (msg.contains("cleartext")) {
             return "HTTP is blocked on this build. Please enable cleartext or use HTTPS."
         }
-        return "Can't reach the server. Please check your internet connection and try again."
+        return CHECK_CONNECTIVITY_USER_MESSAGE
     }
 
     /**
@@ -570,7 +570,7 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
             // These gateway codes must come before the general 500 case; for example, 503 gives
             // the connectivity text, not the busy text.
             code == 502 || code == 503 || code == 504 ->
-                "Can't reach the server. Please check your internet connection and try again."
+                CHECK_CONNECTIVITY_USER_MESSAGE
             code >= 500 -> "Server is busy. Please try again in a moment."
             else -> msg.ifBlank { "Request failed ($code). Please try again." }
         }

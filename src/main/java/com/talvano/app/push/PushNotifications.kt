@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import com.talvano.app.MahatetApp
 import com.talvano.app.MainActivity
 import com.talvano.app.R
 import com.talvano.app.data.SessionManager
@@ -122,7 +123,7 @@ object PushNotifications {
 
         // On Android 8 and later a channel with this id must already exist, or the system drops
         // the notification.
-        val notification = NotificationCompat.Builder(context, "mahatet_push_v2")
+        val notification = NotificationCompat.Builder(context, MahatetApp.CHANNEL_PUSH)
             .setSmallIcon(R.drawable.ic_stat_cracktet)
             .setLargeIcon(largeIcon)
             .setColor(accent)

@@ -1,5 +1,6 @@
 package com.talvano.app.ui.admin
 
+import com.talvano.app.data.AdminReportsRepository
 import com.talvano.app.network.model.AdminAccuracyData
 import com.talvano.app.network.model.AdminActivityData
 import com.talvano.app.network.model.AdminLiveData
@@ -16,7 +17,7 @@ import com.talvano.app.network.model.AdminTopStudentsData
  */
 data class AdminPortalUiState(
     val destination: AdminPortalDestination = AdminPortalDestination.Overview,
-    val period: String = "30d",
+    val period: String = AdminReportsRepository.DEFAULT_PERIOD,
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
     val errorMessage: String? = null,

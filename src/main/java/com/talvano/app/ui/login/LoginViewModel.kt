@@ -425,7 +425,7 @@ class LoginViewModel(
             uiState = uiState.copy(isLoading = true, errorMessage = null, successMessage = null)
             authRepository.register(fullName, email, phone, password, confirmPassword)
                 .onSuccess { name ->
-                    val role = authRepository.currentUserRole().orEmpty().ifBlank { "student" }
+                    val role = authRepository.currentUserRole().orEmpty().ifBlank { UserRoles.STUDENT }
                     uiState = uiState.copy(
                         isLoading = false,
                         isRegisterMode = false,

@@ -27,6 +27,7 @@ import com.talvano.app.ui.common.mergeUserVisibleErrors
 import com.talvano.app.ui.common.userVisibleMessage
 import com.talvano.app.ui.content.CracktetContentData
 import com.talvano.app.ui.shell.PortalDeepLink
+import com.talvano.app.ui.theme.MahatetRazorpayThemeHex
 import java.net.URI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -1649,7 +1650,7 @@ class StudentPortalViewModel(
             prefill.put("contact", order.student_contact ?: "")
             prefill.put("name", order.student_name ?: "")
             options.put("prefill", prefill)
-            options.put("theme.color", "#0EA5E9")
+            options.put("theme.color", MahatetRazorpayThemeHex)
             // MainActivity reads the target when Razorpay reports back, so it names this paper
             // before the checkout opens.
             RazorpayCoordinator.pendingTarget = RazorpayPaymentEvent.Target.Plan(pending.paperId)

@@ -8,6 +8,7 @@ import com.talvano.app.network.model.ExamSeriesRow
 import com.talvano.app.network.model.RazorpayOrderResponse
 import com.talvano.app.payment.RazorpayCoordinator
 import com.talvano.app.payment.RazorpayPaymentEvent
+import com.talvano.app.ui.theme.MahatetRazorpayThemeHex
 import com.razorpay.Checkout
 import org.json.JSONObject
 
@@ -75,7 +76,7 @@ internal fun openRazorpayCheckout(activity: Activity, order: RazorpayOrderRespon
                 put("name", order.student_name ?: "")
             },
         )
-        put("theme.color", "#0EA5E9")
+        put("theme.color", MahatetRazorpayThemeHex)
     }
     checkout.open(activity, options)
 }
