@@ -28,6 +28,10 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLHandshakeException
 import retrofit2.HttpException
 
+/**
+ * Wraps StudentApiService calls in Result values, so screens read success or failure instead of
+ * handling raw responses.
+ */
 class StudentExamRepository(internal val studentApiService: StudentApiService) {
 
     companion object {
@@ -162,10 +166,6 @@ class StudentExamRepository(internal val studentApiService: StudentApiService) {
         )
     }
 
-    /**
-     * Wraps StudentApiService calls in Result values, so screens read success or failure instead of
-     * handling raw responses.
-     */
     // ---------------------------------------------------------------------
     // Subscription trial
     // ---------------------------------------------------------------------

@@ -739,8 +739,6 @@ class StudentPortalViewModel(
         }
     }
 
-    // --- session bootstrap ---
-
     fun applyNavigation(
         destination: StudentPortalDestination,
         resetTake: Boolean = false,
