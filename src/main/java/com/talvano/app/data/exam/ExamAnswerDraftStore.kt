@@ -64,7 +64,7 @@ class ExamAnswerDraftStore(
         remainingSeconds?.let { root.put("remainingSeconds", it) }
         prefs.edit().putString(draftKey(examId), root.toString()).apply()
         if (BuildConfig.DEBUG) {
-            Log.d(LOG_TAG, "draftSaved examId=$examId answers=${answersJson.length()} questionNumber=$currentQuestion")
+            Log.d(LOG_TAG, "draftSaved examId=$examId answers=${answersJson.length()} qIndex=$currentQuestion")
         }
     }
 
